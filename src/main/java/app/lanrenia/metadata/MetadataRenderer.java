@@ -1,0 +1,262 @@
+package app.lanrenia.metadata;
+
+import A.FormatHolder;
+
+import B.BaseRenderer;
+import B.ListenerEvent;
+import B.PlaybackControl;
+import B.PlayerHost;
+import B.RendererCapabilities;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+
+import u.Format;
+import u.MediaMetadata;
+import u.Metadata;
+import u.MetadataBuilder;
+import u.MetadataEntry;
+
+import x.Assertions;
+import x.ListenerSet;
+import x.Util;
+
+import e0.DecoderInputBuffer;
+
+/**
+ * Renders timed metadata: reads samples, flattens wrapped entries, holds at most one pending
+ * Metadata and emits it once playback reaches its time.
+ */
+public final class MetadataRenderer extends BaseRenderer implements Handler.Callback {
+    public final MetadataDecoderFactory decoderFactory;
+    public android.support.v4.media.session.b_2 decoder;
+    public boolean inputEnded;
+    public long outputStreamOffsetUs;
+    public final PlayerHost player;
+    public Metadata pendingMetadata;
+    public final DecoderInputBuffer buffer;
+    public long streamOffsetUs;
+    public boolean outputEnded;
+    public final Handler outputHandler;
+
+    public MetadataRenderer(PlayerHost player, Looper looper) {
+        super(5);
+        MetadataDecoderFactory factory = MetadataDecoderFactory.DEFAULT;
+        this.player = player;
+        // A null looper means no handler, so render() dispatches metadata directly on the calling
+        // thread.
+        this.outputHandler = looper == null ? null : new Handler(looper, this);
+        this.decoderFactory = factory;
+        this.buffer = new DecoderInputBuffer(1);
+        // Sentinel for "no stream offset yet". toRendererTime rejects it, so a stream must have
+        // started first.
+        this.streamOffsetUs = -9223372036854775807L;
+    }
+
+    /**
+     * Flattens entries recursively. Entries whose wrapped format the factory supports are replaced
+     * by their decoded inner entries, and all others are kept as they are. This reuses
+     * this.buffer, so earlier buffer contents are overwritten.
+     */
+    public final void decodeEntries(Metadata metadata, ArrayList<MetadataEntry> result) {
+        int i = 0;
+        while (true) {
+            MetadataEntry[] entries = metadata.entries;
+            if (i >= entries.length) {
+                return;
+            }
+            Format format = entries[i].getWrappedMetadataFormat();
+            if (format == null || !this.decoderFactory.supportsFormat(format)) {
+                result.add(entries[i]);
+            } else {
+                android.support.v4.media.session.b_2 metadataDecoder = this.decoderFactory.createDecoder(format);
+                byte[] wrappedBytes = entries[i].getWrappedMetadataBytes();
+                // Throws if the wrapped bytes are null.
+                wrappedBytes.getClass();
+                DecoderInputBuffer inputBuffer = this.buffer;
+                inputBuffer.clear();
+                inputBuffer.reserveSpace(wrappedBytes.length);
+                inputBuffer.data.put(wrappedBytes);
+                inputBuffer.flip();
+                Metadata innerMetadata = metadataDecoder.o(inputBuffer);
+                if (innerMetadata != null) {
+                    decodeEntries(innerMetadata, result);
+                }
+            }
+            i++;
+        }
+    }
+
+    /**
+     * Both values must be set. Example: offset 1_000_000 and timeUs 1_500_000 give 500_000.
+     */
+    public final long toRendererTime(long timeUs) {
+        Assertions.checkArgument(timeUs != -9223372036854775807L);
+        Assertions.checkArgument(this.streamOffsetUs != -9223372036854775807L);
+        return timeUs - this.streamOffsetUs;
+    }
+
+    /**
+     * Merges every entry into the player's media metadata. Event 14 is queued only if the computed
+     * metadata changed, event 28 always, then both are flushed.
+     */
+    public final void dispatchMetadata(Metadata metadata) {
+        PlayerHost player = this.player;
+        PlaybackControl ctrl = player.playbackControl;
+        MetadataBuilder populatedBuilder = ctrl.mediaMetadata.buildUpon();
+        int i = 0;
+        while (true) {
+            MetadataEntry[] entries = metadata.entries;
+            if (i >= entries.length) {
+                break;
+            }
+            entries[i].populateMediaMetadata(populatedBuilder);
+            i++;
+        }
+        ctrl.mediaMetadata = new MediaMetadata(populatedBuilder);
+        MediaMetadata newMetadata = ctrl.computeMediaMetadata();
+        boolean changed = newMetadata.equals(ctrl.publicMetadata) ^ true;
+        ListenerSet listeners = ctrl.listeners;
+        if (changed) {
+            ctrl.publicMetadata = newMetadata;
+            listeners.queueEvent(14, new ListenerEvent(3, player));
+        }
+        listeners.queueEvent(28, new ListenerEvent(4, metadata));
+        listeners.flushEvents();
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        // Only what == 1 is ever posted, from render().
+        if (msg.what != 1) {
+            throw new IllegalStateException();
+        }
+        dispatchMetadata((Metadata) msg.obj);
+        return true;
+    }
+
+    @Override
+    public String getName() {
+        return "MetadataRenderer";
+    }
+
+    @Override
+    public boolean isEnded() {
+        return this.outputEnded;
+    }
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public void onDisabled() {
+        this.pendingMetadata = null;
+        this.decoder = null;
+        this.streamOffsetUs = -9223372036854775807L;
+    }
+
+    @Override
+    public void onPositionReset(long newTimeUs, boolean joining) {
+        this.pendingMetadata = null;
+        this.inputEnded = false;
+        this.outputEnded = false;
+    }
+
+    @Override
+    public void onStreamChanged(Format[] formats, long nextStreamOffsetUs, long nowUs) {
+        // Only the first format is used to create the decoder.
+        Format format = formats[0];
+        this.decoder = this.decoderFactory.createDecoder(format);
+        Metadata pending = this.pendingMetadata;
+        if (pending != null) {
+            long oldOffset = this.streamOffsetUs;
+            // Rebases the pending time from the old offset to the new one. Example: pts 200_000,
+            // old 1_000_000, now 3_000_000 give -1_800_000.
+            long newOffsetPts = pending.presentationTimeUs + oldOffset - nowUs;
+            this.pendingMetadata = pending.presentationTimeUs != newOffsetPts
+                    ? new Metadata(newOffsetPts, pending.entries)
+                    : pending;
+        }
+        this.streamOffsetUs = nowUs;
+    }
+
+    @Override
+    public void render(long positionUs, long elapsedRealtimeUs) {
+        int sdkInt;
+        int loop = 1;
+        while (loop != 0) {
+            // New input is read only when nothing is pending, so at most one Metadata waits for
+            // output.
+            if (!this.inputEnded && this.pendingMetadata == null) {
+                DecoderInputBuffer buf = this.buffer;
+                buf.clear();
+                FormatHolder formatHolder = this.formatHolder;
+                formatHolder.clear();
+                int readResult = readSource(formatHolder, buf, 0);
+                // -4 means a sample was read into buf, and -5 means a format was read into
+                // formatHolder.
+                if (readResult == -4) {
+                    // Flag 4 marks end of input.
+                    if (buf.isFlagSet(4)) {
+                        this.inputEnded = true;
+                    } else if (buf.timeUs >= this.startPositionUs) {
+                        buf.subsampleOffsetUs = this.outputStreamOffsetUs;
+                        buf.flip();
+                        sdkInt = Util.SDK_INT;
+                        Metadata decodedMetadata = this.decoder.o(buf);
+                        if (decodedMetadata != null) {
+                            ArrayList filterResult = new ArrayList(decodedMetadata.entries.length);
+                            decodeEntries(decodedMetadata, filterResult);
+                            // Nothing is queued when flattening leaves no entries.
+                            if (!filterResult.isEmpty()) {
+                                long bufferPts = buf.timeUs;
+                                this.pendingMetadata = new Metadata(
+                                        toRendererTime(bufferPts),
+                                        (MetadataEntry[]) filterResult.toArray(new MetadataEntry[0]));
+                            }
+                        }
+                    }
+                } else if (readResult == -5) {
+                    Format readFmt = (Format) formatHolder.format;
+                    readFmt.getClass();
+                    this.outputStreamOffsetUs = readFmt.subsampleOffsetUs;
+                }
+            }
+            Metadata pending = this.pendingMetadata;
+            // Emits once the position reaches the pending time. After emitting, the loop runs
+            // again to read the next sample.
+            if (pending != null && pending.presentationTimeUs <= toRendererTime(positionUs)) {
+                Metadata readyToOutput = this.pendingMetadata;
+                Handler outputHandler = this.outputHandler;
+                if (outputHandler != null) {
+                    outputHandler.obtainMessage(1, readyToOutput).sendToTarget();
+                } else {
+                    dispatchMetadata(readyToOutput);
+                }
+                this.pendingMetadata = null;
+                loop = 1;
+            } else {
+                loop = 0;
+            }
+            // Output ends only after input has ended and the last pending metadata was emitted.
+            if (this.inputEnded && this.pendingMetadata == null) {
+                this.outputEnded = true;
+            }
+        }
+    }
+
+    @Override
+    public int supportsFormat(Format format) {
+        if (this.decoderFactory.supportsFormat(format)) {
+            // Support level 4 applies only when cryptoType is 0, otherwise 2. Unsupported formats
+            // get 0.
+            return RendererCapabilities.create(format.cryptoType == 0 ? 4 : 2, 0, 0, 0);
+        }
+        return RendererCapabilities.create(0, 0, 0, 0);
+    }
+}

@@ -1,0 +1,44 @@
+package app.lanrenia.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import app.lanrenia.rebuild.TvActivity;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter over titles that makes event rows smaller and indented.
+ */
+public final class TitleAdapter extends ArrayAdapter<String>
+{
+    public final TvActivity activity;
+
+    public TitleAdapter(TvActivity activity, TvActivity context, ArrayList<String> items)
+    {
+        super(context, android.R.layout.simple_list_item_activated_1, items);
+        this.activity = activity;
+    }
+
+    @Override
+    public final View getView(int position, View convert, ViewGroup parent)
+    {
+        View view = super.getView(position, convert, parent);
+        view = (TextView)view;
+        TextView item;
+        AppUtils.styleBodyText((TextView) (item = ((TextView)view)));
+        item.setMaxLines(2);
+        // position indexes visibleIndices, which maps to channelNames; the bounds check avoids
+        // errors when the lists differ in size.
+        if (position < activity.visibleIndices.size() && AppUtils.isEventTitle((String)activity.channelNames.get(activity.visibleIndices.get(position))))
+        {
+            // Larger left padding indents event rows. Views are recycled, so rows without it keep
+            // whatever padding the reused view had.
+            item.setPadding(AppUtils.toDp(activity, 28), AppUtils.toDp(activity, 12), AppUtils.toDp(activity, 12), AppUtils.toDp(activity, 12));
+            item.setTextSize(12F);
+        }
+        return ((View) (item));
+    }
+}

@@ -1,0 +1,63 @@
+package app.lanrenia.ui;
+
+import android.view.View;
+
+import app.lanrenia.rebuild.TvActivity;
+
+// Runs delayed or UI-thread actions for TvActivity, selected by mode.
+public final class TvActions implements Runnable {
+    public final int mode;
+    public final TvActivity activity;
+
+    public TvActions(TvActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        TvActivity activity = this.activity;
+        switch (this.mode) {
+            case 0 -> {
+                // Fades the overlay out over 220 ms, then mode 8 sets it to GONE (8) so it stops
+                // taking space and touches.
+                View progressView = activity.loadingOverlay;
+                if (progressView != null) {
+                    progressView.animate().alpha(0.0F).setDuration(220).withEndAction(new TvActions(activity, 8)).start();
+                }
+                return;
+            }
+            case 1 -> activity.refreshInfo();
+            case 2 -> {
+                View logoView = activity.logoView;
+                // The logo stays visible while it holds focus, so D-pad users are not left on a
+                // hidden view.
+                if (logoView != null && !logoView.hasFocus()) {
+                    activity.logoView.setVisibility(8);
+                }
+                return;
+            }
+            case 3 -> activity.setFullscreen(false);
+            case 4 -> activity.switchChannel(-1);
+            case 5 -> activity.hideControls();
+            case 6 -> activity.switchChannel(1);
+            case 7 -> activity.reloadStream();
+            case 8 -> {
+                activity.loadingOverlay.setVisibility(8);
+                return;
+            }
+            case 9 -> {
+                // Replays the current channel, or opens the first one when nothing has played yet.
+                CatalogItem item = activity.currentChannel;
+                if (item == null) {
+                    activity.openFirstChannel();
+                } else {
+                    activity.playChannel(item);
+                }
+                return;
+            }
+            case 10 -> activity.hideControls();
+            default -> activity.setFullscreen(true);
+        }
+    }
+}

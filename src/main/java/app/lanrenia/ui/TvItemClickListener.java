@@ -1,0 +1,67 @@
+package app.lanrenia.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.lanrenia.rebuild.TvActivity;
+
+import actions.DownloadTask;
+
+import java.util.ArrayList;
+
+// Handles taps in the TV lists and opens the selected group or channel.
+public final class TvItemClickListener implements AdapterView.OnItemClickListener {
+    public final int mode;
+    public final TvActivity activity;
+
+    public TvItemClickListener(TvActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        switch (this.mode) {
+            case 0 -> {
+                TvActivity activity = this.activity;
+                // Tapping the channel that is already playing enters fullscreen instead of
+                // restarting playback.
+                CatalogItem item = (CatalogItem) activity.visibleChannels.get(position);
+                if (activity.currentChannel == item) {
+                    activity.setFullscreen(true);
+                } else {
+                    activity.playChannel(item);
+                }
+            }
+            default -> {
+                TvActivity activity = this.activity;
+                ArrayList<String> channels = activity.groups;
+                String category = channels.get(position);
+                // Group state is reset only when a different group is chosen, so re-tapping the
+                // same group keeps it.
+                if (!category.equals(activity.selectedGroup)) {
+                    activity.resetGroupState();
+                }
+                // The events entry toggles the events view on each tap; the search text is cleared
+                // before refreshing so the old filter does not apply to the new list.
+                if (category.equals("zx:events")) {
+                    activity.selectedGroup = category;
+                    activity.showingEvents ^= true;
+                    activity.searchInput.setText("");
+                    activity.refreshChannels();
+                    activity.refreshGroups();
+                    activity.groupList.requestFocus();
+                    // Focus and selection are restored to the events entry after both lists are
+                    // rebuilt.
+                    activity.groupList.setSelection(channels.indexOf(category));
+                } else {
+                    boolean premium = activity.premiumGroups.contains(category);
+                    DownloadTask action = new DownloadTask(activity, category, position, 6);
+                    // Other groups open through the premium gate, which receives whether the group
+                    // is premium and the action to run.
+                    activity.premiumGate.request(premium, action);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.lanrenia.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.lanrenia.rebuild.TvActivity;
+
+/**
+ * Key listener whose behaviour depends on mode: mode 0 expects owner to be a SeekBar, any other
+ * mode expects a TvActivity.
+ */
+public final class TvKeyListener2 implements View.OnKeyListener
+{
+    public final int mode;
+    public final KeyEvent.Callback owner;
+    public final TextView fallbackView;
+
+    public TvKeyListener2(KeyEvent.Callback callback, TextView view, int mode)
+    {
+        this.mode = mode;
+        owner = callback;
+        fallbackView = view;
+    }
+
+    @Override
+    public final boolean onKey(View view, int k, KeyEvent keyevent)
+    {
+        switch (mode)
+        {
+            case 0:
+            {
+                // Down key: focus the seek bar, or the fallback view while the seek bar is disabled.
+                if (k != 20)
+                {
+                    return false;
+                }
+                // Action 1 is ACTION_UP. Returning true for both down and up consumes the key so
+                // default focus search does not also move focus.
+                if (keyevent.getAction() == 1)
+                {
+                    SeekBar seekBar = (SeekBar) owner;
+                    if (seekBar.isEnabled())
+                    {
+                        seekBar.requestFocusFromTouch();
+                    } else
+                    {
+                        fallbackView.requestFocusFromTouch();
+                    }
+                }
+                return true;
+            }
+            default:
+            {
+                // Down key focuses the fallback view, up key the activity's focus target.
+                TvActivity activity = (TvActivity) owner;
+                // 19 is KEYCODE_DPAD_UP; all other keys pass through unhandled.
+                if (k != 20 && k != 19)
+                {
+                    return false;
+                }
+                if (keyevent.getAction() == 1)
+                {
+                    View target = k != 20 ? activity.focusTarget : fallbackView;
+                    target.requestFocusFromTouch();
+                }
+                return true;
+            }
+        }
+    }
+}
