@@ -1,12 +1,12 @@
 package app.lanrenia.metadata;
 
-import A.FormatHolder;
+import androidx.media3.exoplayer.FormatHolder;
 
-import B.BaseRenderer;
-import B.ListenerEvent;
-import B.PlaybackControl;
-import B.PlayerHost;
-import B.RendererCapabilities;
+import androidx.media3.exoplayer.BaseRenderer;
+import androidx.media3.exoplayer.metadata.MetadataDecoderFactory;
+import androidx.media3.exoplayer.metadata.MetadataOutput;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.RendererCapabilities;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,17 +14,14 @@ import android.os.Message;
 
 import java.util.ArrayList;
 
-import u.Format;
-import u.MediaMetadata;
-import u.Metadata;
-import u.MetadataBuilder;
-import u.MetadataEntry;
+import androidx.media3.common.Format;
+import androidx.media3.extractor.metadata.MetadataDecoder;
+import androidx.media3.common.Metadata;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
 
-import x.Assertions;
-import x.ListenerSet;
-import x.Util;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
 
-import e0.DecoderInputBuffer;
 
 /**
  * Renders timed metadata: reads samples, flattens wrapped entries, holds at most one pending
@@ -32,25 +29,25 @@ import e0.DecoderInputBuffer;
  */
 public final class MetadataRenderer extends BaseRenderer implements Handler.Callback {
     public final MetadataDecoderFactory decoderFactory;
-    public android.support.v4.media.session.b_2 decoder;
+    public MetadataDecoder decoder;
     public boolean inputEnded;
     public long outputStreamOffsetUs;
-    public final PlayerHost player;
+    public final MetadataOutput output;
     public Metadata pendingMetadata;
-    public final DecoderInputBuffer buffer;
+    public final MetadataInputBuffer buffer;
     public long streamOffsetUs;
     public boolean outputEnded;
     public final Handler outputHandler;
 
-    public MetadataRenderer(PlayerHost player, Looper looper) {
+    public MetadataRenderer(MetadataOutput output, Looper looper) {
         super(5);
         MetadataDecoderFactory factory = MetadataDecoderFactory.DEFAULT;
-        this.player = player;
+        this.output = output;
         // A null looper means no handler, so render() dispatches metadata directly on the calling
         // thread.
         this.outputHandler = looper == null ? null : new Handler(looper, this);
         this.decoderFactory = factory;
-        this.buffer = new DecoderInputBuffer(1);
+        this.buffer = new MetadataInputBuffer();
         // Sentinel for "no stream offset yet". toRendererTime rejects it, so a stream must have
         // started first.
         this.streamOffsetUs = -9223372036854775807L;
@@ -61,27 +58,27 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
      * by their decoded inner entries, and all others are kept as they are. This reuses
      * this.buffer, so earlier buffer contents are overwritten.
      */
-    public final void decodeEntries(Metadata metadata, ArrayList<MetadataEntry> result) {
+    public final void decodeEntries(Metadata metadata, ArrayList<Metadata.Entry> result) {
         int i = 0;
         while (true) {
-            MetadataEntry[] entries = metadata.entries;
-            if (i >= entries.length) {
+            int length = metadata.length();
+            if (i >= length) {
                 return;
             }
-            Format format = entries[i].getWrappedMetadataFormat();
+            Format format = metadata.get(i).getWrappedMetadataFormat();
             if (format == null || !this.decoderFactory.supportsFormat(format)) {
-                result.add(entries[i]);
+                result.add(metadata.get(i));
             } else {
-                android.support.v4.media.session.b_2 metadataDecoder = this.decoderFactory.createDecoder(format);
-                byte[] wrappedBytes = entries[i].getWrappedMetadataBytes();
+                MetadataDecoder metadataDecoder = this.decoderFactory.createDecoder(format);
+                byte[] wrappedBytes = metadata.get(i).getWrappedMetadataBytes();
                 // Throws if the wrapped bytes are null.
                 wrappedBytes.getClass();
-                DecoderInputBuffer inputBuffer = this.buffer;
+                MetadataInputBuffer inputBuffer = this.buffer;
                 inputBuffer.clear();
-                inputBuffer.reserveSpace(wrappedBytes.length);
+                inputBuffer.ensureSpaceForWrite(wrappedBytes.length);
                 inputBuffer.data.put(wrappedBytes);
                 inputBuffer.flip();
-                Metadata innerMetadata = metadataDecoder.o(inputBuffer);
+                Metadata innerMetadata = metadataDecoder.decode(inputBuffer);
                 if (innerMetadata != null) {
                     decodeEntries(innerMetadata, result);
                 }
@@ -104,28 +101,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
      * metadata changed, event 28 always, then both are flushed.
      */
     public final void dispatchMetadata(Metadata metadata) {
-        PlayerHost player = this.player;
-        PlaybackControl ctrl = player.playbackControl;
-        MetadataBuilder populatedBuilder = ctrl.mediaMetadata.buildUpon();
-        int i = 0;
-        while (true) {
-            MetadataEntry[] entries = metadata.entries;
-            if (i >= entries.length) {
-                break;
-            }
-            entries[i].populateMediaMetadata(populatedBuilder);
-            i++;
-        }
-        ctrl.mediaMetadata = new MediaMetadata(populatedBuilder);
-        MediaMetadata newMetadata = ctrl.computeMediaMetadata();
-        boolean changed = newMetadata.equals(ctrl.publicMetadata) ^ true;
-        ListenerSet listeners = ctrl.listeners;
-        if (changed) {
-            ctrl.publicMetadata = newMetadata;
-            listeners.queueEvent(14, new ListenerEvent(3, player));
-        }
-        listeners.queueEvent(28, new ListenerEvent(4, metadata));
-        listeners.flushEvents();
+        this.output.onMetadata(metadata);
     }
 
     @Override
@@ -168,7 +144,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     }
 
     @Override
-    public void onStreamChanged(Format[] formats, long nextStreamOffsetUs, long nowUs) {
+    public void onStreamChanged(Format[] formats, long nextStreamOffsetUs, long nowUs, MediaSource.MediaPeriodId mediaPeriodId) {
         // Only the first format is used to create the decoder.
         Format format = formats[0];
         this.decoder = this.decoderFactory.createDecoder(format);
@@ -179,7 +155,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
             // old 1_000_000, now 3_000_000 give -1_800_000.
             long newOffsetPts = pending.presentationTimeUs + oldOffset - nowUs;
             this.pendingMetadata = pending.presentationTimeUs != newOffsetPts
-                    ? new Metadata(newOffsetPts, pending.entries)
+                    ? pending.copyWithPresentationTimeUs(newOffsetPts)
                     : pending;
         }
         this.streamOffsetUs = nowUs;
@@ -193,31 +169,31 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
             // New input is read only when nothing is pending, so at most one Metadata waits for
             // output.
             if (!this.inputEnded && this.pendingMetadata == null) {
-                DecoderInputBuffer buf = this.buffer;
+                MetadataInputBuffer buf = this.buffer;
                 buf.clear();
-                FormatHolder formatHolder = this.formatHolder;
+                FormatHolder formatHolder = getFormatHolder();
                 formatHolder.clear();
                 int readResult = readSource(formatHolder, buf, 0);
                 // -4 means a sample was read into buf, and -5 means a format was read into
                 // formatHolder.
                 if (readResult == -4) {
                     // Flag 4 marks end of input.
-                    if (buf.isFlagSet(4)) {
+                    if (buf.isEndOfStream()) {
                         this.inputEnded = true;
-                    } else if (buf.timeUs >= this.startPositionUs) {
+                    } else if (buf.timeUs >= getLastResetPositionUs()) {
                         buf.subsampleOffsetUs = this.outputStreamOffsetUs;
                         buf.flip();
                         sdkInt = Util.SDK_INT;
-                        Metadata decodedMetadata = this.decoder.o(buf);
+                        Metadata decodedMetadata = this.decoder.decode(buf);
                         if (decodedMetadata != null) {
-                            ArrayList filterResult = new ArrayList(decodedMetadata.entries.length);
+                            ArrayList filterResult = new ArrayList(decodedMetadata.length());
                             decodeEntries(decodedMetadata, filterResult);
                             // Nothing is queued when flattening leaves no entries.
                             if (!filterResult.isEmpty()) {
                                 long bufferPts = buf.timeUs;
                                 this.pendingMetadata = new Metadata(
                                         toRendererTime(bufferPts),
-                                        (MetadataEntry[]) filterResult.toArray(new MetadataEntry[0]));
+                                        (Metadata.Entry[]) filterResult.toArray(new Metadata.Entry[0]));
                             }
                         }
                     }

@@ -1,6 +1,6 @@
 package app.lanrenia.rebuild;
 
-import tasks.AutoLoginTask;
+import app.lanrenia.tasks.AutoLoginTask;
 
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.BaseScreenActivity;
@@ -17,6 +17,7 @@ import android.widget.TextView;
  * details are filled in by a background task started at the end of onCreate.
  */
 public final class AccountActivity extends BaseScreenActivity {
+    public static final int DEFAULT_CODE = 0;
     public TextView statusText;
 
     @Override

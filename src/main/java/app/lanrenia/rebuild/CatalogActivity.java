@@ -1,6 +1,6 @@
 package app.lanrenia.rebuild;
 
-import lifecycle.LifecycleTask;
+import app.lanrenia.tasks.LifecycleTask;
 
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.BaseScreenActivity;
@@ -51,7 +51,7 @@ public class CatalogActivity extends BaseScreenActivity {
     public final PosterCache imageLoader = new PosterCache();
 
     public final HashSet<String> uniqueTitles = new HashSet<>();
-    public final HashMap<String, CatalogItem> titleIndex = new HashMap<>();
+    public final HashMap<String, String> titleIndex = new HashMap<>();
 
     public String kind;
     public String categoryFilter = "";
@@ -200,8 +200,8 @@ public class CatalogActivity extends BaseScreenActivity {
         // calling.
         loadingLabel.setVisibility(View.GONE);
         // drop poster loads still queued for the previous page
-        imageLoader.fetchExecutor.getQueue().clear();
-        imageLoader.loadExecutor.getQueue().clear();
+        imageLoader.downloadPool.getQueue().clear();
+        imageLoader.decodePool.getQueue().clear();
         footerText.setText(filteredItems.size() + " títulos"
                 + (filteredItems.isEmpty() ? " · No hay resultados para esta selección" : ""));
         // Ceiling division: 40 items gives (40 + 38) / 39 = 2 pages. With no items the label reads

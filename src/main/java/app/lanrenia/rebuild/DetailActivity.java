@@ -1,10 +1,10 @@
 package app.lanrenia.rebuild;
 
-import tasks.AutoLoginTask;
+import app.lanrenia.tasks.AutoLoginTask;
 
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.BaseScreenActivity;
-import app.lanrenia.ui.DetailClickListener;
+import app.lanrenia.ui.DetailActionRunnable;
 import app.lanrenia.ui.LogoView;
 import app.lanrenia.ui.PosterCache;
 
@@ -35,6 +35,7 @@ public class DetailActivity extends BaseScreenActivity {
     public TextView hintView;
     public TextView trailerButton;
     public String posterUrl = "";
+    public String trailerKey = "";
     public String kind;
 
     @Override
@@ -80,7 +81,7 @@ public class DetailActivity extends BaseScreenActivity {
                 AppUtils.toDp(this, 90), AppUtils.toDp(this, 66)));
         header.addView(new Space(this), new LinearLayout.LayoutParams(0, 1, 1f));
 
-        TextView back = AppUtils.createMenuButton(this, "‹ Volver", new DetailClickListener(this, 0));
+        TextView back = AppUtils.createMenuButton(this, "‹ Volver", new DetailActionRunnable(this, 0));
         header.addView(back);
         page.addView(header);
 
@@ -137,7 +138,7 @@ public class DetailActivity extends BaseScreenActivity {
         // Movies play directly. Any other kind opens seasons and episodes instead.
         TextView play = AppUtils.createMenuButton(this,
                 "movie".equals(kind) ? "▶ Reproducir" : "Ver temporadas y episodios",
-                new DetailClickListener(this, 1));
+                new DetailActionRunnable(this, 1));
         play.setBackground(AppUtils.createFocusBackground(this));
         LinearLayout actions = new LinearLayout(this);
         info.addView(actions);
@@ -145,7 +146,7 @@ public class DetailActivity extends BaseScreenActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         // stays hidden until a trailer is known
-        trailerButton = AppUtils.createMenuButton(this, "▶ Ver tráiler", new DetailClickListener(this, 2));
+        trailerButton = AppUtils.createMenuButton(this, "▶ Ver tráiler", new DetailActionRunnable(this, 2));
         LinearLayout.LayoutParams trailerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         trailerParams.leftMargin = AppUtils.toDp(this, 14);

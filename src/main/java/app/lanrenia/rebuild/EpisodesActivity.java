@@ -1,9 +1,8 @@
 package app.lanrenia.rebuild;
 
-import core.PlaybackControl;
-import core.AutoLoginTask;
+import app.lanrenia.tasks.AutoLoginTask;
 
-import playback.PlaybackController;
+import app.lanrenia.playback.PlaybackController;
 
 import app.lanrenia.ui.EpisodeClickListener;
 import app.lanrenia.ui.ActionListener;
@@ -303,13 +302,12 @@ public class EpisodesActivity extends BaseScreenActivity {
         if (resumed && currentEpisode != null) {
             try {
                 player = new PlaybackController(this, playerView, new EpisodeEventListener(this, 0));
-                ((PlaybackControl) player.control).prepare();
                 player.load(CatalogUtils.getEpisodeUrl(this, currentEpisode), false);
                 long resumePosition = CatalogUtils.getResumePosition(this, getIntent().getStringExtra("id"), currentEpisode.streamId);
                 // Seeking happens only for a stored position above zero. Zero or no progress
                 // starts the preview from the beginning.
                 if (resumePosition > 0L) {
-                    ((PlaybackControl) player.control).seekTo(5, resumePosition);
+                    player.engine.seekTo(resumePosition);
                 }
                 // The hide task is removed in releasePlayer, so a release before 12 seconds
                 // cancels it.

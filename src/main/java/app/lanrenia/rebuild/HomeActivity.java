@@ -1,14 +1,13 @@
 package app.lanrenia.rebuild;
 
-import media.AutoLoginTask;
-import media.PlaybackControl;
+import app.lanrenia.tasks.AutoLoginTask;
 
-import video.PlaybackController;
+import app.lanrenia.playback.PlaybackController;
 
-import listeners.ClickListener;
+import app.lanrenia.listeners.ClickListener;
 
-import ui.AppUtils;
-import ui.BaseActivity;
+import app.lanrenia.ui.AppUtils;
+import app.lanrenia.ui.BaseActivity;
 import app.lanrenia.ui.CarouselTask;
 import app.lanrenia.ui.CatalogItem;
 import app.lanrenia.ui.EpisodeEventListener;
@@ -17,10 +16,10 @@ import app.lanrenia.ui.IconTextButton;
 import app.lanrenia.ui.LogoView;
 import app.lanrenia.ui.PosterCarousel;
 import app.lanrenia.ui.PulseView;
-import ui.RunnableClickListener;
+import app.lanrenia.ui.RunnableClickListener;
 
-import tracks.TrackSelectionBuilder;
-import tracks.TrackSelectionParams;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -70,14 +69,13 @@ public class HomeActivity extends BaseActivity {
             // checks on the next call.
             tsStream = z;
             player = new PlaybackController(this, this.playerView, new EpisodeEventListener(this, 1));
-            ((PlaybackControl) player.corePlayer).prepare();
-            PlaybackControl corePlayer = (PlaybackControl) player.corePlayer;
+            ExoPlayer corePlayer = player.engine;
             // The current track selection parameters are copied and changed through a builder,
             // then set back as a whole.
-            TrackSelectionBuilder builder = new TrackSelectionBuilder(corePlayer.getTrackSelectionParams());
+            TrackSelectionParameters.Builder builder = corePlayer.getTrackSelectionParameters().buildUpon();
             // Track type 1 is disabled for the preview player.
             builder.setTrackTypeDisabled(1, true);
-            corePlayer.setTrackSelectionParams(new TrackSelectionParams(builder));
+            corePlayer.setTrackSelectionParameters(builder.build());
             try {
                 PlaybackController playbackController = player;
                 String buildStreamUrl = AppUtils.buildStreamUrl(this, this.channel);
@@ -87,7 +85,7 @@ public class HomeActivity extends BaseActivity {
                 if (!z) {
                     str = buildStreamUrl.replaceFirst("\\.ts$", ".m3u8");
                 }
-                playbackController.playUrl(str, true);
+                playbackController.load(str, true);
                 // The 12 s timeout task is armed only for the m3u8 form. stopPlayback removes it,
                 // so the timeout is bound to this one attempt.
                 if (!z) {
@@ -394,12 +392,12 @@ public class HomeActivity extends BaseActivity {
             posterCarousel.done = true;
             posterCarousel.stop();
             posterCarousel.executor.shutdownNow();
-            posterCarousel.posterLoader.release();
+            posterCarousel.posterLoader.shutdown();
             PosterCarousel posterCarousel2 = seriesCard;
             posterCarousel2.done = true;
             posterCarousel2.stop();
             posterCarousel2.executor.shutdownNow();
-            posterCarousel2.posterLoader.release();
+            posterCarousel2.posterLoader.shutdown();
         }
         super.onDestroy();
     }

@@ -1,9 +1,9 @@
 package app.lanrenia.rebuild;
 
-import tasks.FrameTickRunnable;
+import app.lanrenia.tasks.FrameTickRunnable;
 
-import ui.AppUtils;
-import ui.BaseActivity;
+import app.lanrenia.ui.AppUtils;
+import app.lanrenia.ui.BaseActivity;
 import app.lanrenia.ui.IntroUpdateTask;
 import app.lanrenia.ui.IntroView;
 
@@ -29,6 +29,7 @@ public class IntroActivity extends BaseActivity {
     public long resumedAt;
     public boolean animating;
     public boolean finishing;
+    public boolean resumed;
     public boolean checkingUpdate;
     public String statusText = "";
     public float progress;
@@ -135,6 +136,7 @@ public class IntroActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
+        resumed = true;
         if (splashView != null && !finishing) {
             // elapsed is reset on every resume, so a value restored in onCreate is overwritten
             // here.
@@ -147,6 +149,7 @@ public class IntroActivity extends BaseActivity {
 
     @Override
     public final void onPause() {
+        resumed = false;
         if (animating) {
             elapsed += SystemClock.uptimeMillis() - resumedAt;
             animating = false;

@@ -1,36 +1,35 @@
 package app.lanrenia.rebuild;
 
-import B.ApkInstallTask;
-import B.AutoLoginTask;
-import B.PlayerImpl;
+import app.lanrenia.tasks.ApkInstallTask;
+import app.lanrenia.tasks.AutoLoginTask;
+import androidx.media3.exoplayer.ExoPlayer;
 
-import A.JobUtils;
 
-import C.LifecycleTask;
+import app.lanrenia.tasks.LifecycleTask;
 
-import D.PlaybackController;
+import app.lanrenia.playback.PlaybackController;
 
-import E0.ClickListener;
+import app.lanrenia.listeners.ClickListener;
 
-import H0.FrameTickRunnable;
+import app.lanrenia.tasks.FrameTickRunnable;
 
-import L0.AppUtils;
-import L0.BaseScreenActivity;
-import L0.BitmapLoader;
-import L0.CatalogItem;
-import L0.GradientListView;
-import L0.MediaAdapter;
-import L0.ParentalControl;
-import L0.SearchWatcher;
-import L0.SeekBarListener;
-import L0.SeekTask;
-import L0.TagPredicate;
-import L0.TitleAdapter;
-import L0.TvActions;
-import L0.TvItemClickListener;
-import L0.TvKeyListener;
-import L0.TvKeyListener2;
-import L0.ValueComparator;
+import app.lanrenia.ui.AppUtils;
+import app.lanrenia.ui.BaseScreenActivity;
+import app.lanrenia.ui.BitmapLoader;
+import app.lanrenia.ui.CatalogItem;
+import app.lanrenia.ui.GradientListView;
+import app.lanrenia.ui.MediaAdapter;
+import app.lanrenia.ui.ParentalControl;
+import app.lanrenia.ui.SearchWatcher;
+import app.lanrenia.ui.SeekBarListener;
+import app.lanrenia.ui.SeekTask;
+import app.lanrenia.ui.TagPredicate;
+import app.lanrenia.ui.TitleAdapter;
+import app.lanrenia.ui.TvActions;
+import app.lanrenia.ui.TvItemClickListener;
+import app.lanrenia.ui.TvKeyListener;
+import app.lanrenia.ui.TvKeyListener2;
+import app.lanrenia.ui.ValueComparator;
 
 import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
@@ -60,10 +59,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import u.Timeline;
-import u.Window;
 
-import x.TimeUtil;
 
 public class TvActivity extends BaseScreenActivity {
     // UI
@@ -613,9 +609,9 @@ public class TvActivity extends BaseScreenActivity {
             // The panel is rebuilt on each fullscreen change, so its buttons and bars are dropped
             // from the shared lists. Otherwise updateSeekControls would keep updating detached
             // views.
-            JobUtils.removeMatching(liveButtons, new TagPredicate(0));
-            JobUtils.removeAllMatching(seekButtons, new TagPredicate(1));
-            JobUtils.removeEachMatching(seekBars, new TagPredicate(2));
+            liveButtons.removeIf(new TagPredicate(0));
+            seekButtons.removeIf(new TagPredicate(1));
+            seekBars.removeIf(new TagPredicate(2));
         }
         ((ViewGroup) videoFrame.getParent()).removeView(videoFrame);
         if (enabled) {
@@ -722,19 +718,19 @@ public class TvActivity extends BaseScreenActivity {
 
     public final void togglePause() {
         if (player == null || currentChannel == null) return;
-        PlayerImpl engine = player.engine;
-        engine.setPlayWhenReady(!engine.isPlayWhenReady());
+        ExoPlayer engine = player.engine;
+        engine.setPlayWhenReady(!engine.getPlayWhenReady());
         updatePauseLabel();
         // Streams that cannot rewind still pause, but the footer explains that they cannot rewind.
         if (!canRewind()) {
-            footerText.setText(player.engine.isPlayWhenReady()
+            footerText.setText(player.engine.getPlayWhenReady()
                     ? "Emisión sin retroceso · Al directo para volver"
                     : "Pausado · Este canal no permite retroceder");
         }
     }
 
     public final void updatePauseLabel() {
-        boolean paused = player != null && !player.engine.isPlayWhenReady();
+        boolean paused = player != null && !player.engine.getPlayWhenReady();
         String label = paused ? "Reanudar" : "Pausar";
         if (pauseInlineButton != null) pauseInlineButton.setText(label);
         if (pauseButton != null) pauseButton.setText(label);
@@ -745,20 +741,20 @@ public class TvActivity extends BaseScreenActivity {
      * duration > 0.
      */
     public final boolean canRewind() {
-        return player != null && player.engine.isSeekable() && player.engine.getDurationMs() > 0L;
+        return player != null && player.engine.isCurrentMediaItemSeekable() && player.engine.getDuration() > 0L;
     }
 
     public final void seekBy(long offsetMs) {
         if (!canRewind()) return;
-        PlayerImpl engine = player.engine;
-        long position = engine.getPositionMs();
-        long duration = Math.max(0L, player.engine.getDurationMs());
+        ExoPlayer engine = player.engine;
+        long position = engine.getCurrentPosition();
+        long duration = Math.max(0L, player.engine.getDuration());
         // Clamps the target into the rewind window. With a duration of 600000 ms the window starts
         // at 420000. A -5 s seek from 430000 lands at 425000, the same seek from 421000 is held at
         // 420000, and a +15 s seek from 595000 stops at 600000.
         long seekTo = Math.max(Math.max(0L, duration - DVR_WINDOW_MS),
                 Math.min(duration, position + offsetMs));
-        engine.seekInternal(5, seekTo);
+        engine.seekTo(seekTo);
         updateLiveLabel();
         if (fullscreen) showControls();
     }
@@ -766,11 +762,10 @@ public class TvActivity extends BaseScreenActivity {
     public final void goLive() {
         if (player == null || currentChannel == null) return;
         if (canRewind()) {
-            player.engine.seekTo(player.engine.getCurrentWindowIndex(), TIME_UNSET, false);
-            player.engine.verifyApplicationThread();
+            player.engine.seekToDefaultPosition();
             // After a playback error the player must be prepared again before it can resume at the
             // live edge.
-            if (player.engine.playbackInfo.playbackError != null) player.engine.prepare();
+            if (player.engine.getPlayerError() != null) player.engine.prepare();
             player.engine.setPlayWhenReady(true);
             updateLiveLabel();
         } else {
@@ -793,7 +788,7 @@ public class TvActivity extends BaseScreenActivity {
             // The reported rewind is capped at 180 s, the DVR window, even if the stream is
             // longer.
             rewindLabel.setText(canSeek
-                    ? "Retroceso disponible: " + Math.min(180L, player.engine.getDurationMs() / 1000L) + " s"
+                    ? "Retroceso disponible: " + Math.min(180L, player.engine.getDuration() / 1000L) + " s"
                     : hasChannel ? "Esta emisión no permite retroceder" : "");
         }
         for (TextView button : seekButtons) {
@@ -813,7 +808,7 @@ public class TvActivity extends BaseScreenActivity {
             // The bar is not moved while the user is dragging it or while it has focus, so key
             // seeking is not overwritten.
             if (!bar.isPressed() && !bar.hasFocus()) {
-                long duration = canSeek ? player.engine.getDurationMs() : 0L;
+                long duration = canSeek ? player.engine.getDuration() : 0L;
                 long windowStart = Math.max(0L, duration - DVR_WINDOW_MS);
                 // Maps the position inside the rewind window to 0..1000, the bar's max. With
                 // duration 600000, window start 420000 and position 510000, the result is
@@ -821,7 +816,7 @@ public class TvActivity extends BaseScreenActivity {
                 // and the outer clamp keeps values outside the window at 0 or 1000.
                 int progress = canSeek
                         ? (int) Math.max(0L, Math.min(1000L,
-                        (player.engine.getPositionMs() - windowStart) * 1000L
+                        (player.engine.getCurrentPosition() - windowStart) * 1000L
                                 / Math.max(1L, duration - windowStart)))
                         : 0;
                 bar.setProgress(progress);
@@ -831,11 +826,11 @@ public class TvActivity extends BaseScreenActivity {
 
     public final void seekPercent(int percentage) {
         if (!canRewind()) return;
-        long duration = player.engine.getDurationMs();
+        long duration = player.engine.getDuration();
         long windowStart = Math.max(0L, duration - DVR_WINDOW_MS);
         // The percentage is in thousandths (0..1000, matching the bar's max), not percent. With
         // duration 600000, a value of 250 seeks to 420000 + 180000*250/1000 = 465000.
-        player.engine.seekInternal(5, windowStart
+        player.engine.seekTo(windowStart
                 + (duration - windowStart) * percentage / 1000L);
         updateLiveLabel();
         if (fullscreen) {
@@ -848,27 +843,8 @@ public class TvActivity extends BaseScreenActivity {
 
     public final void updateLiveLabel() {
         if (player == null) return;
-        PlayerImpl engine = player.engine;
-        Timeline timeline = engine.getCurrentTimeline();
         // Distance behind the live edge: wall-clock time minus window start minus content position.
-        long delay;
-        if (!timeline.isEmpty()) {
-            int windowIndex = engine.getCurrentWindowIndex();
-            Window window = engine.window;
-            if (timeline.getWindow(windowIndex, window, 0L).windowStartTimeMs != TIME_UNSET) {
-                // Milliseconds behind the live edge. If the window started 60000 ms ago and the
-                // content position is 30000, the delay is 30000. That is over the 20000 threshold,
-                // so the delayed label is shown.
-                long sinceWindowStart = TimeUtil.nowUnixTimeMs(window.elapsedRealtimeEpochOffsetMs)
-                        - window.windowStartTimeMs;
-                engine.verifyApplicationThread();
-                delay = sinceWindowStart - engine.getContentPositionMs(engine.playbackInfo);
-            } else {
-                delay = TIME_UNSET;
-            }
-        } else {
-            delay = TIME_UNSET;
-        }
+        long delay = player.engine.getCurrentLiveOffset();
         // Both an unknown delay (TIME_UNSET) and a delay of 20 s or less count as live.
         String label = delay != TIME_UNSET && delay > 20000
                 ? "Reproducción con retraso · Al directo para volver" : "EN DIRECTO";

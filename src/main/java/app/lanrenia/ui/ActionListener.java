@@ -2,7 +2,7 @@ package app.lanrenia.ui;
 
 import app.lanrenia.rebuild.EpisodesActivity;
 
-import B.ApkInstallTask;
+import app.lanrenia.tasks.ApkInstallTask;
 
 import org.json.JSONObject;
 
@@ -31,12 +31,12 @@ public final class ActionListener implements Runnable {
                 // Without a labelled episode, this is a no-op. The next-episode case works the
                 // same way.
                 if (episodesActivity.labelEpisode != null) {
-                    episodesActivity.openEpisode(episodesActivity.labelEpisode);
+                    episodesActivity.startWatch(episodesActivity.labelEpisode);
                 }
                 return;
             case 2:
                 if (episodesActivity.nextEpisode != null) {
-                    episodesActivity.openEpisode(episodesActivity.nextEpisode);
+                    episodesActivity.startWatch(episodesActivity.nextEpisode);
                 }
                 return;
             case 3:
@@ -54,7 +54,7 @@ public final class ActionListener implements Runnable {
                 }
                 return;
             default:
-                episodesActivity.statusView.setText("No se pudieron cargar los episodios. Vuelve a entrar en la serie para intentarlo otra vez.");
+                episodesActivity.footerText.setText("No se pudieron cargar los episodios. Vuelve a entrar en la serie para intentarlo otra vez.");
                 return;
         }
     }

@@ -3,8 +3,8 @@ package app.lanrenia.ui;
 import android.animation.ValueAnimator;
 import android.content.SharedPreferences;
 
-import animation.CarouselAnimListener;
-import animation.CarouselUpdateListener;
+import app.lanrenia.animation.CarouselAnimListener;
+import app.lanrenia.animation.CarouselUpdateListener;
 import app.lanrenia.rebuild.HomeActivity;
 
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import sorting.EpisodeSortComparator;
+import app.lanrenia.sorting.EpisodeSortComparator;
 
 /**
  * Elemento del catálogo y lector en streaming de las respuestas JSON del proveedor.

@@ -2,8 +2,8 @@ package app.lanrenia.ui;
 
 import app.lanrenia.rebuild.CatalogActivity;
 
-import tasks.ApkInstallTask;
-import tasks.CatalogResult;
+import app.lanrenia.tasks.ApkInstallTask;
+import app.lanrenia.tasks.CatalogResult;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -49,7 +49,7 @@ public final class CatalogLoadTask implements Runnable {
                     } catch (Exception unused) {
                         categories2 = new LinkedHashMap<>();
                     }
-                    LinkedHashMap<String, ArrayList<CatalogItem>> grouped = ChannelTitles.normalizeChannels(streams, categories2, activity.kind);
+                    LinkedHashMap<String, String> grouped = ChannelTitles.normalizeChannels(streams, categories2, activity.kind);
                     activity.deliverResult(page, new CatalogResult(activity, grouped, streams, 2));
                 } catch (Exception error) {
                     activity.deliverResult(page, new ApkInstallTask(activity, error, 8));

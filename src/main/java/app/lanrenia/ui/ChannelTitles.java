@@ -21,7 +21,7 @@ public abstract class ChannelTitles {
      * Returns label by group id in source order, sorted for live. Rewrites categoryId on the given
      * channels in place, so channels and groups must come from the same source.
      */
-    public static LinkedHashMap normalizeChannels(ArrayList<MovieItem> channels, LinkedHashMap<String, String> groups, String xtreamAction) {
+    public static LinkedHashMap normalizeChannels(ArrayList<CatalogItem> channels, LinkedHashMap<String, String> groups, String xtreamAction) {
         LinkedHashMap<String, String> sourceGroups = groups;
         // Runs before the loop so adult flags are set from the raw groups, not the rewritten
         // labels.
@@ -55,7 +55,7 @@ public abstract class ChannelTitles {
                     // Only a leading "SERIES " is stripped; "SERIES" alone has no trailing space
                     // and stays.
                     label = label.replaceAll("(?iu)^SERIES\\s+", "").trim();
-                    String compact = MovieItem.normalize(label);
+                    String compact = CatalogItem.normalize(label);
                     if (compact.equals("starz") || compact.equals("starz+")) {
                         label = "Starz+";
                         break rules;
@@ -78,7 +78,7 @@ public abstract class ChannelTitles {
                 }
                 // Computed from the label before brackets are removed below, so the equality
                 // checks further on see the bracketed form.
-                String compact = MovieItem.normalize(label);
+                String compact = CatalogItem.normalize(label);
                 // Only movie categories starting "estrenos cam" get this label; other types fall
                 // through to the general rules.
                 if ("movie".equals(xtreamAction) && compact.startsWith("estrenos cam")) {
@@ -92,7 +92,7 @@ public abstract class ChannelTitles {
                 } else {
                     if (!"live".equals(xtreamAction)) {
                         label = label.replace("(", "").replace(")", "");
-                        if (MovieItem.normalize(label).equals("eventos especiales")) {
+                        if (CatalogItem.normalize(label).equals("eventos especiales")) {
                             label = "Especiales";
                             break rules;
                         }
@@ -167,7 +167,7 @@ public abstract class ChannelTitles {
             }
             // Checks the raw category name, not the label, so every matching live sports category
             // goes into one shared "zx:sports" group and overrides any label set above.
-            if ("live".equals(xtreamAction) && !AppUtils.isEventTitle(category2) && MovieItem.normalize(category2).matches(".*\\b(deportes|fifa|lidom|ncaa|nfl|wwe|ufc|tennis|golf|ciclismo)\\b.*")) {
+            if ("live".equals(xtreamAction) && !AppUtils.isEventTitle(category2) && CatalogItem.normalize(category2).matches(".*\\b(deportes|fifa|lidom|ncaa|nfl|wwe|ufc|tennis|golf|ciclismo)\\b.*")) {
                 groupId = "zx:sports";
                 label = "Deportes";
             } else if (!"live".equals(xtreamAction) && ParentalControl.isAdult(category2)) {
@@ -179,7 +179,7 @@ public abstract class ChannelTitles {
             // kept.
             normalized.put(groupId, label);
         }
-        for (MovieItem channel : channels) {
+        for (CatalogItem channel : channels) {
             // Channels whose category is not in groups keep their original id.
             if (!groupMapping.containsKey(channel.categoryId)) continue;
             channel.categoryId = groupMapping.get(channel.categoryId);

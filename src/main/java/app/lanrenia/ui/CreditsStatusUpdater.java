@@ -23,10 +23,10 @@ public final class CreditsStatusUpdater implements Runnable {
                 // result states clear it.
                 if (!ac0.updateChecked) {
                     ac0.updateChecked = true;
-                    ac0.statusText.setText("Actualizando canales, películas, series y categorías…");
+                    ac0.footerText.setText("Actualizando canales, películas, series y categorías…");
                     // Bumping the counter makes results from any earlier request stale, because
                     // postIfCurrent compares against it.
-                    int req0 = ++ac0.requestCounter;
+                    int req0 = ++ac0.destroyCount;
                     java.util.concurrent.Executor executor0 = ZeusApp.executor;
                     executor0.execute(new UpdateCheckTask(ac0, req0, 1));
                 }
@@ -34,7 +34,7 @@ public final class CreditsStatusUpdater implements Runnable {
             case 1:
                 CreditsActivity ac1 = this.activity;
                 ac1.updateChecked = false;
-                ac1.statusText.setText("No se pudo validar la descarga. La aplicación actual se conserva.");
+                ac1.footerText.setText("No se pudo validar la descarga. La aplicación actual se conserva.");
                 return;
             case 2:
                 CreditsActivity ac2 = this.activity;
@@ -44,12 +44,12 @@ public final class CreditsStatusUpdater implements Runnable {
                     String feed2 = ac2.getSharedPreferences("release-config", Context.MODE_PRIVATE)
                         .getString("feed", "https://updates.example/feed.json");
                     if (feed2.isEmpty()) {
-                        ac2.statusText.setText("Las actualizaciones no están disponibles en estos momentos.");
+                        ac2.footerText.setText("Las actualizaciones no están disponibles en estos momentos.");
                         return;
                     }
                     ac2.updateChecked = true;
-                    ac2.statusText.setText("Buscando actualización…");
-                    int req2 = ++ac2.requestCounter;
+                    ac2.footerText.setText("Buscando actualización…");
+                    int req2 = ++ac2.destroyCount;
                     java.util.concurrent.Executor executor2 = ZeusApp.executor;
                     executor2.execute(new UpdateCheckTask(ac2, req2, 0));
                 }
@@ -57,17 +57,17 @@ public final class CreditsStatusUpdater implements Runnable {
             case 3:
                 CreditsActivity ac3 = this.activity;
                 ac3.updateChecked = false;
-                ac3.statusText.setText("No se pudo verificar la actualización. Reintenta más tarde.");
+                ac3.footerText.setText("No se pudo verificar la actualización. Reintenta más tarde.");
                 return;
             case 4:
                 CreditsActivity ac4 = this.activity;
                 ac4.updateChecked = false;
-                ac4.statusText.setText("Lista actualizada. Las secciones usarán el catálogo nuevo.");
+                ac4.footerText.setText("Lista actualizada. Las secciones usarán el catálogo nuevo.");
                 return;
             default:
                 CreditsActivity ac5 = this.activity;
                 ac5.updateChecked = false;
-                ac5.statusText.setText("No se pudo actualizar. Se conserva la última lista completa.");
+                ac5.footerText.setText("No se pudo actualizar. Se conserva la última lista completa.");
         }
     }
 }

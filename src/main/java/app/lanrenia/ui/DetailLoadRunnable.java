@@ -5,7 +5,7 @@ import android.widget.TextView;
 import app.lanrenia.rebuild.DetailActivity;
 import app.lanrenia.rebuild.ZeusApp;
 
-import B.ApkInstallTask;
+import app.lanrenia.tasks.ApkInstallTask;
 
 import java.util.Locale;
 

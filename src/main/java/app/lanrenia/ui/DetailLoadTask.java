@@ -3,7 +3,7 @@ package app.lanrenia.ui;
 import android.app.Activity;
 import android.widget.TextView;
 
-import loaders.ImageUpdateTask;
+import app.lanrenia.images.ImageUpdateTask;
 
 import org.json.JSONObject;
 
@@ -18,11 +18,11 @@ public final class DetailLoadTask implements Runnable {
     public final TextView ratingView;
     public final Activity activity;
     public final String tag;
-    public final PosterHolder posterView;
+    public final TintedImageView posterView;
 
     public DetailLoadTask(
             PosterCache loader, String category, CatalogItem item,
-            TextView ratingView, Activity activity, String tag, PosterHolder posterView) {
+            TextView ratingView, Activity activity, String tag, TintedImageView posterView) {
         this.loader = loader;
         this.category = category;
         this.item = item;

@@ -108,18 +108,18 @@ public final class EpisodeAdapter extends BaseAdapter {
                     // list, for example "Del 1 al 10". An empty season list throws on get(0).
                     if (ready) {
                         ArrayList arrayList = (ArrayList) seasons.get(i);
-                        summary = "Del " + ((MovieItem) arrayList.get(0)).episodeNum + " al "
-                                + ((MovieItem) arrayList.get(arrayList.size() - 1)).episodeNum;
+                        summary = "Del " + ((CatalogItem) arrayList.get(0)).episodeNum + " al "
+                                + ((CatalogItem) arrayList.get(arrayList.size() - 1)).episodeNum;
                     } else {
                         // Otherwise, lists that share a seasonNum count as parts of one season.
                         // Every entry in seasons is scanned, so each row costs time in proportion
                         // to the number of lists.
-                        String seasonNum = ((MovieItem) ((ArrayList) seasons.get(i)).get(0)).seasonNum;
+                        String seasonNum = ((CatalogItem) ((ArrayList) seasons.get(i)).get(0)).seasonNum;
                         int episodeCount = 0;
                         int partCount = 0;
                         int partIndex = 0;
                         for (int i2 = 0; i2 < seasons.size(); i2++) {
-                            if (((MovieItem) ((ArrayList) seasons.get(i2)).get(0)).seasonNum.equals(seasonNum)) {
+                            if (((CatalogItem) ((ArrayList) seasons.get(i2)).get(0)).seasonNum.equals(seasonNum)) {
                                 episodeCount += ((ArrayList) seasons.get(i2)).size();
                                 partCount++;
                                 // partIndex is the 1-based position of this part among lists with
@@ -134,7 +134,7 @@ public final class EpisodeAdapter extends BaseAdapter {
                         // suffix is added only when partCount > 1. Exactly one episode reads
                         // "episodio".
                         summary = new StringBuilder().append(episodeCount).append(episodeCount == 1 ? " episodio" : " episodios")
-                                .append(partCount > 1 ? text.Strings.concat(partIndex, " \u00b7 Parte ") : empty).toString();
+                                .append(partCount > 1 ? " \u00b7 Parte " + partIndex : empty).toString();
                     }
                     textView2.setText(summary);
                     return linearLayout;
@@ -168,17 +168,17 @@ public final class EpisodeAdapter extends BaseAdapter {
                         createLabel2.setPadding(0, AppUtils.toDp(activity, 5), 0, 0);
                         linearLayout.addView(createLabel2);
                     }
-                    MovieItem movieItem = (MovieItem) this.items.get(i);
+                    CatalogItem movieItem = (CatalogItem) this.items.get(i);
                     // Seen state is looked up with the series id from the activity intent's "id"
                     // extra and the item's streamId.
                     boolean watched = AppUtils.isEpisodeSeen(activity, activity.getIntent().getStringExtra("id"), movieItem.streamId);
-                    ((TextView) linearLayout.getChildAt(0)).setText(movieItem.episodeNum + " - " + TextFormatter.formatTitle(movieItem.title));
+                    ((TextView) linearLayout.getChildAt(0)).setText(movieItem.episodeNum + " - " + TextFormatter.extractEpisodeTitle(movieItem.title));
                     // The "Ver de nuevo" line is shown only for seen episodes. 8 hides it without
                     // keeping its space.
                     linearLayout.getChildAt(1).setVisibility(!watched ? 8 : visible);
                     // Screen readers hear the title, plus ", visto, ver de nuevo" for seen
                     // episodes, without the episode number.
-                    linearLayout.setContentDescription(new StringBuilder().append(TextFormatter.formatTitle(movieItem.title))
+                    linearLayout.setContentDescription(new StringBuilder().append(TextFormatter.extractEpisodeTitle(movieItem.title))
                             .append(watched ? ", visto, ver de nuevo" : empty).toString());
                     return linearLayout;
                 }

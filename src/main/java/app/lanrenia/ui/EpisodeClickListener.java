@@ -13,9 +13,9 @@ import java.util.ArrayList;
  */
 public final class EpisodeClickListener implements AdapterView.OnItemClickListener {
     public final EpisodesActivity activity;
-    public final ArrayList<MovieItem> episodes;
+    public final ArrayList<CatalogItem> episodes;
 
-    public EpisodeClickListener(EpisodesActivity activity, ArrayList<MovieItem> episodes) {
+    public EpisodeClickListener(EpisodesActivity activity, ArrayList<CatalogItem> episodes) {
         super();
         this.activity = activity;
         this.episodes = episodes;
@@ -26,6 +26,6 @@ public final class EpisodeClickListener implements AdapterView.OnItemClickListen
         EpisodesActivity episodesActivity = activity;
         int index = position;
         // A position beyond the list size throws.
-        episodesActivity.openEpisode(episodes.get(index));
+        episodesActivity.startWatch(episodes.get(index));
     }
 }

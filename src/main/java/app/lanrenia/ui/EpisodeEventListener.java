@@ -7,14 +7,29 @@ import app.lanrenia.rebuild.EpisodesActivity;
 import app.lanrenia.rebuild.HomeActivity;
 import app.lanrenia.rebuild.TvActivity;
 import app.lanrenia.rebuild.WatchActivity;
+import app.lanrenia.tasks.LifecycleTask;
 
 import java.util.List;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
+
 /**
- * Routes player callbacks to one of four host screens, chosen by mode. Only G, b, g, i, m and q
- * act; every other callback leaves the host untouched.
+ * Routes player callbacks to one of four host screens, chosen by mode. Only onIsPlayingChanged,
+ * onPlaybackStateChanged, onTimelineChanged, onRenderedFirstFrame, onMediaMetadataChanged and
+ * onPlayerError act; every other callback leaves the host untouched.
  */
-public final class EpisodeEventListener implements u.L_2 {
+public final class EpisodeEventListener implements Player.Listener {
     // Selects the host screen: 0 episodes, 1 home, 2 TV, anything else watch.
     public final int mode;
     /**
@@ -44,25 +59,25 @@ public final class EpisodeEventListener implements u.L_2 {
     private final void skipListForEpisodes(List list) {
     }
 
-    private final void skipPositionChangeForEpisodes(int reason, u.M_2 oldPosition, u.M_2 newPosition) {
+    private final void skipPositionChangeForEpisodes(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
     }
 
-    private final void skipCuesForEpisodes(w.c_2 cues) {
+    private final void skipCuesForEpisodes(CueGroup cues) {
     }
 
-    private final void skipPositionChangeForHome(int reason, u.M_2 oldPosition, u.M_2 newPosition) {
+    private final void skipPositionChangeForHome(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
     }
 
-    private final void skipPositionChangeForTv(int reason, u.M_2 oldPosition, u.M_2 newPosition) {
+    private final void skipPositionChangeForTv(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
     }
 
     private final void skipListForHome(List list) {
     }
 
-    private final void skipPositionChangeForWatch(int reason, u.M_2 oldPosition, u.M_2 newPosition) {
+    private final void skipPositionChangeForWatch(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
     }
 
-    private final void skipCuesForHome(w.c_2 cues) {
+    private final void skipCuesForHome(CueGroup cues) {
     }
 
     private final void skipFrameShownForWatch() {
@@ -74,7 +89,7 @@ public final class EpisodeEventListener implements u.L_2 {
     private final void skipLevelForEpisodes(int value) {
     }
 
-    private final void skipCuesForTv(w.c_2 cues) {
+    private final void skipCuesForTv(CueGroup cues) {
     }
 
     private final void skipLevelForHome(int value) {
@@ -86,25 +101,25 @@ public final class EpisodeEventListener implements u.L_2 {
     private final void skipLevelForTv(int value) {
     }
 
-    private final void skipCuesForWatch(w.c_2 cues) {
+    private final void skipCuesForWatch(CueGroup cues) {
     }
 
     private final void skipLevelForWatch(int value) {
     }
 
-    private final void skipMetadataForEpisodes(u.K_2 metadata) {
+    private final void skipMetadataForEpisodes(MediaMetadata metadata) {
     }
 
     private final void skipSwitchForEpisodes(boolean flag) {
     }
 
-    private final void skipMetadataForHome(u.K_2 metadata) {
+    private final void skipMetadataForHome(MediaMetadata metadata) {
     }
 
     private final void skipSwitchForHome(boolean flag) {
     }
 
-    private final void skipMetadataForTv(u.K_2 metadata) {
+    private final void skipMetadataForTv(MediaMetadata metadata) {
     }
 
     private final void skipSwitchForTv(boolean flag) {
@@ -152,127 +167,127 @@ public final class EpisodeEventListener implements u.L_2 {
     private final void skipPairForHome(int first, int second) {
     }
 
-    private final void skipGroupForEpisodes(u.z_2 group, int reason) {
+    private final void skipGroupForEpisodes(MediaItem group, int reason) {
     }
 
     private final void skipPairForTv(int first, int second) {
     }
 
-    private final void skipGroupForHome(u.z_2 group, int reason) {
+    private final void skipGroupForHome(MediaItem group, int reason) {
     }
 
     private final void skipPairForWatch(int first, int second) {
     }
 
-    private final void skipGroupForTv(u.z_2 group, int reason) {
+    private final void skipGroupForTv(MediaItem group, int reason) {
     }
 
     private final void skipStepForEpisodes(int value) {
     }
 
-    private final void skipGroupForWatch(u.z_2 group, int reason) {
+    private final void skipGroupForWatch(MediaItem group, int reason) {
     }
 
     private final void skipStepForHome(int value) {
     }
 
-    private final void skipStateSetForEpisodes(u.C_2 states) {
+    private final void skipStateSetForEpisodes(Player.Commands states) {
     }
 
     private final void skipStepForWatch(int value) {
     }
 
-    private final void skipStateSetForHome(u.C_2 states) {
+    private final void skipStateSetForHome(Player.Commands states) {
     }
 
-    private final void skipVideoSizeForEpisodes(u.Y size) {
+    private final void skipVideoSizeForEpisodes(VideoSize size) {
     }
 
-    private final void skipMediaItemForEpisodes(u.J_2 item) {
+    private final void skipMediaItemForEpisodes(Metadata item) {
     }
 
-    private final void skipStateSetForTv(u.C_2 states) {
+    private final void skipStateSetForTv(Player.Commands states) {
     }
 
-    private final void skipVideoSizeForHome(u.Y size) {
+    private final void skipVideoSizeForHome(VideoSize size) {
     }
 
-    private final void skipStateSetForWatch(u.C_2 states) {
+    private final void skipStateSetForWatch(Player.Commands states) {
     }
 
-    private final void skipVideoSizeForTv(u.Y size) {
+    private final void skipVideoSizeForTv(VideoSize size) {
     }
 
-    private final void skipEventsForEpisodes(u.E_2 events) {
+    private final void skipEventsForEpisodes(Player.Events events) {
     }
 
-    private final void skipVideoSizeForWatch(u.Y size) {
+    private final void skipVideoSizeForWatch(VideoSize size) {
     }
 
-    private final void skipEventsForHome(u.E_2 events) {
+    private final void skipEventsForHome(Player.Events events) {
     }
 
-    private final void skipSelectionForEpisodes(u.a0_2 selection) {
+    private final void skipSelectionForEpisodes(TrackSelectionParameters selection) {
     }
 
-    private final void skipEventsForTv(u.E_2 events) {
+    private final void skipEventsForTv(Player.Events events) {
     }
 
-    private final void skipSelectionForHome(u.a0_2 selection) {
+    private final void skipSelectionForHome(TrackSelectionParameters selection) {
     }
 
-    private final void skipEventsForWatch(u.E_2 events) {
+    private final void skipEventsForWatch(Player.Events events) {
     }
 
-    private final void skipSelectionForTv(u.a0_2 selection) {
+    private final void skipSelectionForTv(TrackSelectionParameters selection) {
     }
 
-    private final void skipMediaItemForHome(u.J_2 item) {
+    private final void skipMediaItemForHome(Metadata item) {
     }
 
     private final void skipIndexedToggleForEpisodes(int index, boolean flag) {
     }
 
-    private final void skipSelectionForWatch(u.a0_2 selection) {
+    private final void skipSelectionForWatch(TrackSelectionParameters selection) {
     }
 
     private final void skipIndexedToggleForHome(int index, boolean flag) {
     }
 
-    private final void skipParametersForEpisodes(u.d0_2 parameters) {
+    private final void skipParametersForEpisodes(PlaybackParameters parameters) {
     }
 
     private final void skipIndexedToggleForTv(int index, boolean flag) {
     }
 
-    private final void skipParametersForHome(u.d0_2 parameters) {
+    private final void skipParametersForHome(PlaybackParameters parameters) {
     }
 
     private final void skipIndexedToggleForWatch(int index, boolean flag) {
     }
 
-    private final void skipParametersForTv(u.d0_2 parameters) {
+    private final void skipParametersForTv(PlaybackParameters parameters) {
     }
 
-    private final void skipInfoForEpisodes(u.I_2 info) {
+    private final void skipInfoForEpisodes(Tracks info) {
     }
 
-    private final void skipParametersForWatch(u.d0_2 parameters) {
+    private final void skipParametersForWatch(PlaybackParameters parameters) {
     }
 
-    private final void skipInfoForHome(u.I_2 info) {
+    private final void skipInfoForHome(Tracks info) {
     }
 
     private final void skipFactorForEpisodes(float value) {
     }
 
-    private final void skipInfoForTv(u.I_2 info) {
+    private final void skipInfoForTv(Tracks info) {
     }
 
     private final void skipFactorForHome(float value) {
     }
 
-    private final void skipInfoForWatch(u.I_2 info) {
+    private final void skipInfoForWatch(Tracks info) {
     }
 
     private final void skipFactorForTv(float value) {
@@ -296,41 +311,41 @@ public final class EpisodeEventListener implements u.L_2 {
     private final void skipStateForHome(int value) {
     }
 
-    private final void skipErrorForEpisodes(u.H_2 error) {
+    private final void skipErrorForEpisodes(PlaybackException error) {
     }
 
-    private final void skipMediaItemForTv(u.J_2 item) {
+    private final void skipMediaItemForTv(Metadata item) {
     }
 
-    private final void skipErrorForHome(u.H_2 error) {
+    private final void skipErrorForHome(PlaybackException error) {
     }
 
-    private final void skipMediaItemForWatch(u.J_2 item) {
+    private final void skipMediaItemForWatch(Metadata item) {
     }
 
-    private final void skipErrorForTv(u.H_2 error) {
+    private final void skipErrorForTv(PlaybackException error) {
     }
 
-    private final void skipErrorForWatch(u.H_2 error) {
+    private final void skipErrorForWatch(PlaybackException error) {
     }
 
     @Override
-    public final void A(u.d0_2 parameters) {
+    public final void onPlaybackParametersChanged(PlaybackParameters parameters) {
         int mode = this.mode;
     }
 
     @Override
-    public final void B(int value) {
+    public final void onPlaybackSuppressionReasonChanged(int value) {
         int mode = this.mode;
     }
 
     @Override
-    public final void C(u.H_2 error) {
+    public final void onPlayerErrorChanged(PlaybackException error) {
         int mode = this.mode;
     }
 
     @Override
-    public final void D(int reason, u.M_2 oldPosition, u.M_2 newPosition) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         int mode = this.mode;
     }
 
@@ -338,7 +353,7 @@ public final class EpisodeEventListener implements u.L_2 {
      * Only the home screen reacts. Modes 0, 2 and above do nothing.
      */
     @Override
-    public final void G(boolean playing) {
+    public final void onIsPlayingChanged(boolean playing) {
         switch (mode) {
             case 0:
                 break;
@@ -360,7 +375,7 @@ public final class EpisodeEventListener implements u.L_2 {
     }
 
     @Override
-    public final void a(int value) {
+    public final void onRepeatModeChanged(int value) {
         int mode = this.mode;
     }
 
@@ -369,7 +384,7 @@ public final class EpisodeEventListener implements u.L_2 {
      * state.
      */
     @Override
-    public final void b(int state) {
+    public final void onPlaybackStateChanged(int state) {
         switch (mode) {
             case 0:
                 // In the episodes screen, state 4 releases the player. Every other state is
@@ -386,11 +401,11 @@ public final class EpisodeEventListener implements u.L_2 {
                     // State 3 hides the loading view. State 2 shows the loading text instead. Any
                     // other state leaves the TV screen as it is.
                     if (state == 3) {
-                        tvActivity.hideLoading();
+                        tvActivity.updateLiveLabel();
                         break;
                     }
                     if (state == 2) {
-                        tvActivity.statusView.setText("Cargando emisi\u00f3n\u2026");
+                        tvActivity.footerText.setText("Cargando emisi\u00f3n\u2026");
                     }
                     break;
                 }
@@ -403,7 +418,7 @@ public final class EpisodeEventListener implements u.L_2 {
                         watchActivity.statusView.setText("");
                         // A new task is posted every time state 3 arrives, so repeated ready
                         // transitions queue several delayed tasks.
-                        watchActivity.playerView.postDelayed(new tasks.LifecycleTask(11, this), 3000L);
+                        watchActivity.playerView.postDelayed(new LifecycleTask(11, this), 3000L);
                     } else if (state == 4) {
                         // Resetting the position to 0 makes the next start of this episode begin
                         // from the beginning.
@@ -431,17 +446,17 @@ public final class EpisodeEventListener implements u.L_2 {
     }
 
     @Override
-    public final void c(u.E_2 events) {
+    public final void onEvents(Player player, Player.Events events) {
         int mode = this.mode;
     }
 
     @Override
-    public final void e(w.c_2 cues) {
+    public final void onCues(CueGroup cues) {
         int mode = this.mode;
     }
 
     @Override
-    public final void f(boolean flag) {
+    public final void onIsLoadingChanged(boolean flag) {
         int mode = this.mode;
     }
 
@@ -449,13 +464,13 @@ public final class EpisodeEventListener implements u.L_2 {
      * Only the TV screen refreshes its controls on this event. The other modes ignore it.
      */
     @Override
-    public final void g(int value) {
+    public final void onTimelineChanged(Timeline timeline, int value) {
         switch (mode) {
             case 0:
             case 1:
                 break;
             case 2:
-                ((TvActivity) this.host).updateControls();
+                ((TvActivity) this.host).updateSeekControls();
                 break;
             default:
                 return;
@@ -463,7 +478,7 @@ public final class EpisodeEventListener implements u.L_2 {
     }
 
     @Override
-    public final void h(u.I_2 info) {
+    public final void onTracksChanged(Tracks info) {
         int mode = this.mode;
     }
 
@@ -472,7 +487,7 @@ public final class EpisodeEventListener implements u.L_2 {
      * TV cancels the load timeout and remembers the channel. Watch does nothing.
      */
     @Override
-    public final void i() {
+    public final void onRenderedFirstFrame() {
         switch (mode) {
             case 0:
                 {
@@ -489,7 +504,7 @@ public final class EpisodeEventListener implements u.L_2 {
                     HomeActivity homeActivity = (HomeActivity) this.host;
                     // Cancelling the timeout keeps a preview that has started from being treated
                     // as one that failed to load.
-                    homeActivity.handler.removeCallbacks(homeActivity.previewTimeout);
+                    homeActivity.handler3.removeCallbacks(homeActivity.timeoutTask);
                     return;
                 }
             case 2:
@@ -497,11 +512,11 @@ public final class EpisodeEventListener implements u.L_2 {
                     TvActivity tvActivity = (TvActivity) this.host;
                     // The load timeout is cancelled first, so a slow but successful channel is not
                     // handled as a failure.
-                    tvActivity.handler.removeCallbacks(tvActivity.loadTimeout);
-                    MovieItem channel = tvActivity.currentChannel;
+                    tvActivity.uiHandler.removeCallbacks(tvActivity.fallbackRunnable);
+                    CatalogItem channel = tvActivity.currentChannel;
                     // Hidden channels, and channels whose title ChannelFilter blocks, are never
                     // stored as the last channel. A null currentChannel stores nothing.
-                    if (channel != null && !channel.hidden && !ChannelFilter.isBlocked(channel.title)) {
+                    if (channel != null && !channel.adult && !ParentalControl.isAdult(channel.title)) {
                         // The last channel is stored per account under the "user" value. If no
                         // user is saved, the key is the empty string, so every such case shares
                         // one entry.
@@ -517,12 +532,12 @@ public final class EpisodeEventListener implements u.L_2 {
     }
 
     @Override
-    public final void k(u.C_2 states) {
+    public final void onAvailableCommandsChanged(Player.Commands states) {
         int mode = this.mode;
     }
 
     @Override
-    public final void l(u.J_2 item) {
+    public final void onMetadata(Metadata item) {
         int mode = this.mode;
     }
 
@@ -530,7 +545,7 @@ public final class EpisodeEventListener implements u.L_2 {
      * Only the watch screen refreshes its info when this callback arrives. Modes 0 to 2 ignore it.
      */
     @Override
-    public final void m(u.K_2 metadata) {
+    public final void onMediaMetadataChanged(MediaMetadata metadata) {
         switch (mode) {
             case 0:
             case 1:
@@ -543,17 +558,17 @@ public final class EpisodeEventListener implements u.L_2 {
     }
 
     @Override
-    public final void n(u.z_2 group, int reason) {
+    public final void onMediaItemTransition(MediaItem group, int reason) {
         int mode = this.mode;
     }
 
     @Override
-    public final void o(boolean flag) {
+    public final void onShuffleModeEnabledChanged(boolean flag) {
         int mode = this.mode;
     }
 
     @Override
-    public final void p(List list) {
+    public final void onCues(List<Cue> list) {
         int mode = this.mode;
     }
 
@@ -562,7 +577,7 @@ public final class EpisodeEventListener implements u.L_2 {
      * code to the user.
      */
     @Override
-    public final void q(u.H_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         switch (this.mode) {
             case 0:
                 ((EpisodesActivity) this.host).releasePlayer();
@@ -573,31 +588,31 @@ public final class EpisodeEventListener implements u.L_2 {
                     // Home retries once. The first error restarts the preview with true. Once
                     // retried is set, the preview is stopped and the label offers the TV screen
                     // instead.
-                    if (!homeActivity.retried) {
-                        homeActivity.startPreview(true);
+                    if (!homeActivity.tsStream) {
+                        homeActivity.startPlayback(true);
                     } else {
-                        homeActivity.stopPreview();
-                        homeActivity.previewLabel.setText("Vista previa no disponible \u00b7 Ver televisi\u00f3n");
+                        homeActivity.stopPlayback();
+                        homeActivity.lastChannelLabel.setText("Vista previa no disponible \u00b7 Ver televisi\u00f3n");
                     }
                     return;
                 }
             case 2:
                 {
-                    int errorCode = error.h;
+                    int errorCode = error.errorCode;
                     TvActivity tvActivity = (TvActivity) this.host;
                     // Code 1002 restarts the live stream on the same source instead of moving on.
                     // Every other code tries the next source first.
                     if (errorCode == 1002) {
-                        tvActivity.restartLive();
-                    } else if (!tvActivity.tryNextSource()) {
-                        tvActivity.statusView.setText("Canal no disponible en estos momentos.");
+                        tvActivity.goLive();
+                    } else if (!tvActivity.tryFallback()) {
+                        tvActivity.footerText.setText("Canal no disponible en estos momentos.");
                         // When the info panel is open, it is refreshed with the channel title plus
                         // the message. Its hide task is removed so the panel stays up until
                         // something else closes it.
-                        if (tvActivity.infoVisible) {
-                            tvActivity.showInfo();
-                            tvActivity.infoStatus.setText(tvActivity.infoTitle.getText() + " \u00b7 Canal no disponible en estos momentos.");
-                            tvActivity.handler.removeCallbacks(tvActivity.hideInfoTask);
+                        if (tvActivity.fullscreen) {
+                            tvActivity.showControls();
+                            tvActivity.titleText.setText(tvActivity.infoTitle.getText() + " \u00b7 Canal no disponible en estos momentos.");
+                            tvActivity.uiHandler.removeCallbacks(tvActivity.hideControlsRunnable);
                         }
                     }
                     return;
@@ -608,7 +623,7 @@ public final class EpisodeEventListener implements u.L_2 {
                     // by name, followed by an offer to retry.
                     WatchActivity watchActivity = (WatchActivity) this.host;
                     TextView statusView = watchActivity.statusView;
-                    int errorCode = error.h;
+                    int errorCode = error.errorCode;
                     String message;
                     if (errorCode == 2004) {
                         message = "El proveedor rechaz\u00f3 el enlace. Comprueba la cuenta y su l\u00edmite de conexiones.";
@@ -618,7 +633,7 @@ public final class EpisodeEventListener implements u.L_2 {
                         // Example: code 2001 gives "No se pudo reproducir. Código
                         // ERROR_CODE_IO_NETWORK_CONNECTION_FAILED. Puedes reintentar."
                         StringBuilder builder = new StringBuilder("No se pudo reproducir. C\u00f3digo ");
-                        int code = error.h;
+                        int code = error.errorCode;
                         String codeName;
                         // Isolated codes (-100, -6, -4, -3, -2, 7000, 7001) are checked one by one
                         // first. Contiguous ranges are handled by the nested switches below.
@@ -841,37 +856,37 @@ public final class EpisodeEventListener implements u.L_2 {
     }
 
     @Override
-    public final void r(int index, boolean flag) {
+    public final void onPlayWhenReadyChanged(boolean flag, int index) {
         int mode = this.mode;
     }
 
     @Override
-    public final void s(int index, boolean flag) {
+    public final void onDeviceVolumeChanged(int index, boolean flag) {
         int mode = this.mode;
     }
 
     @Override
-    public final void t(float value) {
+    public final void onVolumeChanged(float value) {
         int mode = this.mode;
     }
 
     @Override
-    public final void u(boolean flag) {
+    public final void onSkipSilenceEnabledChanged(boolean flag) {
         int mode = this.mode;
     }
 
     @Override
-    public final void v(u.Y size) {
+    public final void onVideoSizeChanged(VideoSize size) {
         int mode = this.mode;
     }
 
     @Override
-    public final void w(u.a0_2 selection) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters selection) {
         int mode = this.mode;
     }
 
     @Override
-    public final void z(int first, int second) {
+    public final void onSurfaceSizeChanged(int first, int second) {
         int mode = this.mode;
     }
 }

@@ -6,10 +6,6 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.lanrenia.dispatch.DispatchData;
-import app.lanrenia.dispatch.DispatchKey;
-import app.lanrenia.dispatch.DispatchListener;
-import app.lanrenia.events.Dispatcher;
 import app.lanrenia.images.ImageUpdateTask;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Background work selected by kind: 0 loads a thumbnail for {@link BitmapLoader}, 1 loads a poster for
- * {@link PosterCache}, 2 shows a rating, any other kind forwards an event to a listener.
+ * {@link PosterCache}, 2 shows a rating.
  */
 public final class ImageLoadTask implements java.lang.Runnable {
     public final Object owner;
@@ -156,13 +152,6 @@ public final class ImageLoadTask implements java.lang.Runnable {
                 JSONObject detail = (JSONObject) this.extra;
                 // The rating is skipped once the cache is released or the activity is finishing.
                 if (!p.released && !activity.isFinishing()) { PosterCache.setRating(text, detail.optDouble("vote_average")); }
-                return;
-            }
-            default: {
-                int index = ((Dispatcher) this.owner).index;
-                Object listener = this.argument;
-                DispatchData data = (DispatchData) this.extra;
-                ((DispatchListener) listener).onDispatch(index, (DispatchKey) this.host, data);
                 return;
             }
         }

@@ -7,7 +7,7 @@ import java.util.concurrent.Future;
 
 import org.json.JSONObject;
 
-import tasks.ActivityTask;
+import app.lanrenia.tasks.ActivityTask;
 
 /**
  * Runs one step of the intro update flow, with mode choosing the step and the thread it belongs
@@ -61,7 +61,7 @@ public final class IntroUpdateTask implements Runnable {
                         if (self.resumed && !self.isFinishing()) {
                             self.checkingUpdate = false;
                             self.statusText = "";
-                            self.handler.removeCallbacksAndMessages(null);
+                            self.handler4.removeCallbacksAndMessages(null);
                         }
                     }
                         }

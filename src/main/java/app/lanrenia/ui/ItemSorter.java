@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sorting.EpisodeSortComparator;
+import app.lanrenia.sorting.EpisodeSortComparator;
 
 public abstract class ItemSorter {
     /** Marca de temporada y episodio en el título, p. ej. S01E05. */

@@ -3,7 +3,7 @@ package app.lanrenia.ui;
 import app.lanrenia.rebuild.CatalogActivity;
 import app.lanrenia.rebuild.LoginActivity;
 
-import actions.DownloadTask;
+import app.lanrenia.download.DownloadTask;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public final class LoginTask implements Runnable {
                 // even the fallback footer.
                 if (searchId == activity.searchGeneration) {
                     try {
-                        ArrayList<String> remoteResults = TmdbSearch.searchTitles(activity.kind, query);
+                        ArrayList<JSONObject> remoteResults = TmdbSearch.searchTitles(activity.kind, query);
                         ArrayList<CatalogItem> filteredRemote = TmdbSearch.filterByQuery(localItems, remoteResults, query);
                         activity.runOnUiThread(new DownloadTask(activity, searchId, filteredRemote, 3));
                     } catch (Exception ex) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.lanrenia.rebuild.AccountActivity;
 
-import tasks.UiTask;
+import app.lanrenia.tasks.UiTask;
 
 /**
  * Runnable for account screen actions chosen by mode: 0 closes the activity, 1 shows the logout
@@ -91,7 +91,7 @@ public final class LogoutDialogTask implements Runnable {
                 break;
             default: {
                 int defaultCode = AccountActivity.DEFAULT_CODE;
-                ac.errorText.setText("No se pudo actualizar la cuenta ahora.");
+                ac.statusText.setText("No se pudo actualizar la cuenta ahora.");
                 break;
             }
         }

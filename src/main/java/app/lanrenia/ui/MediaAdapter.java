@@ -34,7 +34,7 @@ public final class MediaAdapter extends BaseAdapter {
         switch (this.mode) {
             default: {
                 TvActivity activity = (TvActivity) this.owner;
-                return activity.visibleChannels.size();
+                return activity.filteredChannels.size();
             }
             case 0: {
                 CatalogActivity activity = (CatalogActivity) this.owner;
@@ -52,7 +52,7 @@ public final class MediaAdapter extends BaseAdapter {
         switch (this.mode) {
             default: {
                 TvActivity activity = (TvActivity) this.owner;
-                return activity.visibleChannels.get(position);
+                return activity.filteredChannels.get(position);
             }
             case 0: {
                 // Position 39 exists only when the "more" cell was counted, and that cell has no
@@ -120,10 +120,10 @@ public final class MediaAdapter extends BaseAdapter {
                     // logo.
                     row.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0F));
                 }
-                CatalogItem item = (CatalogItem) activity.visibleChannels.get(position);
+                CatalogItem item = (CatalogItem) activity.filteredChannels.get(position);
                 ((TextView) row.getChildAt(0)).setText(String.valueOf(item.number));
                 ((TextView) row.getChildAt(2)).setText(CatalogUtils.channelLabel(item));
-                activity.logoLoader.load(activity, (ImageView) row.getChildAt(1), item.coverUrl);
+                activity.loader.load(activity, (ImageView) row.getChildAt(1), item.coverUrl);
                 return row;
             }
             case 0: {

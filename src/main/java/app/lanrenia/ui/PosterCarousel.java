@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tasks.UiTask;
+import app.lanrenia.tasks.UiTask;
 
 /**
  * Four-card poster carousel; card 1 is the centred one and cards 0 and 2 flank it, while card 3

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import app.lanrenia.rebuild.CatalogActivity;
 import app.lanrenia.rebuild.TvActivity;
 
-import callbacks.LifecycleTask;
+import app.lanrenia.tasks.LifecycleTask;
 
 // Debounces search input changes for CatalogActivity and TvActivity.
 public final class SearchWatcher implements TextWatcher {
@@ -63,13 +63,13 @@ public final class SearchWatcher implements TextWatcher {
             }
             default -> {
                 TvActivity activity = (TvActivity) this.owner;
-                LifecycleTask pendingFilter = activity.pendingFilter;
+                LifecycleTask pendingFilter = activity.task;
                 Handler mainHandler = activity.uiHandler;
                 if (pendingFilter != null) {
                     mainHandler.removeCallbacks(pendingFilter);
                 }
                 LifecycleTask task = new LifecycleTask(10, this);
-                activity.pendingFilter = task;
+                activity.task = task;
                 // The TV filter uses a shorter 160 ms debounce than the catalog search.
                 mainHandler.postDelayed(task, 160);
             }

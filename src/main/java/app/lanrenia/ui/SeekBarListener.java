@@ -18,7 +18,7 @@ public final class SeekBarListener implements android.widget.SeekBar.OnSeekBarCh
     @Override
     public final void onProgressChanged(android.widget.SeekBar seek, int progress, boolean fromUser) {
         if (fromUser && !this.tracking) {
-            this.activity.seekTo(progress);
+            this.activity.seekPercent(progress);
         }
     }
 
@@ -26,13 +26,13 @@ public final class SeekBarListener implements android.widget.SeekBar.OnSeekBarCh
     public final void onStartTrackingTouch(android.widget.SeekBar seek) {
         this.tracking = true;
         // The controls must not hide while the user is dragging.
-        this.activity.handler.removeCallbacks(this.activity.hideControlsRunnable);
+        this.activity.uiHandler.removeCallbacks(this.activity.hideControlsRunnable);
     }
 
     @Override
     public final void onStopTrackingTouch(android.widget.SeekBar seek) {
         this.tracking = false;
         // A single seek is made to the position where the drag ended.
-        this.activity.seekTo(seek.getProgress());
+        this.activity.seekPercent(seek.getProgress());
     }
 }

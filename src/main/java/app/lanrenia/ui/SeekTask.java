@@ -19,6 +19,6 @@ public final class SeekTask implements Runnable
     @Override
     public final void run()
     {
-        activity.seekTo(position);
+        activity.seekBy(position);
     }
 }

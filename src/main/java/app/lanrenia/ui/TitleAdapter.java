@@ -32,7 +32,7 @@ public final class TitleAdapter extends ArrayAdapter<String>
         item.setMaxLines(2);
         // position indexes visibleIndices, which maps to channelNames; the bounds check avoids
         // errors when the lists differ in size.
-        if (position < activity.visibleIndices.size() && AppUtils.isEventTitle((String)activity.channelNames.get(activity.visibleIndices.get(position))))
+        if (position < activity.categoryIds.size() && AppUtils.isEventTitle((String)activity.categories.get(activity.categoryIds.get(position))))
         {
             // Larger left padding indents event rows. Views are recycled, so rows without it keep
             // whatever padding the reused view had.

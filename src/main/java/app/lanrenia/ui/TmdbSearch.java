@@ -44,10 +44,10 @@ public abstract class TmdbSearch
         }
     }
 
-    public static boolean matchesQuery(MovieItem item, String cleanQuery)
+    public static boolean matchesQuery(CatalogItem item, String cleanQuery)
     {
         // Falls back to normalizing the title when no precomputed normalized title exists.
-        String base = item.normalizedTitle.isEmpty() ? MovieItem.normalize(item.title) : item.normalizedTitle;
+        String base = item.normalizedTitle.isEmpty() ? CatalogItem.normalize(item.title) : item.normalizedTitle;
         String query = cleanQuery.toLowerCase(Locale.ROOT).trim();
         if (query.equals("james bond") || query.equals("bond") || query.equals("007"))
         {
@@ -71,7 +71,7 @@ public abstract class TmdbSearch
      * Keeps rows matching the query text directly, or linked to a TMDB result by id or by cleaned
      * title with a compatible year. Row order is kept.
      */
-    public static ArrayList<MovieItem> filterByQuery(ArrayList<MovieItem> rows, ArrayList<JSONObject> tmdbResults, String cleanQuery)
+    public static ArrayList<CatalogItem> filterByQuery(ArrayList<CatalogItem> rows, ArrayList<JSONObject> tmdbResults, String cleanQuery)
     {
         // Build title-key → metadata map for fast lookup.
         HashMap<String, ArrayList<JSONObject>> lookup = new HashMap<>();
@@ -92,8 +92,8 @@ public abstract class TmdbSearch
             }
         }
 
-        ArrayList<MovieItem> accepted = new ArrayList<>();
-        for (MovieItem row : rows)
+        ArrayList<CatalogItem> accepted = new ArrayList<>();
+        for (CatalogItem row : rows)
         {
             if (matchesQuery(row, cleanQuery))
             {
@@ -150,7 +150,7 @@ public abstract class TmdbSearch
     public static ArrayList<JSONObject> searchTitles(String type, String query) throws IOException, JSONException
     {
         String mediaType = type.equals("movie") ? "movie" : "tv";
-        String cacheKey  = mediaType + ":" + MovieItem.normalize(query);
+        String cacheKey  = mediaType + ":" + CatalogItem.normalize(query);
         ArrayList<JSONObject> cached = TmdbSearch.searchCache.get(cacheKey);
         if (cached != null)
         {
@@ -232,7 +232,7 @@ public abstract class TmdbSearch
         if (mediaType.equals("movie"))
         {
             // "007" finds no collection by name, so the search uses "James Bond".
-            boolean isJamesBond = MovieItem.normalize(query).equals("007");
+            boolean isJamesBond = CatalogItem.normalize(query).equals("007");
             JSONObject collectionMeta = TitleNormalizer.requestJson(
                     "search/collection?language=es-ES&query=" + AppUtils.urlEncode(isJamesBond ? "James Bond" : query));
             JSONArray collections = collectionMeta.optJSONArray("results");

@@ -21,42 +21,42 @@ public final class TvActions implements Runnable {
             case 0 -> {
                 // Fades the overlay out over 220 ms, then mode 8 sets it to GONE (8) so it stops
                 // taking space and touches.
-                View progressView = activity.loadingOverlay;
+                View progressView = activity.infoOverlay;
                 if (progressView != null) {
                     progressView.animate().alpha(0.0F).setDuration(220).withEndAction(new TvActions(activity, 8)).start();
                 }
                 return;
             }
-            case 1 -> activity.refreshInfo();
+            case 1 -> activity.tryFallback();
             case 2 -> {
-                View logoView = activity.logoView;
+                View logoView = activity.controlsPanel;
                 // The logo stays visible while it holds focus, so D-pad users are not left on a
                 // hidden view.
                 if (logoView != null && !logoView.hasFocus()) {
-                    activity.logoView.setVisibility(8);
+                    activity.controlsPanel.setVisibility(8);
                 }
                 return;
             }
             case 3 -> activity.setFullscreen(false);
             case 4 -> activity.switchChannel(-1);
-            case 5 -> activity.hideControls();
+            case 5 -> activity.togglePause();
             case 6 -> activity.switchChannel(1);
-            case 7 -> activity.reloadStream();
+            case 7 -> activity.goLive();
             case 8 -> {
-                activity.loadingOverlay.setVisibility(8);
+                activity.infoOverlay.setVisibility(8);
                 return;
             }
             case 9 -> {
                 // Replays the current channel, or opens the first one when nothing has played yet.
                 CatalogItem item = activity.currentChannel;
                 if (item == null) {
-                    activity.openFirstChannel();
+                    activity.switchChannel(1);
                 } else {
                     activity.playChannel(item);
                 }
                 return;
             }
-            case 10 -> activity.hideControls();
+            case 10 -> activity.togglePause();
             default -> activity.setFullscreen(true);
         }
     }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import app.lanrenia.rebuild.TvActivity;
 
-import actions.DownloadTask;
+import app.lanrenia.download.DownloadTask;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public final class TvItemClickListener implements AdapterView.OnItemClickListene
                 TvActivity activity = this.activity;
                 // Tapping the channel that is already playing enters fullscreen instead of
                 // restarting playback.
-                CatalogItem item = (CatalogItem) activity.visibleChannels.get(position);
+                CatalogItem item = (CatalogItem) activity.filteredChannels.get(position);
                 if (activity.currentChannel == item) {
                     activity.setFullscreen(true);
                 } else {
@@ -35,31 +35,31 @@ public final class TvItemClickListener implements AdapterView.OnItemClickListene
             }
             default -> {
                 TvActivity activity = this.activity;
-                ArrayList<String> channels = activity.groups;
+                ArrayList<String> channels = activity.categoryIds;
                 String category = channels.get(position);
                 // Group state is reset only when a different group is chosen, so re-tapping the
                 // same group keeps it.
-                if (!category.equals(activity.selectedGroup)) {
-                    activity.resetGroupState();
+                if (!category.equals(activity.selectedCategory)) {
+                    activity.resetPlayback();
                 }
                 // The events entry toggles the events view on each tap; the search text is cleared
                 // before refreshing so the old filter does not apply to the new list.
                 if (category.equals("zx:events")) {
-                    activity.selectedGroup = category;
-                    activity.showingEvents ^= true;
-                    activity.searchInput.setText("");
-                    activity.refreshChannels();
-                    activity.refreshGroups();
-                    activity.groupList.requestFocus();
+                    activity.selectedCategory = category;
+                    activity.eventsExpanded ^= true;
+                    activity.searchField.setText("");
+                    activity.filterChannels();
+                    activity.buildCategories();
+                    activity.channelList.requestFocus();
                     // Focus and selection are restored to the events entry after both lists are
                     // rebuilt.
-                    activity.groupList.setSelection(channels.indexOf(category));
+                    activity.channelList.setSelection(channels.indexOf(category));
                 } else {
-                    boolean premium = activity.premiumGroups.contains(category);
+                    boolean premium = activity.hiddenCategories.contains(category);
                     DownloadTask action = new DownloadTask(activity, category, position, 6);
                     // Other groups open through the premium gate, which receives whether the group
                     // is premium and the action to run.
-                    activity.premiumGate.request(premium, action);
+                    activity.parental.requestAccess(premium, action);
                 }
             }
         }

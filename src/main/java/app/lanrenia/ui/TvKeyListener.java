@@ -20,7 +20,7 @@ public final class TvKeyListener implements View.OnKeyListener {
         // 22 is KEYCODE_DPAD_RIGHT and 0 is ACTION_DOWN; only the press is consumed, and all other
         // keys return false so normal handling continues.
         if (keyCode == 22 && event.getAction() == 0) {
-            activity.contentPane.requestFocus();
+            activity.channelGrid.requestFocus();
             handled = true;
         }
         return handled;

@@ -62,7 +62,7 @@ public final class TvKeyListener2 implements View.OnKeyListener
                 }
                 if (keyevent.getAction() == 1)
                 {
-                    View target = k != 20 ? activity.focusTarget : fallbackView;
+                    View target = k != 20 ? activity.pauseButton : fallbackView;
                     target.requestFocusFromTouch();
                 }
                 return true;

@@ -26,11 +26,11 @@ public final class UpdateCheckTask implements Runnable {
                     JSONObject cfg = AppUtils.fetchVerifiedConfig(act);
                     JSONObject info = cfg.optJSONObject("release");
                     // A missing "release" object passes a null info to the install task.
-                    act.postIfCurrent(req, new ApkInstallTask(act, info, 11));
+                    act.deliverResult(req, new ApkInstallTask(act, info, 11));
                 } catch (Exception e) {
                     // Results are posted only if req is still the latest request; otherwise they
                     // are dropped.
-                    act.postIfCurrent(req, new CreditsStatusUpdater(act, 3));
+                    act.deliverResult(req, new CreditsStatusUpdater(act, 3));
                 }
                 return;
             default:
@@ -38,9 +38,9 @@ public final class UpdateCheckTask implements Runnable {
                     // Kind 1 refreshes the catalog, and its result maps to status 4 on success or
                     // 5 on failure.
                     AppUtils.refreshCatalog(act, true);
-                    act.postIfCurrent(req, new CreditsStatusUpdater(act, 4));
+                    act.deliverResult(req, new CreditsStatusUpdater(act, 4));
                 } catch (Exception e) {
-                    act.postIfCurrent(req, new CreditsStatusUpdater(act, 5));
+                    act.deliverResult(req, new CreditsStatusUpdater(act, 5));
                 }
         }
     }

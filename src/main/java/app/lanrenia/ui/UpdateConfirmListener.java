@@ -24,8 +24,8 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
         // The dialog marks the activity busy, and the new request id makes results from any
         // earlier check stale.
         act.updateChecked = true;
-        act.statusText.setText("Descargando actualización…");
-        int req = ++act.requestCounter;
+        act.footerText.setText("Descargando actualización…");
+        int req = ++act.destroyCount;
         java.util.concurrent.Executor executor = ZeusApp.executor;
         executor.execute(new DownloadTask(act, info, req, 4));
     }

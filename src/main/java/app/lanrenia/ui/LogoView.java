@@ -1,0 +1,25 @@
+package app.lanrenia.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * The LanreNia logo (drawable 2131034218), scaled to fit its box. A decorative logo (header,
+ * background watermark) is hidden from accessibility; the others read "LanreNia".
+ */
+public final class LogoView extends ImageView {
+    public final boolean decorative;
+
+    public LogoView(Context context, boolean decorative) {
+        super(context);
+        this.decorative = decorative;
+        setImageResource(2131034218);
+        setScaleType(ImageView.ScaleType.FIT_CENTER);
+        if (decorative) {
+            setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        } else {
+            setContentDescription("LanreNia");
+        }
+    }
+}
