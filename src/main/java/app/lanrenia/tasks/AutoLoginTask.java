@@ -84,9 +84,14 @@ public final class AutoLoginTask implements Runnable {
                     String user = prefs.getString("user", "");
                     String password = prefs.getString("password", "");
                     JSONObject info = AppUtils.authenticate(AppUtils.getHost(account), user, password);
-                    AppUtils.saveSession(account, user, password, info.optLong("exp_date", 0),
-                            prefs.getString("ext", "ts"));
-                    account.deliverResult(gen, new LogoutDialogTask(account, 2));
+                    long expDate = info.optLong("exp_date", 0);
+                    String ext = prefs.getString("ext", "ts");
+                    // Saved on the UI thread while the screen is current, so a logout confirmed
+                    // during the refresh is not undone.
+                    account.deliverResult(gen, () -> {
+                        AppUtils.saveSession(account, user, password, expDate, ext);
+                        new LogoutDialogTask(account, 2).run();
+                    });
                 } catch (Exception error) {
                     account.deliverResult(gen, new LogoutDialogTask(account, 3));
                 }

@@ -91,7 +91,7 @@ public final class LogoutDialogTask implements Runnable {
                 break;
             default: {
                 int defaultCode = AccountActivity.DEFAULT_CODE;
-                ac.statusText.setText("No se pudo actualizar la cuenta ahora.");
+                ac.footerText.setText("No se pudo actualizar la cuenta ahora.");
                 break;
             }
         }
