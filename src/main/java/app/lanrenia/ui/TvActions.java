@@ -47,10 +47,10 @@ public final class TvActions implements Runnable {
                 return;
             }
             case 9 -> {
-                // Replays the current channel, or opens the first one when nothing has played yet.
+                // Replays the current channel, or loads the channel list again when nothing has played yet.
                 CatalogItem item = activity.currentChannel;
                 if (item == null) {
-                    activity.switchChannel(1);
+                    activity.loadChannels();
                 } else {
                     activity.playChannel(item);
                 }
