@@ -302,6 +302,7 @@ public class EpisodesActivity extends BaseScreenActivity {
         if (resumed && currentEpisode != null) {
             try {
                 player = new PlaybackController(this, playerView, new EpisodeEventListener(this, 0));
+                player.engine.setVolume(0f);
                 player.load(CatalogUtils.getEpisodeUrl(this, currentEpisode), false);
                 long resumePosition = CatalogUtils.getResumePosition(this, getIntent().getStringExtra("id"), currentEpisode.streamId);
                 // Seeking happens only for a stored position above zero. Zero or no progress

@@ -95,6 +95,7 @@ public class EpisodesJourneyTest {
         eps.player.engine.setVideoSurface(new Surface(new SurfaceTexture(false)));
         long start = eps.player.engine.getCurrentPosition();
         assertTrue("at " + start, start >= 1200 && start < 1500);
+        assertEquals("muted", 0f, eps.player.engine.getVolume(), 0f);
         assertTrue(TestEnv.screen(eps).contains("Temporada 1 · Episodio 2\n▶ Continuar episodio\nVer próximo episodio\n"));
         assertEquals(0f, eps.playerView.getAlpha(), 0f);
         TestEnv.waitFor("fade in", () -> eps.playerView.getAlpha() == 1f);
