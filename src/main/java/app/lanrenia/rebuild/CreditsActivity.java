@@ -57,6 +57,7 @@ public class CreditsActivity extends BaseScreenActivity {
             downloadedApk = null;
             try {
                 if (AppUtils.openApkInstaller(this, apk)) downloadedApk = null;
+                footerText.setText("Actualización descargada y verificada.");
             } catch (Exception ex) {
                 footerText.setText("No se pudo abrir el instalador.");
             }

@@ -83,6 +83,20 @@ public class BaseScreenActivity extends BaseActivity {
     public void onContentReady() {
     }
 
+    /** Bumped when a list refresh replaced the stored catalogue (About, "Actualizar lista"). */
+    public static int contentVersion;
+    private int seenContent = contentVersion;
+
+    /** A screen made before the last list refresh reloads it (onContentReady) when it comes back. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (seenContent != contentVersion) {
+            seenContent = contentVersion;
+            onContentReady();
+        }
+    }
+
     /**
      * Runs r on the UI thread, later, only if token is still the current load (destroyCount) and
      * the screen is not finishing. Safe to call from any thread.

@@ -62,6 +62,7 @@ public final class CreditsStatusUpdater implements Runnable {
             case 4:
                 CreditsActivity ac4 = this.activity;
                 ac4.updateChecked = false;
+                BaseScreenActivity.contentVersion++;
                 ac4.footerText.setText("Lista actualizada. Las secciones usarán el catálogo nuevo.");
                 return;
             default:
