@@ -2,17 +2,27 @@ package app.lanrenia;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.lanrenia.ui.AppUtils;
 
+import androidx.core.content.FileProvider;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+
+import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import stubs.StandInServer;
 
@@ -37,6 +47,14 @@ public final class TestEnv {
     /** Points the app's one setting, the config feed, at the stand-in. */
     public static void pointFeed(Context ctx) {
         ctx.getSharedPreferences("release-config", 0).edit().putString("feed", base() + "/feed.json").commit();
+        // FileProvider keeps the first app's cache folder for good; each Robolectric test has a folder of its own.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A signed-in account ("demo") with the stand-in's config, as after a login. */
@@ -44,6 +62,20 @@ public final class TestEnv {
         pointFeed(ctx);
         AppUtils.refreshConfigIfDue(ctx);
         AppUtils.saveSession(ctx, "demo", "demo123", 1893456000L, "m3u8");
+    }
+
+    /**
+     * Robolectric stands in for the device's H.264 decoder (the sample's video), so frames are rendered. media3 keeps
+     * the decoders it found for the whole run: the list is read anew here, and a test that adds one clears it after.
+     */
+    public static void addVideoDecoder() {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 90);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stand-in.avc")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        ShadowMediaCodec.addDecoder("stand-in.avc", new ShadowMediaCodec.CodecConfig(100000, 100000, (in, out) -> out.put(in)));
+        MediaCodecUtil.clearDecoderInfoCache();
     }
 
     /** Moves the clock in small steps until the condition holds (worker threads run meanwhile). */

@@ -143,7 +143,10 @@ public class CreditsTest {
         ctl.pause().resume();
         Intent installer = shadowOf(about).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertArrayEquals(Files.readAllBytes(APK), Files.readAllBytes(Path.of(installer.getData().getPath())));
+        // The installer reads the file through the app's file provider.
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(installer.getData())) {
+            assertArrayEquals(Files.readAllBytes(APK), in.readAllBytes());
+        }
         assertEquals("Actualización descargada y verificada.", footer());
     }
 

@@ -3,8 +3,6 @@ package app.lanrenia.rebuild;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.media.MediaCodecInfo.CodecCapabilities;
-import android.media.MediaFormat;
 import android.view.Surface;
 
 import app.lanrenia.TestEnv;
@@ -19,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,13 +73,7 @@ public class EpisodesJourneyTest {
     /** The preview resumes at the stored position, fades in on its first frame, and hides after 12 s without one. */
     @Test
     public void previewResumesAndFadesInOnFirstFrame() throws Exception {
-        // A pass-through H.264 decoder stands in for the device's, so frames reach the surface.
-        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 90);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc").setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
-                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420Flexible}).build()).build());
-        ShadowMediaCodec.addDecoder("test.avc", new ShadowMediaCodec.CodecConfig(64000, 64000, (in, out) -> out.put(in)));
-        MediaCodecUtil.clearDecoderInfoCache();
+        TestEnv.addVideoDecoder();
         TestEnv.signIn(ctx);
         AppUtils.saveProgress(ctx, "301", "3002", 1200, false);
         Intent intent = new Intent(ctx, EpisodesActivity.class).putExtra("id", "301").putExtra("title", "La Casa de Papel");

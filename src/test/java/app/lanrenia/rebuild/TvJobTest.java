@@ -3,13 +3,13 @@ package app.lanrenia.rebuild;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
 import app.lanrenia.TestEnv;
 
@@ -17,16 +17,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,12 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Live TV: Home → "Televisión", choose a category and a channel, play it, fullscreen, exit dialog, resume_last. */
 @RunWith(RobolectricTestRunner.class)
 public class TvJobTest {
+    @After
+    public void forgetDecoders() {
+        MediaCodecUtil.clearDecoderInfoCache();
+    }
+
 
     @Test
     public void homeOpensTvWhichPlaysAChannelAndResumesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestEnv.signIn(app);
-        addVideoDecoder();
+        TestEnv.addVideoDecoder();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestEnv.view(home, "Televisión").performClick();
         Intent fromHome = shadowOf(home).getNextStartedActivity();
@@ -80,18 +83,6 @@ public class TvJobTest {
         TestEnv.waitFor("channels", () -> !resumed.loading);
         assertEquals("3: CNN en Español", resumed.statusText.getText().toString());
         assertTrue(uri(resumed).endsWith("/103.m3u8"));
-    }
-
-    /** Robolectric stands in for the device's H.264 decoder (the sample's video), so frames are rendered. */
-    static void addVideoDecoder() {
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stand-in.avc")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
-                .build());
-        ShadowMediaCodec.addDecoder("stand-in.avc", new ShadowMediaCodec.CodecConfig(100000, 100000, (in, out) -> out.put(in)));
     }
 
     /** Robolectric's SurfaceView gives no Surface; this one stands in for the screen the frames go to. */

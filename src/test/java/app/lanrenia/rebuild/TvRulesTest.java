@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.EditText;
 
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+
 import app.lanrenia.TestEnv;
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.CatalogItem;
@@ -13,6 +15,7 @@ import app.lanrenia.ui.CatalogItem;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,11 @@ import static org.junit.Assert.assertTrue;
 /** The rules the live TV screen rests on: loading, filtering, number order, seek window, fallback, PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class TvRulesTest {
+    @After
+    public void forgetDecoders() {
+        MediaCodecUtil.clearDecoderInfoCache();
+    }
+
 
     private static TvActivity open() {
         TvActivity tv = Robolectric.buildActivity(TvActivity.class).setup().get();
@@ -134,7 +142,7 @@ public class TvRulesTest {
     public void hlsFallsBackToTsOncePerStream() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestEnv.signIn(app);
-        TvJobTest.addVideoDecoder();
+        TestEnv.addVideoDecoder();
         TvActivity tv = open();
         // 102's .m3u8 is 404: the error swaps to the .ts form, which plays.
         click(tv.channelGrid, 1);
