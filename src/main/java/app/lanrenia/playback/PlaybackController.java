@@ -18,10 +18,10 @@ import java.util.ArrayList;
 /**
  * The app's player wrapper: one ExoPlayer (media3) shown in a PlayerView, with the screen's
  * listener attached and the project's own MetadataRenderer for timed metadata. Each screen
- * creates one per stream attempt and releases it when it stops.
+ * creates its own and releases it when it stops.
  */
 public final class PlaybackController {
-    public ExoPlayer engine;
+    public final ExoPlayer engine;
 
     public PlaybackController(Context context, PlayerView playerView, Player.Listener listener) {
         engine = new ExoPlayer.Builder(context, new RenderersFactory(context)).build();

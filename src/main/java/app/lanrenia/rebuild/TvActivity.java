@@ -108,8 +108,8 @@ public class TvActivity extends BaseScreenActivity {
      */
     private static final long DVR_WINDOW_MS = 3 * 60 * 1000L;
     /**
-     * This is the media3 TIME_UNSET value, used both as "unknown" and, in seekTo, as a request for
-     * the default (live) position.
+     * This is the media3 TIME_UNSET value, which getCurrentLiveOffset returns when the distance
+     * behind the live edge is unknown.
      */
     private static final long TIME_UNSET = -9223372036854775807L;
 

@@ -39,7 +39,7 @@ public final class FrameTickRunnable implements Runnable {
                     return;
                 }
                 long played = intro.elapsed + SystemClock.uptimeMillis() - intro.resumedAt;
-                intro.progress = Math.max(0f, Math.min(1f, played / (float) INTRO_MS));
+                intro.progress = IntroActivity.normalize(played, 0f, INTRO_MS);
                 intro.splashView.invalidate();
                 if (intro.progress < 1f) {
                     intro.splashView.postOnAnimation(this);

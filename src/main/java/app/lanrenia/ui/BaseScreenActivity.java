@@ -24,8 +24,11 @@ public class BaseScreenActivity extends BaseActivity {
     public TextView footerText;
     /** Load token: each load takes ++destroyCount, and onDestroy bumps it so late results drop. */
     public int destroyCount;
+    /** Bumped when a list refresh replaced the stored catalogue (About, "Actualizar lista"). */
+    public static int contentVersion;
 
     private final Handler resultHandler = new Handler(Looper.getMainLooper());
+    private int seenContent = contentVersion;
 
     /**
      * Builds the screen chrome and makes it the content view. Views added to rootLayout later
@@ -82,10 +85,6 @@ public class BaseScreenActivity extends BaseActivity {
     /** Called when the stored content changed and the screen should reload it. */
     public void onContentReady() {
     }
-
-    /** Bumped when a list refresh replaced the stored catalogue (About, "Actualizar lista"). */
-    public static int contentVersion;
-    private int seenContent = contentVersion;
 
     /** A screen made before the last list refresh reloads it (onContentReady) when it comes back. */
     @Override

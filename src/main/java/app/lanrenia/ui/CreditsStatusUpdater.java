@@ -25,7 +25,7 @@ public final class CreditsStatusUpdater implements Runnable {
                     ac0.updateChecked = true;
                     ac0.footerText.setText("Actualizando canales, películas, series y categorías…");
                     // Bumping the counter makes results from any earlier request stale, because
-                    // postIfCurrent compares against it.
+                    // deliverResult compares against it.
                     int req0 = ++ac0.destroyCount;
                     java.util.concurrent.Executor executor0 = ZeusApp.executor;
                     executor0.execute(new UpdateCheckTask(ac0, req0, 1));

@@ -398,7 +398,7 @@ public final class EpisodeEventListener implements Player.Listener {
             case 2:
                 {
                     TvActivity tvActivity = (TvActivity) this.host;
-                    // State 3 hides the loading view. State 2 shows the loading text instead. Any
+                    // State 3 shows the live label. State 2 shows the loading text instead. Any
                     // other state leaves the TV screen as it is.
                     if (state == 3) {
                         tvActivity.updateLiveLabel();
@@ -514,7 +514,7 @@ public final class EpisodeEventListener implements Player.Listener {
                     // handled as a failure.
                     tvActivity.uiHandler.removeCallbacks(tvActivity.fallbackRunnable);
                     CatalogItem channel = tvActivity.currentChannel;
-                    // Hidden channels, and channels whose title ChannelFilter blocks, are never
+                    // Adult channels, and channels whose title ParentalControl flags, are never
                     // stored as the last channel. A null currentChannel stores nothing.
                     if (channel != null && !channel.adult && !ParentalControl.isAdult(channel.title)) {
                         // The last channel is stored per account under the "user" value. If no
@@ -586,7 +586,7 @@ public final class EpisodeEventListener implements Player.Listener {
                 {
                     HomeActivity homeActivity = (HomeActivity) this.host;
                     // Home retries once. The first error restarts the preview with true. Once
-                    // retried is set, the preview is stopped and the label offers the TV screen
+                    // tsStream is set, the preview is stopped and the label offers the TV screen
                     // instead.
                     if (!homeActivity.tsStream) {
                         homeActivity.startPlayback(true);
@@ -606,7 +606,7 @@ public final class EpisodeEventListener implements Player.Listener {
                         tvActivity.goLive();
                     } else if (!tvActivity.tryFallback()) {
                         tvActivity.footerText.setText("Canal no disponible en estos momentos.");
-                        // When the info panel is open, it is refreshed with the channel title plus
+                        // In fullscreen, the controls are refreshed with the channel title plus
                         // the message. Its hide task is removed so the panel stays up until
                         // something else closes it.
                         if (tvActivity.fullscreen) {

@@ -9,11 +9,8 @@ import android.widget.ImageView;
  * background watermark) is hidden from accessibility; the others read "LanreNia".
  */
 public final class LogoView extends ImageView {
-    public final boolean decorative;
-
     public LogoView(Context context, boolean decorative) {
         super(context);
-        this.decorative = decorative;
         setImageResource(2131034218);
         setScaleType(ImageView.ScaleType.FIT_CENTER);
         if (decorative) {

@@ -30,7 +30,7 @@ public final class TitleAdapter extends ArrayAdapter<String>
         TextView item;
         AppUtils.styleBodyText((TextView) (item = ((TextView)view)));
         item.setMaxLines(2);
-        // position indexes visibleIndices, which maps to channelNames; the bounds check avoids
+        // position indexes categoryIds, which maps to categories; the bounds check avoids
         // errors when the lists differ in size.
         if (position < activity.categoryIds.size() && AppUtils.isEventTitle((String)activity.categories.get(activity.categoryIds.get(position))))
         {

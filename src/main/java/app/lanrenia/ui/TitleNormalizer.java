@@ -20,9 +20,9 @@ import java.util.regex.Pattern;
  * mismo cliente bajo otro nombre.
  */
 public class TitleNormalizer {
-    public static final String DEFAULT_API = "https://api.themoviedb.org/3/", DEFAULT_IMAGES = "https://image.tmdb.org/t/p/";
+    private static final String DEFAULT_API = "https://api.themoviedb.org/3/", DEFAULT_IMAGES = "https://image.tmdb.org/t/p/";
     public static volatile String apiBase = DEFAULT_API;
-    public static volatile String imageBase = DEFAULT_IMAGES;
+    private static volatile String imageBase = DEFAULT_IMAGES;
     /** Año de cuatro cifras entre paréntesis o corchetes, p. ej. "Dune (2021)"; group(1) es el año. */
     public static final Pattern yearPattern = Pattern.compile("[(\\[]\\s*((?:19|20)\\d{2})\\s*[)\\]]");
     private static final LruCache<String, JSONObject> details = new LruCache<>(64);

@@ -30,7 +30,7 @@ public final class TvActions implements Runnable {
             case 1 -> activity.tryFallback();
             case 2 -> {
                 View logoView = activity.controlsPanel;
-                // The logo stays visible while it holds focus, so D-pad users are not left on a
+                // The panel stays visible while it holds focus, so D-pad users are not left on a
                 // hidden view.
                 if (logoView != null && !logoView.hasFocus()) {
                     activity.controlsPanel.setVisibility(8);

@@ -57,8 +57,8 @@ public final class TvItemClickListener implements AdapterView.OnItemClickListene
                 } else {
                     boolean premium = activity.hiddenCategories.contains(category);
                     DownloadTask action = new DownloadTask(activity, category, position, 6);
-                    // Other groups open through the premium gate, which receives whether the group
-                    // is premium and the action to run.
+                    // Other groups open through the parental gate, which receives whether the group
+                    // is adult and the action to run.
                     activity.parental.requestAccess(premium, action);
                 }
             }

@@ -53,7 +53,7 @@ public final class TvKeyListener2 implements View.OnKeyListener
             }
             default:
             {
-                // Down key focuses the fallback view, up key the activity's focus target.
+                // Down key focuses the fallback view, up key the pause button.
                 TvActivity activity = (TvActivity) owner;
                 // 19 is KEYCODE_DPAD_UP; all other keys pass through unhandled.
                 if (k != 20 && k != 19)
