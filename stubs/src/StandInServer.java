@@ -10,13 +10,16 @@
  * Conventions: keys starting with "_" are the stand-in's own and never sent ("_no_m3u8": that channel's .m3u8 is
  * 404, "_lang": TMDB fields per language, overlaid on the base fields, which are Spanish). Provider strings starting
  * with "/" (stream_icon, cover) are sent prefixed with the base URL; TMDB image paths stay relative, as in TMDB.
+ * Only what the app reads is served: login -> user_info (the account's fields, auth 1); get_series_info -> the
+ * episodes per season; TMDB search (movie, tv, multi, collection), details (append_to_response), their
+ * alternative_titles and videos, person combined_credits, collection details, now_playing and on_the_air.
  * Choices: wrong user/password -> {"user_info":{"auth":0}} for every action; an unknown action -> 400; unknown
  * series_id in get_series_info -> 404 {}; stream files: unknown user/password -> 401, account not "Active" or a
  * live format outside allowed_output_formats -> 403, unknown id or extension -> 404. The .m3u8 of a live channel is
  * a closed HLS playlist (ENDLIST) with one segment, that channel's .ts; live .ts is the finite sample, so players
- * reach ENDED. TMDB: no API key is checked; unknown ids or paths -> 404 {"status_code":34}; details include
- * credits/videos/alternative_titles only through append_to_response; searches filter by case- and
- * accent-insensitive substring of titles, original titles, alternative titles and person names.
+ * reach ENDED. Range requests (bytes=from-[to]) get 206. TMDB: no API key is checked; unknown ids or paths -> 404
+ * {"status_code":34}; details include credits/videos/alternative_titles only through append_to_response; searches
+ * filter by case- and accent-insensitive substring of titles, original titles, alternative titles and person names.
  * Start: java stubs/src/StandInServer.java [port=8088] [dataDir=stubs/data]  (prints "listening on http://...")
  * Tests: StandInServer s = StandInServer.start(0, Path.of("stubs/data")); s.baseUrl(); s.stop();
  */
@@ -36,8 +39,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.text.Normalizer;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -61,6 +62,9 @@ public final class StandInServer {
     private static final List<String> TV_FIELDS = List.of("adult", "backdrop_path", "id", "origin_country",
             "original_language", "original_name", "overview", "popularity", "poster_path", "first_air_date", "name",
             "vote_average", "vote_count");
+    /** The parts of a TMDB title that come only with append_to_response or their own path. */
+    private static final List<String> PARTS = List.of("credits", "videos", "alternative_titles");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     /** A reply: status, content type, body; ranged = a file that honours Range requests. */
     private record Reply(int status, String type, byte[] body, boolean ranged) { }
@@ -128,8 +132,7 @@ public final class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
         try {
-            String method = ex.getRequestMethod();
-            reply = method.equals("GET") || method.equals("HEAD") ? route(ex) : text(405, "method not allowed");
+            reply = ex.getRequestMethod().equals("GET") ? route(ex) : text(405, "method not allowed");
         } catch (RuntimeException e) {
             reply = text(500, String.valueOf(e));
         }
@@ -139,11 +142,11 @@ public final class StandInServer {
         String range = ex.getRequestHeaders().getFirst("Range");
         if (reply.ranged) {
             ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-            Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
-            if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
+            Matcher m = range == null ? null : RANGE.matcher(range.trim());
+            if (m != null && m.matches()) {
                 int n = body.length;
-                int from = m.group(1).isEmpty() ? Math.max(0, n - Integer.parseInt(m.group(2))) : Integer.parseInt(m.group(1));
-                int to = m.group(1).isEmpty() || m.group(2).isEmpty() ? n - 1 : Math.min(n - 1, Integer.parseInt(m.group(2)));
+                int from = Integer.parseInt(m.group(1));
+                int to = m.group(2).isEmpty() ? n - 1 : Math.min(n - 1, Integer.parseInt(m.group(2)));
                 if (from >= n || from > to) {
                     ex.getResponseHeaders().set("Content-Range", "bytes */" + n);
                     status = 416;
@@ -156,11 +159,9 @@ public final class StandInServer {
             }
         }
         if (verbose) System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) out.write(body);
+            out.write(body);
         }
     }
 
@@ -229,9 +230,9 @@ public final class StandInServer {
             case "get_live_categories": return json(200, out(live.get("categories"), true));
             case "get_vod_categories": return json(200, out(vod.get("categories"), true));
             case "get_series_categories": return json(200, out(series.get("categories"), true));
-            case "get_live_streams": return json(200, streams(live.get("streams"), "live", category));
-            case "get_vod_streams": return json(200, streams(vod.get("streams"), "movie", category));
-            case "get_series": return json(200, streams(series.get("series"), null, category));
+            case "get_live_streams": return json(200, streams(live.get("streams"), category));
+            case "get_vod_streams": return json(200, streams(vod.get("streams"), category));
+            case "get_series": return json(200, streams(series.get("series"), category));
             case "get_series_info": return seriesInfo(q.getOrDefault("series_id", ""));
             default: return json(400, Map.of("error", "unknown action"));
         }
@@ -239,38 +240,16 @@ public final class StandInServer {
 
     private Map<String, Object> login(Map<String, Object> acc) {
         Map<String, Object> user = new LinkedHashMap<>();
-        user.put("username", acc.get("username"));
-        user.put("password", acc.get("password"));
-        user.put("message", "");
         user.put("auth", 1);
-        user.put("active_cons", "0");
         user.putAll(map(out(acc, true)));
-        Map<String, Object> server = new LinkedHashMap<>();
-        server.put("url", "127.0.0.1");
-        server.put("port", String.valueOf(http.getAddress().getPort()));
-        server.put("https_port", "");
-        server.put("server_protocol", "http");
-        server.put("timezone", "America/Mexico_City");
-        server.put("timestamp_now", System.currentTimeMillis() / 1000);
-        server.put("time_now", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("user_info", user);
-        result.put("server_info", server);
-        return result;
+        return Map.of("user_info", user);
     }
 
-    /** The stream list in data order with "num" (1-based position) and "stream_type", optionally one category. */
-    private List<Object> streams(Object all, String streamType, String category) {
+    /** The stream list in data order, optionally one category. */
+    private List<Object> streams(Object all, String category) {
         List<Object> result = new ArrayList<>();
-        List<Object> items = list(all);
-        for (int i = 0; i < items.size(); i++) {
-            Map<String, Object> item = map(items.get(i));
-            if (!category.isEmpty() && !str(item.get("category_id")).equals(category)) continue;
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("num", i + 1);
-            if (streamType != null) row.put("stream_type", streamType);
-            row.putAll(map(out(item, true)));
-            result.add(row);
+        for (Object item : list(all)) {
+            if (category.isEmpty() || str(map(item).get("category_id")).equals(category)) result.add(out(item, true));
         }
         return result;
     }
@@ -281,25 +260,8 @@ public final class StandInServer {
     }
 
     private Reply seriesInfo(String id) {
-        Map<String, Object> show = find(series.get("series"), "series_id", id);
-        if (show == null) return json(404, Map.of());
-        Map<String, Object> episodes = map(map(series.get("episodes")).getOrDefault(id, Map.of()));
-        List<Object> seasons = new ArrayList<>();
-        for (Map.Entry<String, Object> season : episodes.entrySet()) {
-            Map<String, Object> s = new LinkedHashMap<>();
-            s.put("season_number", Integer.parseInt(season.getKey()));
-            s.put("name", "Temporada " + season.getKey());
-            s.put("episode_count", list(season.getValue()).size());
-            s.put("cover", out(show.get("cover"), true));
-            seasons.add(s);
-        }
-        Map<String, Object> info = map(out(show, true));
-        info.remove("series_id");
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("seasons", seasons);
-        result.put("info", info);
-        result.put("episodes", out(episodes, true));
-        return json(200, result);
+        if (find(series.get("series"), "series_id", id) == null) return json(404, Map.of());
+        return json(200, Map.of("episodes", out(map(series.get("episodes")).getOrDefault(id, Map.of()), true)));
     }
 
     private Reply stream(String kind, String user, String pass, String file) {
@@ -346,16 +308,15 @@ public final class StandInServer {
 
     private Reply tmdbRoute(List<String> p, Map<String, String> q) {
         String lang = q.get("language"), first = p.get(0);
-        if (p.equals(List.of("movie", "now_playing"))) return json(200, page(summaries("movie", tmdb.get("now_playing"), lang)));
-        if (p.equals(List.of("tv", "on_the_air"))) return json(200, page(summaries("tv", tmdb.get("on_the_air"), lang)));
+        if (p.equals(List.of("movie", "now_playing"))) return json(200, page(summaries("movie", tmdb.get("now_playing"), lang, false)));
+        if (p.equals(List.of("tv", "on_the_air"))) return json(200, page(summaries("tv", tmdb.get("on_the_air"), lang, false)));
         if (p.size() == 2 && first.equals("search")) return search(p.get(1), q.getOrDefault("query", ""), lang, "false".equals(q.get("include_adult")));
         Map<String, Object> e = p.size() >= 2 ? entry(first, p.get(1)) : null;
         if (e == null) return notFound();
         boolean title = first.equals("movie") || first.equals("tv");
         if (p.size() == 2 && title) return json(200, details(first, e, lang, q.getOrDefault("append_to_response", "")));
-        if (p.size() == 3 && title && List.of("credits", "videos", "alternative_titles").contains(p.get(2))) return json(200, part(first, e, p.get(2), lang));
+        if (p.size() == 3 && title && PARTS.contains(p.get(2))) return json(200, part(first, e, p.get(2), lang));
         if (p.size() == 3 && first.equals("person") && p.get(2).equals("combined_credits")) return json(200, combinedCredits(e, lang));
-        if (p.size() == 2 && first.equals("person")) return json(200, person(e, lang, false));
         if (p.size() == 2 && first.equals("collection")) return json(200, collection(e, lang, true));
         return notFound();
     }
@@ -375,9 +336,9 @@ public final class StandInServer {
 
     private Map<String, Object> details(String type, Map<String, Object> e, String lang, String append) {
         Map<String, Object> m = localized(e, lang);
-        for (String part : List.of("credits", "videos", "alternative_titles")) m.remove(part);
+        for (String part : PARTS) m.remove(part);
         for (String part : append.split(",")) {
-            if (List.of("credits", "videos", "alternative_titles").contains(part.trim())) {
+            if (PARTS.contains(part.trim())) {
                 Map<String, Object> sub = part(type, e, part.trim(), lang);
                 sub.remove("id");
                 m.put(part.trim(), sub);
@@ -417,11 +378,12 @@ public final class StandInServer {
         return m;
     }
 
-    private List<Object> summaries(String type, Object ids, String lang) {
+    /** The list items of the entries with these ids (unknown ids skipped). */
+    private List<Object> summaries(String type, Object ids, String lang, boolean mediaType) {
         List<Object> result = new ArrayList<>();
         for (Object id : list(ids)) {
             Map<String, Object> e = entry(type, str(id));
-            if (e != null) result.add(summary(type, e, lang, false));
+            if (e != null) result.add(summary(type, e, lang, mediaType));
         }
         return result;
     }
@@ -435,18 +397,12 @@ public final class StandInServer {
         return m;
     }
 
-    private Map<String, Object> person(Map<String, Object> e, String lang, boolean forSearch) {
+    /** A person as a multi-search result. */
+    private Map<String, Object> person(Map<String, Object> e, String lang) {
         Map<String, Object> m = localized(e, lang);
         m.remove("cast");
         m.remove("crew");
-        if (forSearch) {
-            m.put("media_type", "person");
-            List<Object> knownFor = new ArrayList<>();
-            Map<String, Object> credits = combinedCredits(e, lang);
-            knownFor.addAll(list(credits.get("cast")));
-            knownFor.addAll(list(credits.get("crew")));
-            m.put("known_for", knownFor);
-        }
+        m.put("media_type", "person");
         return m;
     }
 
@@ -471,21 +427,13 @@ public final class StandInServer {
 
     private Map<String, Object> collection(Map<String, Object> e, String lang, boolean withParts) {
         Map<String, Object> m = localized(e, lang);
-        if (withParts) {
-            List<Object> parts = new ArrayList<>();
-            for (Object id : list(e.getOrDefault("parts", List.of()))) {
-                Map<String, Object> movie = entry("movie", str(id));
-                if (movie != null) parts.add(summary("movie", movie, lang, true));
-            }
-            m.put("parts", parts);
-        } else {
-            m.remove("parts");
-        }
+        if (withParts) m.put("parts", summaries("movie", e.get("parts"), lang, true));
+        else m.remove("parts");
         return m;
     }
 
     private Reply search(String kind, String query, String lang, boolean noAdult) {
-        if (!List.of("movie", "tv", "multi", "collection", "person").contains(kind)) return notFound();
+        if (!List.of("movie", "tv", "multi", "collection").contains(kind)) return notFound();
         String needle = norm(query);
         List<Map<String, Object>> hits = new ArrayList<>();
         for (String type : List.of("movie", "tv", "person", "collection")) {
@@ -493,7 +441,7 @@ public final class StandInServer {
             for (Object o : map(tmdb.get(type)).values()) {
                 Map<String, Object> e = map(o);
                 if (needle.isEmpty() || (noAdult && Boolean.TRUE.equals(e.get("adult"))) || !matches(e, needle)) continue;
-                if (type.equals("person")) hits.add(person(e, lang, true));
+                if (type.equals("person")) hits.add(person(e, lang));
                 else if (type.equals("collection")) hits.add(collection(e, lang, false));
                 else hits.add(summary(type, e, lang, kind.equals("multi")));
             }

@@ -2,12 +2,16 @@ package app.lanrenia;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import app.lanrenia.playback.PlaybackController;
 import app.lanrenia.ui.AppUtils;
 
 import androidx.core.content.FileProvider;
@@ -15,6 +19,9 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -28,7 +35,7 @@ import stubs.StandInServer;
 
 import static org.junit.Assert.fail;
 
-/** Test support: the stand-in server, the feed setting, a saved session, the clock and what a screen shows. */
+/** Test support: the stand-in server, the feed setting, a saved session, the clock, the player and what a screen shows. */
 public final class TestEnv {
     private static StandInServer server;
 
@@ -44,7 +51,7 @@ public final class TestEnv {
         return server.baseUrl();
     }
 
-    /** Points the app's one setting, the config feed, at the stand-in. */
+    /** Points the app's one setting, the config feed, at the stand-in, and clears what outlives a Robolectric test. */
     public static void pointFeed(Context ctx) {
         ctx.getSharedPreferences("release-config", 0).edit().putString("feed", base() + "/feed.json").commit();
         // FileProvider keeps the first app's cache folder for good; each Robolectric test has a folder of its own.
@@ -55,6 +62,8 @@ public final class TestEnv {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // media3 keeps the decoders it found for the whole run; a decoder another test added is gone now.
+        MediaCodecUtil.clearDecoderInfoCache();
     }
 
     /** A signed-in account ("demo") with the stand-in's config, as after a login. */
@@ -64,10 +73,13 @@ public final class TestEnv {
         AppUtils.saveSession(ctx, "demo", "demo123", 1893456000L, "m3u8");
     }
 
-    /**
-     * Robolectric stands in for the device's H.264 decoder (the sample's video), so frames are rendered. media3 keeps
-     * the decoders it found for the whole run: the list is read anew here, and a test that adds one clears it after.
-     */
+    /** Today's update check has run (the intro shows only its splash). */
+    public static void updateCheckedToday(Context ctx) {
+        ctx.getSharedPreferences("release-config", 0).edit()
+                .putString("appCheckDay", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date())).commit();
+    }
+
+    /** Robolectric stands in for the device's H.264 decoder (the sample's video), so frames are rendered. */
     public static void addVideoDecoder() {
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 90);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("stand-in.avc")
@@ -76,6 +88,21 @@ public final class TestEnv {
                 .build());
         ShadowMediaCodec.addDecoder("stand-in.avc", new ShadowMediaCodec.CodecConfig(100000, 100000, (in, out) -> out.put(in)));
         MediaCodecUtil.clearDecoderInfoCache();
+    }
+
+    /** Robolectric's SurfaceView gives no Surface; this one stands in for the screen the frames go to. */
+    public static void display(PlaybackController player) {
+        player.engine.setVideoSurface(new Surface(new SurfaceTexture(false)));
+    }
+
+    /** The URI the player is on; "" without a player. */
+    public static String uri(PlaybackController player) {
+        return player == null ? "" : player.engine.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    /** Taps the row or card at position, as a finger does. */
+    public static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /** Moves the clock in small steps until the condition holds (worker threads run meanwhile). */
@@ -98,8 +125,12 @@ public final class TestEnv {
 
     /** The text of every shown TextView of the screen, one per line. */
     public static String screen(Activity activity) {
+        return screen(activity.getWindow().getDecorView());
+    }
+
+    private static String screen(View root) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out.toString();
     }
 
@@ -111,8 +142,13 @@ public final class TestEnv {
 
     /** The shown view whose text is exactly the given text. */
     public static TextView view(Activity activity, String text) {
-        TextView found = find(activity.getWindow().getDecorView(), text);
-        if (found == null) fail("no \"" + text + "\" on screen:\n" + screen(activity));
+        return view(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The shown view under root (a dialog's decor view, say) whose text is exactly the given text. */
+    public static TextView view(View root, String text) {
+        TextView found = find(root, text);
+        if (found == null) fail("no \"" + text + "\" on screen:\n" + screen(root));
         return found;
     }
 

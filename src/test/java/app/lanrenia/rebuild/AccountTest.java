@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.lanrenia.TestEnv;
 import app.lanrenia.ui.AppUtils;
@@ -49,17 +46,6 @@ public class AccountTest {
         return Robolectric.buildActivity(AccountActivity.class, next).setup().get();
     }
 
-    private static TextView inDialog(View view, String text) {
-        if (view instanceof TextView label && text.contentEquals(label.getText())) return label;
-        if (view instanceof ViewGroup group) {
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = inDialog(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static Dialog confirmation(Activity account) {
         TestEnv.view(account, "Cerrar sesión").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -77,15 +63,15 @@ public class AccountTest {
         assertEquals(1893456000L, AppUtils.getAccountPrefs(account).getLong("exp_date", 0));
 
         Dialog dialog = confirmation(account);
-        assertTrue(inDialog(dialog.getWindow().getDecorView(), "¿Seguro que quieres cerrar sesión? "
-                + "Tendrás que introducir tus datos para volver a entrar.") != null);
-        inDialog(dialog.getWindow().getDecorView(), "Cancelar").performClick();
+        TestEnv.view(dialog.getWindow().getDecorView(), "¿Seguro que quieres cerrar sesión? "
+                + "Tendrás que introducir tus datos para volver a entrar.");
+        TestEnv.view(dialog.getWindow().getDecorView(), "Cancelar").performClick();
         assertFalse(dialog.isShowing());
         assertFalse(account.isFinishing());
         assertTrue(AppUtils.hasActiveSession(account));
 
         dialog = confirmation(account);
-        inDialog(dialog.getWindow().getDecorView(), "Cerrar sesión").performClick();
+        TestEnv.view(dialog.getWindow().getDecorView(), "Cerrar sesión").performClick();
         assertFalse(dialog.isShowing());
         assertTrue(account.isFinishing());
         assertTrue(AppUtils.getAccountPrefs(account).getAll().isEmpty());
@@ -127,7 +113,7 @@ public class AccountTest {
                 BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
                 while (!in.readLine().isEmpty()) { }
                 Dialog dialog = confirmation(account);
-                inDialog(dialog.getWindow().getDecorView(), "Cerrar sesión").performClick();
+                TestEnv.view(dialog.getWindow().getDecorView(), "Cerrar sesión").performClick();
                 request.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: application/json\r\n\r\n"
                         + "{\"user_info\":{\"auth\":1,\"exp_date\":\"1893456000\"}}").getBytes(StandardCharsets.UTF_8));
             }

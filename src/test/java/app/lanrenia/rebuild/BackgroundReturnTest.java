@@ -8,10 +8,6 @@ import android.content.SharedPreferences;
 import app.lanrenia.TestEnv;
 import app.lanrenia.ui.AppUtils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +34,7 @@ public class BackgroundReturnTest {
     @Test
     public void signedInScreenReplaysIntroAndComesBack() throws Exception {
         TestEnv.signIn(app);
-        config.edit().putString("appCheckDay", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date())).commit();
+        TestEnv.updateCheckedToday(app);
         ActivityController<CreditsActivity> about = Robolectric.buildActivity(CreditsActivity.class).setup();
         leaveAndReturn(about);
         Intent next = shadowOf(about.get()).getNextStartedActivity();

@@ -94,7 +94,7 @@ public class CatalogTest {
         assertEquals("8 títulos", cat.footerText.getText().toString());
         assertEquals("Página 1 / 1", cat.pageLabel.getText().toString());
 
-        cat.listView.performItemClick(null, 3, 3); // Animación
+        TestEnv.click(cat.listView, 3); // Animación
         layout(cat);
         assertEquals("Coco (2017);", titles(cat));
         assertEquals("1 títulos", cat.footerText.getText().toString());
@@ -154,7 +154,7 @@ public class CatalogTest {
         assertEquals("Uno;", titles(cat));
         assertTrue(TestEnv.screen(cat).contains("Todas las categorías\nEstrenos\nPicardía MX\n"));
 
-        cat.listView.performItemClick(null, 2, 2);
+        TestEnv.click(cat.listView, 2);
         AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(pin.isShowing());
         EditText field = (EditText) pin.getCurrentFocus();
@@ -166,7 +166,7 @@ public class CatalogTest {
         assertEquals("Noche;", titles(cat));
 
         // unlocked, adult titles still stay out of "all" and of a search over "all"
-        cat.listView.performItemClick(null, 0, 0);
+        TestEnv.click(cat.listView, 0);
         assertEquals("Uno;", titles(cat));
         search(cat, "noche", true);
         assertEquals("", titles(cat));
@@ -188,7 +188,7 @@ public class CatalogTest {
         assertEquals("Página 2 / 3", cat.pageLabel.getText().toString());
         layout(cat);
         assertTrue(TestEnv.screen(cat).contains("Título 40\n"));
-        cat.gridView.performItemClick(null, 39, 39); // "Ver más"
+        TestEnv.click(cat.gridView, 39); // "Ver más"
         assertEquals("Página 3 / 3", cat.pageLabel.getText().toString());
         assertEquals(2, cat.gridView.getAdapter().getCount());
         TestEnv.view(cat, "Siguiente ›").performClick();

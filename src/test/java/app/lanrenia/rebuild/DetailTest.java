@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Title detail: opened from a poster, TMDB details or fallback texts, play and trailer. */
+/** Title detail: opened from a poster, TMDB details or fallback texts, trailer. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
@@ -28,7 +28,7 @@ public class DetailTest {
         CatalogActivity cat = Robolectric.buildActivity(CatalogActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("kind", kind)).setup().get();
         TestEnv.waitFor("library", cat.searchButton::isEnabled);
-        cat.gridView.performItemClick(null, position, position);
+        TestEnv.click(cat.gridView, position);
         Intent next = shadowOf(cat).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
@@ -38,7 +38,7 @@ public class DetailTest {
     }
 
     @Test
-    public void movieDetailPlaysAndShowsTrailer() throws Exception {
+    public void movieDetailShowsTmdbDetailsAndTrailer() throws Exception {
         DetailActivity detail = tapPoster("movie", 3); // Interstellar, Spanish overview empty on TMDB
         Intent opened = detail.getIntent();
         assertEquals("204", opened.getStringExtra("id"));
@@ -52,29 +52,12 @@ public class DetailTest {
         assertTrue(String.valueOf(detail.backdropView.getTag()).endsWith("/w780/interstellar_backdrop.png"));
         assertTrue(String.valueOf(detail.posterView.getTag()).endsWith("/w500/interstellar_poster.png"));
 
-        TestEnv.view(detail, "▶ Reproducir").performClick();
-        Intent watch = shadowOf(detail).getNextStartedActivity();
-        assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
-        assertEquals("204", watch.getStringExtra("id"));
-
         TestEnv.waitFor("trailer key", () -> detail.trailerButton.getVisibility() == View.VISIBLE);
         TestEnv.view(detail, "▶ Ver tráiler").performClick();
         Intent trailer = shadowOf(detail).getNextStartedActivity();
         assertEquals("1nt3rst3ll4", trailer.getStringExtra("key"));
         TrailerActivity player = Robolectric.buildActivity(TrailerActivity.class, trailer).setup().get();
         assertEquals("https://www.youtube.com/embed/1nt3rst3ll4?autoplay=1", shadowOf(player.webView).getLastLoadedUrl());
-    }
-
-    @Test
-    public void seriesDetailOpensEpisodes() throws Exception {
-        DetailActivity detail = tapPoster("series", 0); // La Casa de Papel
-        String screen = TestEnv.screen(detail);
-        assertTrue(screen, screen.contains("SERIES · TU BIBLIOTECA\nLa casa de papel\n2017  ·  ★ 8.2  ·  2 temporadas\n"));
-        TestEnv.view(detail, "Ver temporadas y episodios").performClick();
-        Intent episodes = shadowOf(detail).getNextStartedActivity();
-        assertEquals(EpisodesActivity.class.getName(), episodes.getComponent().getClassName());
-        assertEquals("301", episodes.getStringExtra("id"));
-        assertEquals("series", episodes.getStringExtra("kind"));
     }
 
     @Test

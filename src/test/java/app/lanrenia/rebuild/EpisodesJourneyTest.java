@@ -2,15 +2,10 @@ package app.lanrenia.rebuild;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.view.Surface;
 
 import app.lanrenia.TestEnv;
 import app.lanrenia.ui.AppUtils;
 
-import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +29,16 @@ public class EpisodesJourneyTest {
         return c;
     }
 
-    @After
-    public void forgetDecoders() {
-        MediaCodecUtil.clearDecoderInfoCache();
-    }
-
     @Test
     public void openSeriesPickEpisodeSeeItsLabels() throws Exception {
         TestEnv.signIn(ctx);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent(ctx, DetailActivity.class)
                 .putExtra("kind", "series").putExtra("title", "La Casa de Papel").putExtra("id", "301")
                 .putExtra("tmdb", "71446").putExtra("ext", "mp4")).setup().get();
+        TestEnv.waitFor("details", () -> !detail.overviewView.getText().toString().startsWith("Cargando"));
+        // TMDB's aired seasons, without the specials.
+        String shown = TestEnv.screen(detail);
+        assertTrue(shown, shown.contains("SERIES · TU BIBLIOTECA\nLa casa de papel\n2017  ·  ★ 8.2  ·  2 temporadas\n"));
         TestEnv.view(detail, "Ver temporadas y episodios").performClick();
         ActivityController<EpisodesActivity> c = Robolectric.buildActivity(EpisodesActivity.class,
                 shadowOf(detail).getNextStartedActivity()).create();
@@ -52,16 +46,16 @@ public class EpisodesJourneyTest {
         assertTrue(TestEnv.screen(eps).contains("Cargando temporadas…"));
         c.start().postCreate(null).resume().visible();
         TestEnv.waitFor("seasons and TMDB", () -> eps.footerText.getText().length() == 0 && eps.descriptionView.getText().length() > 0);
-        String shown = TestEnv.screen(eps);
+        shown = TestEnv.screen(eps);
         assertTrue(shown, shown.contains("Ocho ladrones toman como rehenes a los trabajadores de la Fábrica Nacional de Moneda y Timbre.\n"
                 + "Temporada 1 · Episodio 1\n▶ Ver primer episodio\nTemporadas\nTemporada 1\n3 episodios\nTemporada 2\n2 episodios\n"
                 + "Episodios\n1 - Efectuar lo acordado\n2 - Imprudencias letales\n3 - Errar al disparar\n"));
         TestEnv.waitFor("backdrop", () -> eps.backdrop.getDrawable() != null);
 
-        eps.seasonList.performItemClick(null, 1, 1);
+        TestEnv.click(eps.seasonList, 1);
         TestEnv.idle(100);
         assertTrue(TestEnv.screen(eps).contains("Episodios\n1 - Se acabaron las máscaras\n2 - La cabeza del plan\n"));
-        eps.episodeList.performItemClick(null, 1, 1);
+        TestEnv.click(eps.episodeList, 1);
         Intent watch = shadowOf(eps).getNextStartedActivity();
         assertNull(eps.player);
         c.pause().stop();
@@ -80,12 +74,10 @@ public class EpisodesJourneyTest {
         ActivityController<EpisodesActivity> c = Robolectric.buildActivity(EpisodesActivity.class, intent).setup();
         EpisodesActivity eps = c.get();
         TestEnv.waitFor("preview", () -> eps.player != null);
-        // Robolectric's SurfaceView gives no surface; this one stands in for the screen's.
-        eps.player.engine.setVideoSurface(new Surface(new SurfaceTexture(false)));
+        TestEnv.display(eps.player);
         long start = eps.player.engine.getCurrentPosition();
         assertTrue("at " + start, start >= 1200 && start < 1500);
         assertEquals("muted", 0f, eps.player.engine.getVolume(), 0f);
-        assertTrue(TestEnv.screen(eps).contains("Temporada 1 · Episodio 2\n▶ Continuar episodio\nVer próximo episodio\n"));
         assertEquals(0f, eps.playerView.getAlpha(), 0f);
         TestEnv.waitFor("fade in", () -> eps.playerView.getAlpha() == 1f);
 

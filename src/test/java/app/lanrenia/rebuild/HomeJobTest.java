@@ -37,8 +37,7 @@ public class HomeJobTest {
         TestEnv.signIn(ctx);
         AppUtils.saveSession(ctx, "demo", "demo123", 1893456000L, "ts"); // what the login stores for demo
         ctx.getSharedPreferences("last-tv", 0).edit().putString("demo", "103").commit(); // as the TV player writes it
-        ctx.getSharedPreferences("release-config", 0).edit()
-                .putString("appCheckDay", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date())).commit();
+        TestEnv.updateCheckedToday(ctx);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         TestEnv.waitFor("splash end", intro::isFinishing);
         ActivityController<HomeActivity> controller =
@@ -59,8 +58,7 @@ public class HomeJobTest {
 
         TestEnv.waitFor("preview", () -> home.player != null);
         TestEnv.view(home, "Último canal · CNN en Español");
-        assertTrue(home.player.engine.getCurrentMediaItem().localConfiguration.uri.toString()
-                .endsWith("/live/demo/demo123/103.m3u8"));
+        assertTrue(TestEnv.uri(home.player).endsWith("/live/demo/demo123/103.m3u8"));
         assertTrue(home.player.engine.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_AUDIO));
 
         // The clock is re-armed each minute.

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.media3.common.Player;
-import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
 import app.lanrenia.TestEnv;
 import app.lanrenia.ui.AppUtils;
@@ -47,10 +46,6 @@ public class HomeRulesTest {
             out.append(url.substring(url.lastIndexOf('/') + 1).replace("_poster.png", "")).append(' ');
         }
         return out.toString().trim();
-    }
-
-    private static String url(HomeActivity home) {
-        return home.player == null ? "" : home.player.engine.getCurrentMediaItem().localConfiguration.uri.getPath();
     }
 
     @Test
@@ -121,14 +116,6 @@ public class HomeRulesTest {
     @Test
     public void previewFallsBackToTsOnceThenGivesUp() throws Exception {
         TestEnv.addVideoDecoder();
-        try {
-            preview();
-        } finally {
-            MediaCodecUtil.clearDecoderInfoCache();
-        }
-    }
-
-    private void preview() throws Exception {
         // First frame shown (the TextureView gets its surface): the timeout is cancelled and the .m3u8
         // stays; the dot pulses while it plays.
         ActivityController<HomeActivity> controller = home("demo", "103");
@@ -144,11 +131,11 @@ public class HomeRulesTest {
         });
         TestEnv.idle(13_000);
         assertTrue(pulsed[0]);
-        assertEquals("/live/demo/demo123/103.m3u8", url(home));
+        assertEquals(TestEnv.base() + "/live/demo/demo123/103.m3u8", TestEnv.uri(home.player));
 
         // No frame within 12 s (no surface): once with .ts, and no further switch.
         controller.pause().resume();
-        TestEnv.waitFor("ts after timeout", () -> url(home).endsWith(".ts"));
+        TestEnv.waitFor("ts after timeout", () -> TestEnv.uri(home.player).endsWith(".ts"));
         Object tsPlayer = home.player;
         TestEnv.idle(13_000);
         assertSame(tsPlayer, home.player);
@@ -158,7 +145,7 @@ public class HomeRulesTest {
         ctx.getSharedPreferences("last-tv", 0).edit().putString("demo", "102").commit();
         controller.pause().resume();
         long start = SystemClock.uptimeMillis();
-        TestEnv.waitFor("ts after error", () -> url(home).equals("/live/demo/demo123/102.ts"));
+        TestEnv.waitFor("ts after error", () -> TestEnv.uri(home.player).equals(TestEnv.base() + "/live/demo/demo123/102.ts"));
         assertTrue(SystemClock.uptimeMillis() - start < 12_000L);
 
         // Expired account: both forms refused, the preview gives up and points to TV.

@@ -33,8 +33,8 @@ public class IntroTest {
     final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
 
     @After
-    public void stop() {
-        new CreditsTest().stop();
+    public void stopFeeds() {
+        stopServing();
     }
 
     IntroActivity launch() {

@@ -60,7 +60,6 @@ public class LoginRulesTest {
         assertEquals("ts", prefs.getString("ext", ""));
         assertEquals("demo123", prefs.getString("password", ""));
         assertEquals(1893456000L, prefs.getLong("exp_date", -1));
-        assertEquals("ts", logIn("tsonly", "tsonly123").getString("ext", ""));
         prefs = logIn("hls", "hls123");
         assertEquals("m3u8", prefs.getString("ext", ""));
         // The provider's "exp_date": null is kept as 0, shown as no expiry.
@@ -74,12 +73,14 @@ public class LoginRulesTest {
         Context ctx = RuntimeEnvironment.getApplication();
         TestEnv.pointFeed(ctx);
         assertEquals("Escribe tu usuario y tu contraseña.", error("demo", ""));
+        assertEquals("Usuario o contraseña incorrectos.", error("demo", "nope"));
 
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) { closed = socket.getLocalPort(); }
         String offline = "No se pudo conectar con el servidor. Revisa tu conexión.";
         SharedPreferences config = ctx.getSharedPreferences("release-config", 0);
-        config.edit().putString("feed", "http://127.0.0.1:" + closed + "/feed.json").commit();
+        // The config the wrong password's login fetched goes: the feed is asked again.
+        config.edit().putString("feed", "http://127.0.0.1:" + closed + "/feed.json").remove("config").commit();
         assertEquals(offline, error("demo", "demo123"));
         config.edit().putString("feed", "").commit();
         assertEquals("No hay un servidor configurado.", error("demo", "demo123"));

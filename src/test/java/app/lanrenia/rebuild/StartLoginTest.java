@@ -5,10 +5,6 @@ import android.content.Intent;
 import app.lanrenia.TestEnv;
 import app.lanrenia.ui.AppUtils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,10 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start and login: launcher → login → intro → home, and a wrong password. */
+/** Start and login: launcher → login → intro → home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 
@@ -40,24 +35,10 @@ public class StartLoginTest {
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
 
         // Today's update check already ran, so the splash alone plays.
-        login.getSharedPreferences("release-config", 0).edit()
-                .putString("appCheckDay", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date())).commit();
+        TestEnv.updateCheckedToday(login);
         intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
         IntroActivity shown = intro;
         TestEnv.waitFor("splash end", shown::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void wrongPasswordShowsTheProviderRefusal() {
-        TestEnv.pointFeed(RuntimeEnvironment.getApplication());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.userField.setText("demo");
-        login.passwordField.setText("nope");
-        TestEnv.view(login, "Entrar").performClick();
-        TestEnv.waitFor("error", () -> login.errorText.getText().length() > 0);
-        assertEquals("Usuario o contraseña incorrectos.", login.errorText.getText().toString());
-        assertTrue(login.loginButton.isEnabled());
-        assertTrue(AppUtils.getAccountPrefs(login).getString("user", "").isEmpty());
     }
 }

@@ -2,22 +2,13 @@ package app.lanrenia.rebuild;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.view.KeyEvent;
-import android.view.Surface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-
-import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
 import app.lanrenia.TestEnv;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Live TV: Home → "Televisión", choose a category and a channel, play it, fullscreen, exit dialog, resume_last. */
 @RunWith(RobolectricTestRunner.class)
 public class TvJobTest {
-    @After
-    public void forgetDecoders() {
-        MediaCodecUtil.clearDecoderInfoCache();
-    }
-
-
     @Test
     public void homeOpensTvWhichPlaysAChannelAndResumesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -56,12 +41,12 @@ public class TvJobTest {
         assertTrue(shown, shown.contains("Todos los países\nEventos ▸\nCanales adultos\nDeportes\n"));
         assertTrue(shown, shown.contains("1\nESPN HD\n2\nFox Sports\n") && shown.contains("Selecciona un canal"));
 
-        click(tv.channelList, tv.categoryIds.indexOf("2"));
+        TestEnv.click(tv.channelList, tv.categoryIds.indexOf("2"));
         assertEquals("3: CNN en Español | 4: DW Español | ", channels(tv));
-        click(tv.channelGrid, 0);
-        display(tv);
+        TestEnv.click(tv.channelGrid, 0);
+        TestEnv.display(tv.player);
         waitInRealTime("first frame", () -> "103".equals(tv.getSharedPreferences("last-tv", 0).getString("demo", "")));
-        assertTrue(uri(tv).endsWith("/live/demo/demo123/103.m3u8"));
+        assertTrue(TestEnv.uri(tv.player).endsWith("/live/demo/demo123/103.m3u8"));
         assertEquals("3: CNN en Español", tv.statusText.getText().toString());
         assertEquals("EN DIRECTO", tv.footerText.getText().toString());
 
@@ -69,8 +54,7 @@ public class TvJobTest {
         shown = TestEnv.screen(tv);
         assertTrue(shown, shown.startsWith("3: CNN en Español\n") && shown.contains("Volver a la lista\n◀ Anterior\nPausar\nSiguiente ▶\n−5 s\n+15 s\nAl directo\n"));
         tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(dialog, v -> v instanceof android.widget.TextView t && "Televisión".contentEquals(t.getText())).performClick();
+        TestEnv.view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Televisión").performClick();
         Intent fromDialog = shadowOf(tv).getNextStartedActivity();
         assertTrue(tv.isFinishing());
         assertFalse(fromDialog.hasExtra("resume_last"));
@@ -82,12 +66,7 @@ public class TvJobTest {
         TvActivity resumed = Robolectric.buildActivity(TvActivity.class, fromHome).setup().get();
         TestEnv.waitFor("channels", () -> !resumed.loading);
         assertEquals("3: CNN en Español", resumed.statusText.getText().toString());
-        assertTrue(uri(resumed).endsWith("/103.m3u8"));
-    }
-
-    /** Robolectric's SurfaceView gives no Surface; this one stands in for the screen the frames go to. */
-    static void display(TvActivity tv) {
-        tv.player.engine.setVideoSurface(new Surface(new SurfaceTexture(0)));
+        assertTrue(TestEnv.uri(resumed.player).endsWith("/103.m3u8"));
     }
 
     /** Moves the clock no faster than real time, so the stream loads before the 15 s fallback timer fires. */
@@ -99,28 +78,9 @@ public class TvJobTest {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
-    static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     static String channels(TvActivity tv) {
         StringBuilder out = new StringBuilder();
         for (var channel : tv.filteredChannels) out.append(channel.number).append(": ").append(channel.title).append(" | ");
         return out.toString();
-    }
-
-    static String uri(TvActivity tv) {
-        return tv.player.engine.getCurrentMediaItem().localConfiguration.uri.toString();
-    }
-
-    static View find(View root, Predicate<View> test) {
-        if (test.test(root)) return root;
-        if (root instanceof ViewGroup group) {
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), test);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

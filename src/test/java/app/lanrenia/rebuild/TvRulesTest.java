@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.EditText;
 
-import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
-
 import app.lanrenia.TestEnv;
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.CatalogItem;
@@ -15,7 +13,6 @@ import app.lanrenia.ui.CatalogItem;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static app.lanrenia.rebuild.TvJobTest.channels;
-import static app.lanrenia.rebuild.TvJobTest.click;
-import static app.lanrenia.rebuild.TvJobTest.uri;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,12 +29,6 @@ import static org.junit.Assert.assertTrue;
 /** The rules the live TV screen rests on: loading, filtering, number order, seek window, fallback, PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class TvRulesTest {
-    @After
-    public void forgetDecoders() {
-        MediaCodecUtil.clearDecoderInfoCache();
-    }
-
-
     private static TvActivity open() {
         TvActivity tv = Robolectric.buildActivity(TvActivity.class).setup().get();
         TestEnv.waitFor("channels", () -> !tv.loading);
@@ -74,16 +63,16 @@ public class TvRulesTest {
         assertEquals("1: ESPN HD | 2: Fox Sports | 3: CNN en Español | 4: DW Español | 5: PPV 01 | UFC 300: Pereira vs. Hill"
                 + " | 6: PPV 02 | Boxeo: Canelo vs. Munguía | 7: Las Estrellas | ", channels(tv));
 
-        click(tv.channelList, 1);
+        TestEnv.click(tv.channelList, 1);
         assertEquals("[, zx:events, 3, 5, zx:sports, 4, 2]", tv.categoryIds.toString());
         String events = "5: PPV 01 | UFC 300: Pereira vs. Hill | 6: PPV 02 | Boxeo: Canelo vs. Munguía | ";
         assertEquals(events, channels(tv));
-        click(tv.channelList, 2);
+        TestEnv.click(tv.channelList, 2);
         assertEquals("3", tv.selectedCategory);
         assertEquals(events, channels(tv));
-        click(tv.channelList, 1);
+        TestEnv.click(tv.channelList, 1);
         assertEquals("[, zx:events, 5, zx:sports, 4, 2]", tv.categoryIds.toString());
-        click(tv.channelList, tv.categoryIds.indexOf("zx:sports"));
+        TestEnv.click(tv.channelList, tv.categoryIds.indexOf("zx:sports"));
         assertEquals("1: ESPN HD | 2: Fox Sports | ", channels(tv));
 
         // A search looks at every category; accents, case and "f1"/"formula 1" do not matter.
@@ -108,9 +97,9 @@ public class TvRulesTest {
         TestEnv.signIn(RuntimeEnvironment.getApplication());
         TvActivity tv = open();
         int adultRow = tv.categoryIds.indexOf("5");
-        click(tv.channelList, adultRow);
+        TestEnv.click(tv.channelList, adultRow);
         AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
-        EditText field = (EditText) TvJobTest.find(pin.getWindow().getDecorView(), v -> v instanceof EditText);
+        EditText field = (EditText) pin.getCurrentFocus();
         field.setText("1234");
         pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("PIN incorrecto", field.getError().toString());
@@ -120,11 +109,11 @@ public class TvRulesTest {
         pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(pin.isShowing());
         assertEquals("8: Canal Noche | ", channels(tv));
-        click(tv.channelGrid, 0);
+        TestEnv.click(tv.channelGrid, 0);
         assertEquals("8: Canal Noche", tv.statusText.getText().toString());
 
         // Another category locks again and drops the adult channel; playing it then asks for the PIN.
-        click(tv.channelList, 0);
+        TestEnv.click(tv.channelList, 0);
         assertFalse(tv.parental.unlocked);
         assertNull(tv.currentChannel);
         assertEquals("Selecciona un canal", tv.statusText.getText().toString());
@@ -145,28 +134,28 @@ public class TvRulesTest {
         TestEnv.addVideoDecoder();
         TvActivity tv = open();
         // 102's .m3u8 is 404: the error swaps to the .ts form, which plays.
-        click(tv.channelGrid, 1);
-        TestEnv.waitFor("ts form", () -> uri(tv).endsWith("/102.ts") && tv.player.engine.getPlaybackState() == 3);
+        TestEnv.click(tv.channelGrid, 1);
+        TestEnv.waitFor("ts form", () -> TestEnv.uri(tv.player).endsWith("/102.ts") && tv.player.engine.getPlaybackState() == 3);
         assertEquals("EN DIRECTO", tv.footerText.getText().toString());
         // 101's .m3u8 plays, but no frame is shown (no display): after 15 s the .ts form.
-        click(tv.channelGrid, 0);
+        TestEnv.click(tv.channelGrid, 0);
         TestEnv.idle(14000);
-        assertTrue(uri(tv).endsWith("/101.m3u8"));
-        TestEnv.waitFor("timer", () -> uri(tv).endsWith("/101.ts"));
+        assertTrue(TestEnv.uri(tv.player).endsWith("/101.m3u8"));
+        TestEnv.waitFor("timer", () -> TestEnv.uri(tv.player).endsWith("/101.ts"));
         // A first frame cancels the timer and stores the channel.
-        click(tv.channelGrid, 2);
-        TvJobTest.display(tv);
+        TestEnv.click(tv.channelGrid, 2);
+        TestEnv.display(tv.player);
         TvJobTest.waitInRealTime("first frame", () -> "103".equals(tv.getSharedPreferences("last-tv", 0).getString("demo", "")));
         TestEnv.idle(16000);
-        assertTrue(uri(tv).endsWith("/103.m3u8"));
+        assertTrue(TestEnv.uri(tv.player).endsWith("/103.m3u8"));
 
         // An expired account gets 403 for both forms: one fallback, then the message, and no more tries.
         AppUtils.saveSession(app, "caducado", "caducado123", 1704067200L, "m3u8");
-        click(tv.channelGrid, 3);
+        TestEnv.click(tv.channelGrid, 3);
         TestEnv.waitFor("message", () -> "Canal no disponible en estos momentos.".contentEquals(tv.footerText.getText()));
-        assertTrue(uri(tv).endsWith("/live/caducado/caducado123/104.ts"));
+        assertTrue(TestEnv.uri(tv.player).endsWith("/live/caducado/caducado123/104.ts"));
         TestEnv.idle(16000);
-        assertTrue(uri(tv).endsWith("/104.ts"));
+        assertTrue(TestEnv.uri(tv.player).endsWith("/104.ts"));
         assertEquals(androidx.media3.common.Player.STATE_IDLE, tv.player.engine.getPlaybackState());
         assertEquals("Canal no disponible en estos momentos.", tv.footerText.getText().toString());
     }
@@ -175,7 +164,7 @@ public class TvRulesTest {
     public void seekStaysInsideTheLast180Seconds() throws Exception {
         TestEnv.signIn(RuntimeEnvironment.getApplication());
         TvActivity tv = open();
-        click(tv.channelGrid, 0);
+        TestEnv.click(tv.channelGrid, 0);
         // A 200 s playlist of the stand-in's segment: the rewind window is 20 s .. 200 s.
         StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:3\n");
         String segment = AppUtils.buildStreamUrl(tv, tv.currentChannel).replaceFirst("\\.m3u8$", ".ts");
