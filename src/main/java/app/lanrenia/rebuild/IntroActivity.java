@@ -138,9 +138,7 @@ public class IntroActivity extends BaseActivity {
         super.onResume();
         resumed = true;
         if (splashView != null && !finishing) {
-            // elapsed is reset on every resume, so a value restored in onCreate is overwritten
-            // here.
-            elapsed = 0;
+            // The animation goes on from elapsed, which onPause adds to and onCreate restores.
             resumedAt = SystemClock.uptimeMillis();
             animating = true;
             splashView.postOnAnimation(frameTick);

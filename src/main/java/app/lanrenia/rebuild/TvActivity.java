@@ -679,7 +679,7 @@ public class TvActivity extends BaseScreenActivity {
                         AppUtils.toDp(this, 14), AppUtils.toDp(this, 8));
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                         -2, AppUtils.toDp(this, 36));
-                if (i < labels.length) buttonParams.rightMargin = AppUtils.toDp(this, 10);
+                if (i < labels.length - 1) buttonParams.rightMargin = AppUtils.toDp(this, 10);
                 topRow.addView(button, buttonParams);
             }
             controlsPanel.addView(topRow, topRowParams);

@@ -27,7 +27,10 @@ public final class IconDrawable extends Drawable  {
         // Scaling by bounds over 24 lets the coordinates below stay in grid units at any size.
         canvas.scale(b.width() / 24.0f, b.height() / 24.0f);
         Paint p = this.paint;
+        // setColor makes the paint opaque, so the alpha set through setAlpha is put back.
+        int alpha = p.getAlpha();
         p.setColor(-3425597);
+        p.setAlpha(alpha);
         p.setStrokeWidth(1.6f);
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeCap(Paint.Cap.ROUND);

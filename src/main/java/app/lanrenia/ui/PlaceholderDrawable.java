@@ -20,8 +20,11 @@ public final class PlaceholderDrawable extends Drawable {
         float height = bounds.height();
         Paint p = this.paint;
 
-        // The -7302242 value is an opaque ARGB int, applied before each draw.
+        // The -7302242 value is an opaque ARGB int, applied before each draw with the alpha set
+        // through setAlpha.
+        int alpha = p.getAlpha();
         p.setColor(-7302242);
+        p.setAlpha(alpha);
         p.setStyle(Paint.Style.STROKE);
         // The stroke scales with the width but is never thinner than 1 px.
         p.setStrokeWidth(Math.max(1.0f, width / 24.0f));

@@ -26,6 +26,8 @@ public final class TitleAdapter extends ArrayAdapter<String>
     public final View getView(int position, View convert, ViewGroup parent)
     {
         View view = super.getView(position, convert, parent);
+        // A new row keeps the layout's padding in its tag, so a recycled event row can get it back.
+        if (convert == null) view.setTag(new int[]{view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom()});
         view = (TextView)view;
         TextView item;
         AppUtils.styleBodyText((TextView) (item = ((TextView)view)));
@@ -34,10 +36,14 @@ public final class TitleAdapter extends ArrayAdapter<String>
         // errors when the lists differ in size.
         if (position < activity.categoryIds.size() && AppUtils.isEventTitle((String)activity.categories.get(activity.categoryIds.get(position))))
         {
-            // Larger left padding indents event rows. Views are recycled, so rows without it keep
-            // whatever padding the reused view had.
+            // Larger left padding indents event rows; the text size is reset by styleBodyText above.
             item.setPadding(AppUtils.toDp(activity, 28), AppUtils.toDp(activity, 12), AppUtils.toDp(activity, 12), AppUtils.toDp(activity, 12));
             item.setTextSize(12F);
+        }
+        else
+        {
+            int[] padding = (int[]) item.getTag();
+            item.setPadding(padding[0], padding[1], padding[2], padding[3]);
         }
         return ((View) (item));
     }

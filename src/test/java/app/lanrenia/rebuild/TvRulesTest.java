@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import app.lanrenia.TestEnv;
 import app.lanrenia.ui.AppUtils;
@@ -65,6 +67,12 @@ public class TvRulesTest {
 
         TestEnv.click(tv.channelList, 1);
         assertEquals("[, zx:events, 3, 5, zx:sports, 4, 2]", tv.categoryIds.toString());
+        // An indented event row that is recycled for a plain category gets the plain padding back.
+        ListAdapter rows = tv.channelList.getAdapter();
+        View event = rows.getView(2, null, tv.channelList);
+        int plain = rows.getView(4, null, tv.channelList).getPaddingLeft();
+        assertTrue(event.getPaddingLeft() > plain);
+        assertEquals(plain, rows.getView(4, event, tv.channelList).getPaddingLeft());
         String events = "5: PPV 01 | UFC 300: Pereira vs. Hill | 6: PPV 02 | Boxeo: Canelo vs. Munguía | ";
         assertEquals(events, channels(tv));
         TestEnv.click(tv.channelList, 2);
