@@ -75,6 +75,8 @@ public class DetailTest {
         TestEnv.signIn(RuntimeEnvironment.getApplication());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent().putExtra("kind", "series").putExtra("title", "X")).setup().get();
+        // The screen's own lookup ends first, so its fallback is not posted into the next test.
+        TestEnv.waitFor("details", () -> !detail.overviewView.getText().toString().startsWith("Cargando"));
         new DetailLoadRunnable(detail, new JSONObject("{\"name\":\"Serie\",\"first_air_date\":\"2019\","
                 + "\"vote_average\":0,\"number_of_seasons\":3,\"genres\":[{\"name\":\"A\"},{\"name\":\"B\"},"
                 + "{\"name\":\"C\"},{\"name\":\"D\"},{\"name\":\"E\"}]}"), 0).run();
