@@ -1,6 +1,6 @@
 package app.lanrenia.rebuild;
 
-import app.lanrenia.tasks.AutoLoginTask;
+import app.lanrenia.tasks.ScreenLoadTask;
 
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.BaseScreenActivity;
@@ -77,6 +77,6 @@ public final class AccountActivity extends BaseScreenActivity {
 
         // account details are loaded off the UI thread
         int generation = ++destroyCount;
-        ZeusApp.executor.execute(new AutoLoginTask(generation, 1, this));
+        ZeusApp.executor.execute(new ScreenLoadTask(generation, 1, this));
     }
 }

@@ -1,6 +1,6 @@
 package app.lanrenia.rebuild;
 
-import app.lanrenia.tasks.LifecycleTask;
+import app.lanrenia.tasks.DelayedUiTask;
 
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.BaseScreenActivity;
@@ -72,7 +72,7 @@ public class CatalogActivity extends BaseScreenActivity {
     public volatile int searchGeneration;
     public final Handler uiHandler = new Handler();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public LifecycleTask loader;
+    public DelayedUiTask loader;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,6 @@
 package app.lanrenia.rebuild;
 
-import app.lanrenia.tasks.AutoLoginTask;
+import app.lanrenia.tasks.ScreenLoadTask;
 
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.BaseScreenActivity;
@@ -169,7 +169,7 @@ public class DetailActivity extends BaseScreenActivity {
         // The background task gets a fresh number from destroyCount and mode 2, the one this
         // detail screen uses.
         int generation = ++destroyCount;
-        ZeusApp.executor.execute(new AutoLoginTask(generation, 2, this));
+        ZeusApp.executor.execute(new ScreenLoadTask(generation, 2, this));
     }
 
     @Override

@@ -1,12 +1,12 @@
 package app.lanrenia.rebuild;
 
-import app.lanrenia.tasks.AutoLoginTask;
+import app.lanrenia.tasks.ScreenLoadTask;
 
 import app.lanrenia.playback.PlaybackController;
 
 import app.lanrenia.ui.EpisodeClickListener;
-import app.lanrenia.ui.ActionListener;
-import app.lanrenia.ui.EpisodeEventListener;
+import app.lanrenia.ui.EpisodesAction;
+import app.lanrenia.ui.PlayerEventListener;
 import app.lanrenia.ui.EpisodeAdapter;
 import app.lanrenia.ui.CatalogItem;
 import app.lanrenia.ui.PosterCache;
@@ -35,7 +35,7 @@ public class EpisodesActivity extends BaseScreenActivity {
     public final ArrayList seasons = new ArrayList();
     public final PosterCache releaser = new PosterCache();
     public final Handler handler2 = new Handler();
-    public final ActionListener hidePlayerTask = new ActionListener(this, 3);
+    public final EpisodesAction hidePlayerTask = new EpisodesAction(this, 3);
     public PlayerView playerView;
     public ImageView backdrop;
     public ListView seasonList;
@@ -99,7 +99,7 @@ public class EpisodesActivity extends BaseScreenActivity {
         timeBox.addView(this.dateText);
         timeBox.addView(this.timeText);
         top.addView(timeBox);
-        top.addView(CatalogUtils.createMenuButton(this, "‹ Volver", new ActionListener(this, 0)));
+        top.addView(CatalogUtils.createMenuButton(this, "‹ Volver", new EpisodesAction(this, 0)));
         rootLayout.addView(top);
         updateClock();
         LinearLayout content = new LinearLayout(this);
@@ -129,13 +129,13 @@ public class EpisodesActivity extends BaseScreenActivity {
         metaView.setTextColor(-6250336);
         metaView.setPadding(0, CatalogUtils.toDp(this, 7), 0, CatalogUtils.toDp(this, 6));
         infoColumn.addView(metaView);
-        playButton = CatalogUtils.createMenuButton(this, "Ver primer episodio", new ActionListener(this, 1));
+        playButton = CatalogUtils.createMenuButton(this, "Ver primer episodio", new EpisodesAction(this, 1));
         playButton.setTextSize(13.0f);
         playButton.setBackground(CatalogUtils.createFocusBackground(this));
         LinearLayout buttonRow = new LinearLayout(this);
         infoColumn.addView(buttonRow);
         buttonRow.addView(playButton, new LinearLayout.LayoutParams(-2, CatalogUtils.toDp(this, 38)));
-        nextButton = CatalogUtils.createMenuButton(this, "Ver próximo episodio", new ActionListener(this, 2));
+        nextButton = CatalogUtils.createMenuButton(this, "Ver próximo episodio", new EpisodesAction(this, 2));
         nextButton.setTextSize(13.0f);
         LinearLayout.LayoutParams nextLp = new LinearLayout.LayoutParams(-2, CatalogUtils.toDp(this, 38));
         nextLp.leftMargin = CatalogUtils.toDp(this, 12);
@@ -178,8 +178,8 @@ public class EpisodesActivity extends BaseScreenActivity {
         footerText.setText("Cargando temporadas…");
         // Both loads run off the main thread. The seasons list is filled by that work, and the UI
         // stays empty until then, with the footer showing the loading text.
-        ZeusApp.executor.execute(new AutoLoginTask(load, 3, this));
-        ZeusApp.executor.execute(new ActionListener(this, 4));
+        ZeusApp.executor.execute(new ScreenLoadTask(load, 3, this));
+        ZeusApp.executor.execute(new EpisodesAction(this, 4));
     }
 
     public final LinearLayout createSection(String title, boolean seasons) {
@@ -301,7 +301,7 @@ public class EpisodesActivity extends BaseScreenActivity {
         // Background preview of the current episode, hidden again after a delay
         if (resumed && currentEpisode != null) {
             try {
-                player = new PlaybackController(this, playerView, new EpisodeEventListener(this, 0));
+                player = new PlaybackController(this, playerView, new PlayerEventListener(this, 0));
                 player.engine.setVolume(0f);
                 player.load(CatalogUtils.getEpisodeUrl(this, currentEpisode), false);
                 long resumePosition = CatalogUtils.getResumePosition(this, getIntent().getStringExtra("id"), currentEpisode.streamId);

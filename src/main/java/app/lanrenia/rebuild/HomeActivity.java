@@ -1,6 +1,6 @@
 package app.lanrenia.rebuild;
 
-import app.lanrenia.tasks.AutoLoginTask;
+import app.lanrenia.tasks.ScreenLoadTask;
 
 import app.lanrenia.playback.PlaybackController;
 
@@ -10,7 +10,7 @@ import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.BaseActivity;
 import app.lanrenia.ui.CarouselTask;
 import app.lanrenia.ui.CatalogItem;
-import app.lanrenia.ui.EpisodeEventListener;
+import app.lanrenia.ui.PlayerEventListener;
 import app.lanrenia.ui.HomeActionTask;
 import app.lanrenia.ui.IconTextButton;
 import app.lanrenia.ui.LogoView;
@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity {
             // This records the stream form the new player uses, which is what the guard above
             // checks on the next call.
             tsStream = z;
-            player = new PlaybackController(this, this.playerView, new EpisodeEventListener(this, 1));
+            player = new PlaybackController(this, this.playerView, new PlayerEventListener(this, 1));
             ExoPlayer corePlayer = player.engine;
             // The current track selection parameters are copied and changed through a builder,
             // then set back as a whole.
@@ -352,7 +352,7 @@ public class HomeActivity extends BaseActivity {
             // bumps it again, so results started before a pause carry an old token.
             int i = loadToken + 1;
             loadToken = i;
-            ZeusApp.executor.execute(new AutoLoginTask(i, 4, this));
+            ZeusApp.executor.execute(new ScreenLoadTask(i, 4, this));
             PosterCarousel posterCarousel3 = movieCard;
             // Each carousel is marked paused and given a CarouselTask on its own executor, only if
             // it isn't already paused, so the task is not queued twice.

@@ -1,11 +1,11 @@
 package app.lanrenia.rebuild;
 
-import app.lanrenia.tasks.ApkInstallTask;
-import app.lanrenia.tasks.AutoLoginTask;
+import app.lanrenia.tasks.ScreenResultTask;
+import app.lanrenia.tasks.ScreenLoadTask;
 import androidx.media3.exoplayer.ExoPlayer;
 
 
-import app.lanrenia.tasks.LifecycleTask;
+import app.lanrenia.tasks.DelayedUiTask;
 
 import app.lanrenia.playback.PlaybackController;
 
@@ -28,7 +28,7 @@ import app.lanrenia.ui.TitleAdapter;
 import app.lanrenia.ui.TvActions;
 import app.lanrenia.ui.TvItemClickListener;
 import app.lanrenia.ui.TvKeyListener;
-import app.lanrenia.ui.TvKeyListener2;
+import app.lanrenia.ui.PlaybackControlsKeyListener;
 import app.lanrenia.ui.ValueComparator;
 
 import android.content.res.ColorStateList;
@@ -115,7 +115,7 @@ public class TvActivity extends BaseScreenActivity {
 
     public PlaybackController player;
     public PlayerView playerView;
-    public LifecycleTask task;
+    public DelayedUiTask task;
 
     public boolean fallbackPending;
     public TextView statusText;
@@ -372,7 +372,7 @@ public class TvActivity extends BaseScreenActivity {
         // from an older one.
         int token = ++this.destroyCount;
         footerText.setText("Cargando canales de tu cuenta…");
-        ZeusApp.executor.execute(new AutoLoginTask(token, 6, this));
+        ZeusApp.executor.execute(new ScreenLoadTask(token, 6, this));
     }
 
     public final void showInfoOverlay() {
@@ -503,7 +503,7 @@ public class TvActivity extends BaseScreenActivity {
 
     public final void playChannel(CatalogItem item) {
         boolean adult = item.adult;
-        ApkInstallTask action = new ApkInstallTask(this, item, 18);
+        ScreenResultTask action = new ScreenResultTask(this, item, 18);
         // Playback goes through the parental check. For adult items the action may run only after
         // access is granted.
         parental.requestAccess(adult, action);
@@ -897,8 +897,8 @@ public class TvActivity extends BaseScreenActivity {
             liveButton.setNextFocusLeftId(plus15.getId());
             liveButton.setNextFocusUpId(seekBar.getId());
             pauseButton.setNextFocusDownId(seekBar.getId());
-            pauseButton.setOnKeyListener(new TvKeyListener2(seekBar, liveButton, 0));
-            seekBar.setOnKeyListener(new TvKeyListener2(this, minus5, 1));
+            pauseButton.setOnKeyListener(new PlaybackControlsKeyListener(seekBar, liveButton, 0));
+            seekBar.setOnKeyListener(new PlaybackControlsKeyListener(this, minus5, 1));
         }
         liveButtons.add(liveButton);
         LinearLayout.LayoutParams liveParams = new LinearLayout.LayoutParams(-2, AppUtils.toDp(this, 36));

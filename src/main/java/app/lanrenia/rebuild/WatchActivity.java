@@ -4,7 +4,7 @@ import app.lanrenia.playback.PlaybackController;
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.BaseActivity;
 import app.lanrenia.ui.CatalogItem;
-import app.lanrenia.ui.EpisodeEventListener;
+import app.lanrenia.ui.PlayerEventListener;
 import app.lanrenia.ui.WatchActionTask;
 
 import android.content.Intent;
@@ -29,9 +29,9 @@ import java.util.ArrayList;
 /**
  * Full-screen playback of a movie or an episode. It resumes from the "resume" prefs
  * (group + streamId) and saves the position there (and the series progress) every few seconds
- * and when leaving. Player events go through EpisodeEventListener mode 3, which writes the
+ * and when leaving. Player events go through PlayerEventListener mode 3, which writes the
  * status overlay (loading, end, errors with a retry button). For a series the episode list is
- * loaded in the background (WatchActionTask 3, delivered by ApkInstallTask 20) and backs the
+ * loaded in the background (WatchActionTask 3, delivered by ScreenResultTask 20) and backs the
  * previous/next buttons.
  */
 public class WatchActivity extends BaseActivity {
@@ -173,7 +173,7 @@ public class WatchActivity extends BaseActivity {
         statusView.setText("Cargando…");
         statusBox.setVisibility(View.VISIBLE);
         try {
-            player = new PlaybackController(this, playerView, new EpisodeEventListener(this, 3));
+            player = new PlaybackController(this, playerView, new PlayerEventListener(this, 3));
             player.load(AppUtils.getEpisodeUrl(this, currentEpisode), false);
             if (resumePosition > 0L) player.engine.seekTo(resumePosition);
             handler.postDelayed(saveTask, SAVE_INTERVAL_MS);

@@ -3,7 +3,7 @@ package app.lanrenia.rebuild;
 import android.app.Application;
 
 import app.lanrenia.ui.ActivityLifecycleTracker;
-import app.lanrenia.ui.TitleNormalizer;
+import app.lanrenia.ui.TmdbMetadata;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,7 +41,7 @@ public class ZeusApp extends Application {
         String stored = getSharedPreferences("release-config", 0).getString("config", "");
         if (!stored.isEmpty()) {
             try {
-                TitleNormalizer.configure(new JSONObject(stored));
+                TmdbMetadata.configure(new JSONObject(stored));
             } catch (Exception ignored) {
                 // A damaged stored config is replaced by the next fetch.
             }

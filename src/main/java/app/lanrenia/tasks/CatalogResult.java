@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public final class CatalogResult implements Runnable {
     public final CatalogActivity activity;
-    /** Category id to display label, in provider order (ChannelTitles.normalizeChannels). */
+    /** Category id to display label, in provider order (CategoryLabels.normalizeCategories). */
     public final LinkedHashMap<String, String> grouped;
     public final ArrayList<CatalogItem> streams;
     public final int mode;

@@ -65,7 +65,7 @@ public final class CarouselTask implements Runnable {
                     if (cached.isEmpty()
                             || System.currentTimeMillis() - prefs.getLong(category + "-at", 0L) >= 86400000L) {
                         String endpoint = category.equals("movie") ? "movie/now_playing" : "tv/on_the_air";
-                        JSONObject json = TitleNormalizer.requestJson(endpoint.concat("?language=es-ES&page=1"));
+                        JSONObject json = TmdbMetadata.requestJson(endpoint.concat("?language=es-ES&page=1"));
                         prefs.edit()
                                 .putString(category, json.toString())
                                 .putLong(category.concat("-at"), System.currentTimeMillis())

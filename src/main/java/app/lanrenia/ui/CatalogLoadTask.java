@@ -2,7 +2,7 @@ package app.lanrenia.ui;
 
 import app.lanrenia.rebuild.CatalogActivity;
 
-import app.lanrenia.tasks.ApkInstallTask;
+import app.lanrenia.tasks.ScreenResultTask;
 import app.lanrenia.tasks.CatalogResult;
 
 import java.util.ArrayList;
@@ -49,10 +49,10 @@ public final class CatalogLoadTask implements Runnable {
                     } catch (Exception unused) {
                         categories2 = new LinkedHashMap<>();
                     }
-                    LinkedHashMap<String, String> grouped = ChannelTitles.normalizeChannels(streams, categories2, activity.kind);
+                    LinkedHashMap<String, String> grouped = CategoryLabels.normalizeCategories(streams, categories2, activity.kind);
                     activity.deliverResult(page, new CatalogResult(activity, grouped, streams, 2));
                 } catch (Exception error) {
-                    activity.deliverResult(page, new ApkInstallTask(activity, error, 8));
+                    activity.deliverResult(page, new ScreenResultTask(activity, error, 8));
                 }
             }
             // The footer is updated only if the activity is still active and no newer search has

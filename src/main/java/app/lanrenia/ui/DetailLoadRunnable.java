@@ -5,7 +5,7 @@ import android.widget.TextView;
 import app.lanrenia.rebuild.DetailActivity;
 import app.lanrenia.rebuild.ZeusApp;
 
-import app.lanrenia.tasks.ApkInstallTask;
+import app.lanrenia.tasks.ScreenResultTask;
 
 import java.util.Locale;
 
@@ -115,7 +115,7 @@ public final class DetailLoadRunnable implements Runnable {
             default:
                 try {
                     String trailerKey = TrailerLookup.getTrailerKey(details);
-                    detailActivity.runOnUiThread(new ApkInstallTask(detailActivity, trailerKey, 12));
+                    detailActivity.runOnUiThread(new ScreenResultTask(detailActivity, trailerKey, 12));
                 } catch (Exception ignored) {
                 }
                 return;

@@ -40,13 +40,13 @@ public final class DetailLoadTask implements Runnable {
             return;
         }
         try {
-            JSONObject detail = TitleNormalizer.fetchDetails(category, item.title, item.tmdbId);
+            JSONObject detail = TmdbMetadata.fetchDetails(category, item.title, item.tmdbId);
             // A rating of zero or a missing one is not shown.
             if (detail.optDouble("vote_average") > 0.0) {
                 activity.runOnUiThread(new ImageLoadTask(pc, activity, ratingView, detail, 2));
             }
             // A w500 poster replaces the smaller one only when the details include a poster path.
-            String hires = TitleNormalizer.imageUrl(detail, "poster_path", "w500");
+            String hires = TmdbMetadata.imageUrl(detail, "poster_path", "w500");
             if (!hires.isEmpty()) {
                 activity.runOnUiThread(new ImageUpdateTask(pc, activity, tag, posterView, hires, 2));
             }

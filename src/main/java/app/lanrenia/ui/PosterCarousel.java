@@ -103,7 +103,7 @@ public final class PosterCarousel extends FrameLayout {
                     continue;
                 }
                 CatalogItem item = new CatalogItem();
-                item.coverUrl = TitleNormalizer.imageUrl(object, "poster_path", "w342");
+                item.coverUrl = TmdbMetadata.imageUrl(object, "poster_path", "w342");
                 item.title = object.optString("title", object.optString("name"));
                 // Entries without a poster URL are dropped, so items only holds showable cards.
                 if (!item.coverUrl.isEmpty()) {

@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 import app.lanrenia.rebuild.CatalogActivity;
 import app.lanrenia.rebuild.TvActivity;
 
-import app.lanrenia.tasks.LifecycleTask;
+import app.lanrenia.tasks.DelayedUiTask;
 
 // Debounces search input changes for CatalogActivity and TvActivity.
 public final class SearchWatcher implements TextWatcher {
@@ -48,14 +48,14 @@ public final class SearchWatcher implements TextWatcher {
         switch (this.mode) {
             case 0 -> {
                 CatalogActivity activity = (CatalogActivity) this.owner;
-                LifecycleTask pendingSearch = activity.loader;
+                DelayedUiTask pendingSearch = activity.loader;
                 Handler uiHandler = activity.uiHandler;
                 // Cancelling the pending task before posting a new one means only the last
                 // keystroke within 350 ms starts a search.
                 if (pendingSearch != null) {
                     uiHandler.removeCallbacks(pendingSearch);
                 }
-                LifecycleTask task = new LifecycleTask(9, this);
+                DelayedUiTask task = new DelayedUiTask(9, this);
                 activity.loader = task;
                 // The stored task reference is what the next keystroke cancels, so it must be
                 // saved before posting.
@@ -63,12 +63,12 @@ public final class SearchWatcher implements TextWatcher {
             }
             default -> {
                 TvActivity activity = (TvActivity) this.owner;
-                LifecycleTask pendingFilter = activity.task;
+                DelayedUiTask pendingFilter = activity.task;
                 Handler mainHandler = activity.uiHandler;
                 if (pendingFilter != null) {
                     mainHandler.removeCallbacks(pendingFilter);
                 }
-                LifecycleTask task = new LifecycleTask(10, this);
+                DelayedUiTask task = new DelayedUiTask(10, this);
                 activity.task = task;
                 // The TV filter uses a shorter 160 ms debounce than the catalog search.
                 mainHandler.postDelayed(task, 160);

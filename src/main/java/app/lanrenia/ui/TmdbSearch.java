@@ -103,7 +103,7 @@ public abstract class TmdbSearch
             ArrayList<JSONObject> metadataList = lookup.get("id:" + row.tmdbId);
             if (metadataList == null)
             {
-                metadataList = lookup.get(TitleNormalizer.normalizeTitle(TitleNormalizer.cleanTitle(row.title)));
+                metadataList = lookup.get(TmdbMetadata.normalizeTitle(TmdbMetadata.cleanTitle(row.title)));
             }
             if (metadataList == null)
             {
@@ -119,13 +119,13 @@ public abstract class TmdbSearch
                 {
                     // Without an id match, accept a title match only when the year in the
                     // row's title does not contradict the result's release date.
-                    Matcher year = TitleNormalizer.yearPattern.matcher(row.title);
+                    Matcher year = TmdbMetadata.yearPattern.matcher(row.title);
                     int releaseYear = year.find() ? Integer.parseInt(year.group(1)) : 0;
                     String date = metadata.optString("release_date", metadata.optString("first_air_date"));
                     // A missing year on either side passes. Example: row "Dune (2021)" with
                     // release "2021-10-22" passes; with "1984-12-14" it fails.
                     boolean yearMatches = releaseYear <= 0 || date.isEmpty() || date.startsWith(String.valueOf(releaseYear));
-                    accept = yearMatches && collectTitleKeys(metadata).contains(TitleNormalizer.normalizeTitle(TitleNormalizer.cleanTitle(row.title)));
+                    accept = yearMatches && collectTitleKeys(metadata).contains(TmdbMetadata.normalizeTitle(TmdbMetadata.cleanTitle(row.title)));
                 }
                 if (accept)
                 {
@@ -160,7 +160,7 @@ public abstract class TmdbSearch
         ArrayList<JSONObject> out = new ArrayList<>();
 
         // 1. Multi-search: matching titles now, people further down.
-        JSONObject multiResponse = TitleNormalizer.requestJson(
+        JSONObject multiResponse = TmdbMetadata.requestJson(
                 "search/multi?language=es-ES&include_adult=false&query=" + AppUtils.urlEncode(query));
         JSONArray multiResults = multiResponse.optJSONArray("results");
         // Step 1 propagates request failures; steps 2 and 3 swallow theirs.
@@ -171,7 +171,7 @@ public abstract class TmdbSearch
         {
             try
             {
-                JSONObject typeResponse = TitleNormalizer.requestJson(
+                JSONObject typeResponse = TmdbMetadata.requestJson(
                         "search/" + mediaType + "?language=" + locale + "&include_adult=false&query=" + AppUtils.urlEncode(query));
                 addMatchingResults(out, typeResponse.optJSONArray("results"), mediaType, false);
             }
@@ -191,7 +191,7 @@ public abstract class TmdbSearch
                 // times in out.
                 if (cachedAlts == null && seen.add(id))
                 {
-                    JSONObject altResponse = TitleNormalizer.requestJson(
+                    JSONObject altResponse = TmdbMetadata.requestJson(
                             mediaType + "/" + id + "/alternative_titles");
                     cachedAlts = altResponse.optJSONArray("titles");
                     if (cachedAlts == null) cachedAlts = altResponse.optJSONArray("results");
@@ -221,7 +221,7 @@ public abstract class TmdbSearch
                     continue;
                 }
                 peopleAdded++;
-                JSONObject filmography = TitleNormalizer.requestJson(
+                JSONObject filmography = TmdbMetadata.requestJson(
                         "person/" + item.getInt("id") + "/combined_credits?language=es-ES");
                 addMatchingResults(out, filmography.optJSONArray("cast"), mediaType, false);
                 addMatchingResults(out, filmography.optJSONArray("crew"), mediaType, true);
@@ -233,7 +233,7 @@ public abstract class TmdbSearch
         {
             // "007" finds no collection by name, so the search uses "James Bond".
             boolean isJamesBond = CatalogItem.normalize(query).equals("007");
-            JSONObject collectionMeta = TitleNormalizer.requestJson(
+            JSONObject collectionMeta = TmdbMetadata.requestJson(
                     "search/collection?language=es-ES&query=" + AppUtils.urlEncode(isJamesBond ? "James Bond" : query));
             JSONArray collections = collectionMeta.optJSONArray("results");
             if (collections != null)
@@ -242,7 +242,7 @@ public abstract class TmdbSearch
                 for (int i = 0; i < collectionLimit; i++)
                 {
                     JSONObject collection = collections.getJSONObject(i);
-                    JSONObject collectionDetail = TitleNormalizer.requestJson(
+                    JSONObject collectionDetail = TmdbMetadata.requestJson(
                             "collection/" + collection.getInt("id") + "?language=es-ES");
                     addMatchingResults(out, collectionDetail.optJSONArray("parts"), mediaType, false);
                 }
@@ -265,7 +265,7 @@ public abstract class TmdbSearch
         HashSet<String> keys = new HashSet<>();
         for (String field : new String[]{"title", "name", "original_title", "original_name"})
         {
-            String key = TitleNormalizer.normalizeTitle(item.optString(field));
+            String key = TmdbMetadata.normalizeTitle(item.optString(field));
             if (!key.isEmpty()) keys.add(key);
         }
         JSONArray aliases = item.optJSONArray("_aliases");
@@ -275,7 +275,7 @@ public abstract class TmdbSearch
             {
                 JSONObject alias = aliases.optJSONObject(i);
                 if (alias == null) continue;
-                String key = TitleNormalizer.normalizeTitle(alias.optString("title", alias.optString("name")));
+                String key = TmdbMetadata.normalizeTitle(alias.optString("title", alias.optString("name")));
                 if (!key.isEmpty()) keys.add(key);
             }
         }

@@ -1,7 +1,7 @@
 package app.lanrenia.ui;
 
 import app.lanrenia.rebuild.CreditsActivity;
-import app.lanrenia.tasks.ApkInstallTask;
+import app.lanrenia.tasks.ScreenResultTask;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public final class UpdateCheckTask implements Runnable {
                     JSONObject cfg = AppUtils.fetchVerifiedConfig(act);
                     JSONObject info = cfg.optJSONObject("release");
                     // A missing "release" object passes a null info to the install task.
-                    act.deliverResult(req, new ApkInstallTask(act, info, 11));
+                    act.deliverResult(req, new ScreenResultTask(act, info, 11));
                 } catch (Exception e) {
                     // Results are posted only if req is still the latest request; otherwise they
                     // are dropped.

@@ -1,7 +1,7 @@
 package app.lanrenia.ui;
 
 import app.lanrenia.rebuild.WatchActivity;
-import app.lanrenia.tasks.ApkInstallTask;
+import app.lanrenia.tasks.ScreenResultTask;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public final class WatchActionTask implements java.lang.Runnable {
                 // back. On failure it is silently dropped.
                 try {
                     ArrayList arrayList = AppUtils.loadSeriesInfo(watchActivity, watchActivity.series);
-                    watchActivity.runOnUiThread(new ApkInstallTask(watchActivity, arrayList, 20));
+                    watchActivity.runOnUiThread(new ScreenResultTask(watchActivity, arrayList, 20));
                 } catch (Exception e) {
                 }
                 return;

@@ -8,8 +8,8 @@ import app.lanrenia.TestEnv;
 import app.lanrenia.tasks.CatalogResult;
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.CatalogItem;
-import app.lanrenia.ui.ChannelTitles;
-import app.lanrenia.ui.TitleNormalizer;
+import app.lanrenia.ui.CategoryLabels;
+import app.lanrenia.ui.TmdbMetadata;
 import app.lanrenia.ui.TmdbSearch;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class CatalogTest {
     /** Library results delivered as the loader does: labels rewritten, adult flags set. */
     private static void deliver(CatalogActivity cat, LinkedHashMap<String, String> categories, ArrayList<CatalogItem> items) {
         @SuppressWarnings("unchecked")
-        LinkedHashMap<String, String> labels = ChannelTitles.normalizeChannels(items, categories, cat.kind);
+        LinkedHashMap<String, String> labels = CategoryLabels.normalizeCategories(items, categories, cat.kind);
         new CatalogResult(cat, labels, items, 2).run();
         layout(cat);
     }
@@ -122,12 +122,12 @@ public class CatalogTest {
         search(cat, "rom", false); // under three letters: title only
         assertEquals("Roma (2018);", titles(cat));
 
-        String api = TitleNormalizer.apiBase;
-        TitleNormalizer.apiBase = "http://127.0.0.1:1/";
+        String api = TmdbMetadata.apiBase;
+        TmdbMetadata.apiBase = "http://127.0.0.1:1/";
         try {
             search(cat, "Nolan", true);
         } finally {
-            TitleNormalizer.apiBase = api;
+            TmdbMetadata.apiBase = api;
         }
         assertEquals("0 títulos · Búsqueda por título; información adicional no disponible ahora",
                 cat.footerText.getText().toString());

@@ -13,7 +13,7 @@ import androidx.media3.common.Player;
 import app.lanrenia.TestEnv;
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.PosterCarousel;
-import app.lanrenia.ui.TitleNormalizer;
+import app.lanrenia.ui.TmdbMetadata;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,8 +98,8 @@ public class HomeRulesTest {
         controller.pause().stop().destroy();
 
         // TMDB unreachable: a stale cache still shows; with nothing cached, "Portadas no disponibles".
-        String api = TitleNormalizer.apiBase;
-        TitleNormalizer.apiBase = TestEnv.base() + "/down/";
+        String api = TmdbMetadata.apiBase;
+        TmdbMetadata.apiBase = TestEnv.base() + "/down/";
         try {
             cache.edit().putString("movie", one).putLong("movie-at", 0).remove("series").commit();
             controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -109,7 +109,7 @@ public class HomeRulesTest {
             assertEquals(View.GONE, home.movieCard.statusText.getVisibility());
             controller.pause().stop().destroy();
         } finally {
-            TitleNormalizer.apiBase = api;
+            TmdbMetadata.apiBase = api;
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.media3.common.PlaybackException;
 
 import app.lanrenia.TestEnv;
 import app.lanrenia.ui.AppUtils;
-import app.lanrenia.ui.EpisodeEventListener;
+import app.lanrenia.ui.PlayerEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +40,7 @@ public class WatchRulesTest {
         TestEnv.signIn(ctx);
         WatchActivity w = Robolectric.buildActivity(WatchActivity.class,
                 new Intent(ctx, WatchActivity.class).putExtra("kind", "movie").putExtra("id", "201")).setup().get();
-        EpisodeEventListener listener = new EpisodeEventListener(w, 3);
+        PlayerEventListener listener = new PlayerEventListener(w, 3);
         String[][] cases = {
                 {"4005", "Este dispositivo no admite el formato de vídeo del canal."},
                 {"2001", "No se pudo reproducir. Código ERROR_CODE_IO_NETWORK_CONNECTION_FAILED. Puedes reintentar."},

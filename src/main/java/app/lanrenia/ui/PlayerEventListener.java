@@ -7,7 +7,7 @@ import app.lanrenia.rebuild.EpisodesActivity;
 import app.lanrenia.rebuild.HomeActivity;
 import app.lanrenia.rebuild.TvActivity;
 import app.lanrenia.rebuild.WatchActivity;
-import app.lanrenia.tasks.LifecycleTask;
+import app.lanrenia.tasks.DelayedUiTask;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import androidx.media3.common.text.CueGroup;
  * onPlaybackStateChanged, onTimelineChanged, onRenderedFirstFrame, onMediaMetadataChanged and
  * onPlayerError act; every other callback leaves the host untouched.
  */
-public final class EpisodeEventListener implements Player.Listener {
+public final class PlayerEventListener implements Player.Listener {
     // Selects the host screen: 0 episodes, 1 home, 2 TV, anything else watch.
     public final int mode;
     /**
@@ -39,7 +39,7 @@ public final class EpisodeEventListener implements Player.Listener {
      */
     public final BaseActivity host;
 
-    public EpisodeEventListener(BaseActivity baseActivity, int i) {
+    public PlayerEventListener(BaseActivity baseActivity, int i) {
         this.mode = i;
         this.host = baseActivity;
     }
@@ -418,7 +418,7 @@ public final class EpisodeEventListener implements Player.Listener {
                         watchActivity.statusView.setText("");
                         // A new task is posted every time state 3 arrives, so repeated ready
                         // transitions queue several delayed tasks.
-                        watchActivity.playerView.postDelayed(new LifecycleTask(11, this), 3000L);
+                        watchActivity.playerView.postDelayed(new DelayedUiTask(11, this), 3000L);
                     } else if (state == 4) {
                         // Resetting the position to 0 makes the next start of this episode begin
                         // from the beginning.

@@ -2,7 +2,7 @@ package app.lanrenia.ui;
 
 import app.lanrenia.rebuild.EpisodesActivity;
 
-import app.lanrenia.tasks.ApkInstallTask;
+import app.lanrenia.tasks.ScreenResultTask;
 
 import org.json.JSONObject;
 
@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * Episode screen actions selected by type. 0 closes, 1 and 2 open episodes, 3 releases the player,
  * 4 loads series details, and any other value shows a load error.
  */
-public final class ActionListener implements Runnable {
+public final class EpisodesAction implements Runnable {
     public final EpisodesActivity activity;
     public final int type;
 
-    public ActionListener(EpisodesActivity activity, int type) {
+    public EpisodesAction(EpisodesActivity activity, int type) {
         super();
         this.type = type;
         this.activity = activity;
@@ -48,7 +48,7 @@ public final class ActionListener implements Runnable {
                             episodesActivity.getIntent().getStringExtra("title"),
                             episodesActivity.getIntent().getStringExtra("tmdb"));
                     // The fetched details are handed back on the UI thread.
-                    episodesActivity.runOnUiThread(new ApkInstallTask(episodesActivity, rawSeriesData, 14));
+                    episodesActivity.runOnUiThread(new ScreenResultTask(episodesActivity, rawSeriesData, 14));
                 } catch (Exception e) {
                     // ignore
                 }

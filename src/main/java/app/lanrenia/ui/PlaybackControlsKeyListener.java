@@ -11,13 +11,13 @@ import app.lanrenia.rebuild.TvActivity;
  * Key listener whose behaviour depends on mode: mode 0 expects owner to be a SeekBar, any other
  * mode expects a TvActivity.
  */
-public final class TvKeyListener2 implements View.OnKeyListener
+public final class PlaybackControlsKeyListener implements View.OnKeyListener
 {
     public final int mode;
     public final KeyEvent.Callback owner;
     public final TextView fallbackView;
 
-    public TvKeyListener2(KeyEvent.Callback callback, TextView view, int mode)
+    public PlaybackControlsKeyListener(KeyEvent.Callback callback, TextView view, int mode)
     {
         this.mode = mode;
         owner = callback;

@@ -5,19 +5,19 @@ import android.view.View;
 import app.lanrenia.rebuild.CatalogActivity;
 import app.lanrenia.rebuild.TvActivity;
 import app.lanrenia.rebuild.WatchActivity;
-import app.lanrenia.ui.EpisodeEventListener;
+import app.lanrenia.ui.PlayerEventListener;
 import app.lanrenia.ui.SearchWatcher;
 
 /**
  * Delayed UI-thread task, selected by mode. 9 runs the debounced catalogue search, 10 the debounced
  * TV channel filter (owner: the SearchWatcher), and 11 hides the watch screen's status panel a few
- * seconds after playback became ready (owner: the EpisodeEventListener).
+ * seconds after playback became ready (owner: the PlayerEventListener).
  */
-public final class LifecycleTask implements Runnable {
+public final class DelayedUiTask implements Runnable {
     public final int mode;
     public final Object owner;
 
-    public LifecycleTask(int mode, Object owner) {
+    public DelayedUiTask(int mode, Object owner) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -39,7 +39,7 @@ public final class LifecycleTask implements Runnable {
                 ((TvActivity) ((SearchWatcher) owner).owner).filterChannels();
                 return;
             case 11: {
-                WatchActivity activity = (WatchActivity) ((EpisodeEventListener) owner).host;
+                WatchActivity activity = (WatchActivity) ((PlayerEventListener) owner).host;
                 // Only an empty status (playing) is hidden; an end or error message posted since
                 // then stays visible. Running twice is harmless.
                 if (activity.statusView.getText().length() == 0) {

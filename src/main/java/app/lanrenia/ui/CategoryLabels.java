@@ -14,14 +14,14 @@ import java.util.regex.Pattern;
  * Rewrites provider category labels into display labels and merges some categories into shared
  * groups for one content type.
  */
-public abstract class ChannelTitles {
+public abstract class CategoryLabels {
     public static final Locale SPANISH_LOCALE = new Locale("es");
 
     /**
      * Returns label by group id in source order, sorted for live. Rewrites categoryId on the given
      * channels in place, so channels and groups must come from the same source.
      */
-    public static LinkedHashMap normalizeChannels(ArrayList<CatalogItem> channels, LinkedHashMap<String, String> groups, String xtreamAction) {
+    public static LinkedHashMap normalizeCategories(ArrayList<CatalogItem> channels, LinkedHashMap<String, String> groups, String xtreamAction) {
         LinkedHashMap<String, String> sourceGroups = groups;
         // Runs before the loop so adult flags are set from the raw groups, not the rewritten
         // labels.

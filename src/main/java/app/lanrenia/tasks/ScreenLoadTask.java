@@ -8,10 +8,10 @@ import app.lanrenia.rebuild.DetailActivity;
 import app.lanrenia.rebuild.EpisodesActivity;
 import app.lanrenia.rebuild.HomeActivity;
 import app.lanrenia.rebuild.TvActivity;
-import app.lanrenia.ui.ActionListener;
+import app.lanrenia.ui.EpisodesAction;
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.CatalogItem;
-import app.lanrenia.ui.ChannelTitles;
+import app.lanrenia.ui.CategoryLabels;
 import app.lanrenia.ui.DetailActionRunnable;
 import app.lanrenia.ui.DetailLoadRunnable;
 import app.lanrenia.ui.EpisodeAdapter;
@@ -19,7 +19,7 @@ import app.lanrenia.ui.ItemSorter;
 import app.lanrenia.ui.ListItemClickListener;
 import app.lanrenia.ui.LogoutDialogTask;
 import app.lanrenia.ui.ParentalControl;
-import app.lanrenia.ui.TitleNormalizer;
+import app.lanrenia.ui.TmdbMetadata;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Modes 3, 4 and 6 carry their result back in a second instance of this class (result non-null),
  * which runs on the UI thread.
  */
-public final class AutoLoginTask implements Runnable {
+public final class ScreenLoadTask implements Runnable {
     /** Longest season list; a longer season is shown as several parts ("Parte N"). */
     private static final int PART_SIZE = 100;
 
@@ -49,11 +49,11 @@ public final class AutoLoginTask implements Runnable {
     /** UI step only: mode 3, whether the episodes were renumbered; mode 6, the category labels. */
     public final Object extra;
 
-    public AutoLoginTask(int generation, int mode, Activity host) {
+    public ScreenLoadTask(int generation, int mode, Activity host) {
         this(generation, mode, host, null, null);
     }
 
-    private AutoLoginTask(int generation, int mode, Activity host, Object result, Object extra) {
+    private ScreenLoadTask(int generation, int mode, Activity host, Object result, Object extra) {
         this.generation = generation;
         this.mode = mode;
         this.host = host;
@@ -100,7 +100,7 @@ public final class AutoLoginTask implements Runnable {
             case 2: {
                 DetailActivity detail = (DetailActivity) host;
                 try {
-                    JSONObject details = TitleNormalizer.fetchDetails(
+                    JSONObject details = TmdbMetadata.fetchDetails(
                             "movie".equals(detail.kind) ? "movie" : "series",
                             detail.getIntent().getStringExtra("title"),
                             detail.getIntent().getStringExtra("tmdb"));
@@ -125,17 +125,17 @@ public final class AutoLoginTask implements Runnable {
                     for (CatalogItem episode : episodes) {
                         numbered = numbered && ItemSorter.EPISODE_PATTERN.matcher(episode.title).find();
                     }
-                    episodesActivity.deliverResult(gen, new AutoLoginTask(gen, 3, episodesActivity,
+                    episodesActivity.deliverResult(gen, new ScreenLoadTask(gen, 3, episodesActivity,
                             splitSeasons(episodes), numbered));
                 } catch (Exception error) {
-                    episodesActivity.deliverResult(gen, new ActionListener(episodesActivity, 5));
+                    episodesActivity.deliverResult(gen, new EpisodesAction(episodesActivity, 5));
                 }
                 return;
             }
             case 4: {
                 HomeActivity home = (HomeActivity) host;
                 try {
-                    // Written by the TV player (EpisodeEventListener) per account user.
+                    // Written by the TV player (PlayerEventListener) per account user.
                     String lastId = home.getSharedPreferences("last-tv", 0)
                             .getString(AppUtils.getAccountPrefs(home).getString("user", ""), "");
                     if (lastId.isEmpty()) {
@@ -143,7 +143,7 @@ public final class AutoLoginTask implements Runnable {
                     }
                     for (CatalogItem channel : AppUtils.loadStreams(home, "live")) {
                         if (channel.streamId.equals(lastId)) {
-                            home.runOnUiThread(new AutoLoginTask(gen, 4, home, channel, null));
+                            home.runOnUiThread(new ScreenLoadTask(gen, 4, home, channel, null));
                             return;
                         }
                     }
@@ -165,10 +165,10 @@ public final class AutoLoginTask implements Runnable {
                     // Rewrites categoryId and the adult flags in place; returns id -> label.
                     @SuppressWarnings("unchecked")
                     LinkedHashMap<String, String> labels =
-                            ChannelTitles.normalizeChannels(streams, categories, "live");
-                    tv.deliverResult(gen, new AutoLoginTask(gen, 6, tv, streams, labels));
+                            CategoryLabels.normalizeCategories(streams, categories, "live");
+                    tv.deliverResult(gen, new ScreenLoadTask(gen, 6, tv, streams, labels));
                 } catch (Exception error) {
-                    tv.deliverResult(gen, new AutoLoginTask(gen, 6, tv, error, null));
+                    tv.deliverResult(gen, new ScreenLoadTask(gen, 6, tv, error, null));
                 }
                 return;
             }

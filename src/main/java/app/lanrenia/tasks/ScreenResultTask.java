@@ -13,8 +13,8 @@ import app.lanrenia.rebuild.TvActivity;
 import app.lanrenia.rebuild.WatchActivity;
 import app.lanrenia.ui.AppUtils;
 import app.lanrenia.ui.CatalogItem;
-import app.lanrenia.ui.EpisodeEventListener;
-import app.lanrenia.ui.TitleNormalizer;
+import app.lanrenia.ui.PlayerEventListener;
+import app.lanrenia.ui.TmdbMetadata;
 import app.lanrenia.ui.UpdateConfirmListener;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * 18 play a TV channel once the parental check passed (TvActivity, CatalogItem);
  * 20 episode list for the watch screen's previous/next (WatchActivity, ArrayList).
  */
-public final class ApkInstallTask implements Runnable {
+public final class ScreenResultTask implements Runnable {
     /** Version of this build (manifest versionCode); a release above it is an update. */
     private static final long APP_VERSION_CODE = 100L;
 
@@ -38,7 +38,7 @@ public final class ApkInstallTask implements Runnable {
     public final Object payload;
     public final int mode;
 
-    public ApkInstallTask(Activity host, Object payload, int mode) {
+    public ScreenResultTask(Activity host, Object payload, int mode) {
         this.host = host;
         this.payload = payload;
         this.mode = mode;
@@ -101,7 +101,7 @@ public final class ApkInstallTask implements Runnable {
                 if (!overview.isEmpty()) {
                     act.descriptionView.setText(overview);
                 }
-                String backdrop = TitleNormalizer.imageUrl(details, "backdrop_path", "w780");
+                String backdrop = TmdbMetadata.imageUrl(details, "backdrop_path", "w780");
                 if (!backdrop.isEmpty()) {
                     act.releaser.loadPoster(act, act.backdrop, backdrop, false);
                 }
@@ -118,7 +118,7 @@ public final class ApkInstallTask implements Runnable {
                 }
                 // The player is released on pause/stop and for adult channels; it is rebuilt here.
                 if (tv.player == null) {
-                    tv.player = new PlaybackController(tv, tv.playerView, new EpisodeEventListener(tv, 2));
+                    tv.player = new PlaybackController(tv, tv.playerView, new PlayerEventListener(tv, 2));
                 }
                 try {
                     tv.startStream(item);
