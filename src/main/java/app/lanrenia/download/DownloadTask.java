@@ -91,7 +91,7 @@ public final class DownloadTask implements Runnable {
                     tv.searchField.setText("");
                 }
                 tv.filterChannels();
-                tv.channelList.setItemChecked(number, true);
+                tv.categoryList.setItemChecked(number, true);
                 return;
             }
             default:
@@ -101,7 +101,7 @@ public final class DownloadTask implements Runnable {
 
     /** Opens the system installer for the verified APK, or waits for the install permission. */
     private static void install(CreditsActivity act, File apk) {
-        act.updateChecked = false;
+        act.busy = false;
         if (Build.VERSION.SDK_INT >= 26 && !act.getPackageManager().canRequestPackageInstalls()) {
             // CreditsActivity.onResume installs downloadedApk once the permission is granted.
             act.downloadedApk = apk;

@@ -76,7 +76,7 @@ public final class AccountActivity extends BaseScreenActivity {
         buttons.addView(logout, logoutParams);
 
         // account details are loaded off the UI thread
-        int generation = ++destroyCount;
+        int generation = ++loadToken;
         ZeusApp.executor.execute(new ScreenLoadTask(generation, 1, this));
     }
 }

@@ -44,9 +44,9 @@ public class CatalogActivity extends BaseScreenActivity {
      * Titles per page. This is independent of the grid's 5 columns, so the last row of a full page
      * holds 4.
      */
-    private static final int PAGE_SIZE = 39;
+    public static final int PAGE_SIZE = 39;
 
-    public final ParentalControl adapter = new ParentalControl(this);
+    public final ParentalControl parental = new ParentalControl(this);
 
     public final PosterCache imageLoader = new PosterCache();
 
@@ -72,7 +72,7 @@ public class CatalogActivity extends BaseScreenActivity {
     public volatile int searchGeneration;
     public final Handler uiHandler = new Handler();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public DelayedUiTask loader;
+    public DelayedUiTask pendingSearch;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -183,8 +183,8 @@ public class CatalogActivity extends BaseScreenActivity {
         searchButton.setEnabled(false);
         loadingLabel.setText("Cargando…");
         loadingLabel.setVisibility(View.VISIBLE);
-        // Each load gets a new number from destroyCount, and CatalogLoadTask is given it.
-        int generation = ++destroyCount;
+        // Each load gets a new number from loadToken, and CatalogLoadTask is given it.
+        int generation = ++loadToken;
         footerText.setText("Cargando " + (kind.equals("movie") ? "películas" : "series") + " de tu cuenta…");
         ZeusApp.executor.execute(new CatalogLoadTask(this, generation, 0));
     }
@@ -225,7 +225,7 @@ public class CatalogActivity extends BaseScreenActivity {
         for (CatalogItem item : allItems) {
             // isVisible always applies. Without a query, the category must match, or be empty for
             // all categories. With a query, matchesQuery decides and categoryId is not checked.
-            if (adapter.isVisible(item, categoryFilter)
+            if (parental.isVisible(item, categoryFilter)
                     && (query.isEmpty()
                     ? categoryFilter.isEmpty() || categoryFilter.equals(item.categoryId)
                     : TmdbSearch.matchesQuery(item, query))) {
@@ -243,7 +243,7 @@ public class CatalogActivity extends BaseScreenActivity {
         // may change.
         ArrayList<CatalogItem> visible = new ArrayList<>();
         for (CatalogItem item : allItems) {
-            if (adapter.isVisible(item, categoryFilter)) visible.add(item);
+            if (parental.isVisible(item, categoryFilter)) visible.add(item);
         }
         executor.execute(new LoginTask(this, generation, query, visible));
     }

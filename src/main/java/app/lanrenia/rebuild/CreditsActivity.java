@@ -20,7 +20,7 @@ public class CreditsActivity extends BaseScreenActivity {
      * Both buttons use CreditsStatusUpdater. Only the mode number differs: 0 for refresh, 2 for
      * update.
      */
-    public boolean updateChecked;
+    public boolean busy;
     public File downloadedApk;
 
     @Override

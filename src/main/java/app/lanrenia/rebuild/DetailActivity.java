@@ -29,10 +29,10 @@ public class DetailActivity extends BaseScreenActivity {
     public ImageView backdropView;
     public ImageView posterView;
     public TextView titleView;
-    public TextView overviewView;
     public TextView metaView;
+    public TextView castView;
     public TextView sourceView;
-    public TextView hintView;
+    public TextView overviewView;
     public TextView trailerButton;
     public String posterUrl = "";
     public String trailerKey = "";
@@ -125,15 +125,15 @@ public class DetailActivity extends BaseScreenActivity {
         titleView.setMaxLines(3);
         info.addView(titleView);
 
-        overviewView = AppUtils.createLabel(this, "Cargando información…", 13);
-        overviewView.setTextColor(0xffffb9c7);
-        info.addView(overviewView);
+        metaView = AppUtils.createLabel(this, "Cargando información…", 13);
+        metaView.setTextColor(0xffffb9c7);
+        info.addView(metaView);
 
-        hintView = AppUtils.createLabel(this,
+        overviewView = AppUtils.createLabel(this,
                 "Puedes reproducir el contenido mientras se carga su ficha.", 14);
-        hintView.setLineSpacing(AppUtils.toDp(this, 4), 1f);
-        hintView.setPadding(0, AppUtils.toDp(this, 18), 0, AppUtils.toDp(this, 20));
-        info.addView(hintView);
+        overviewView.setLineSpacing(AppUtils.toDp(this, 4), 1f);
+        overviewView.setPadding(0, AppUtils.toDp(this, 18), 0, AppUtils.toDp(this, 20));
+        info.addView(overviewView);
 
         // Movies play directly. Any other kind opens seasons and episodes instead.
         TextView play = AppUtils.createMenuButton(this,
@@ -155,10 +155,10 @@ public class DetailActivity extends BaseScreenActivity {
         // position until the trailer is shown.
         trailerButton.setVisibility(View.GONE);
 
-        metaView = AppUtils.createLabel(this, "", 13);
-        metaView.setTextColor(0xffc8b6c0);
-        metaView.setPadding(0, AppUtils.toDp(this, 24), 0, AppUtils.toDp(this, 10));
-        page.addView(metaView);
+        castView = AppUtils.createLabel(this, "", 13);
+        castView.setTextColor(0xffc8b6c0);
+        castView.setPadding(0, AppUtils.toDp(this, 24), 0, AppUtils.toDp(this, 10));
+        page.addView(castView);
 
         sourceView = AppUtils.createLabel(this, "Información de TMDB", 10);
         sourceView.setTextColor(0xff9b8391);
@@ -166,9 +166,9 @@ public class DetailActivity extends BaseScreenActivity {
 
         AppUtils.fadeIn(page);
 
-        // The background task gets a fresh number from destroyCount and mode 2, the one this
+        // The background task gets a fresh number from loadToken and mode 2, the one this
         // detail screen uses.
-        int generation = ++destroyCount;
+        int generation = ++loadToken;
         ZeusApp.executor.execute(new ScreenLoadTask(generation, 2, this));
     }
 

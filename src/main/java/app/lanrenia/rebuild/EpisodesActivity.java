@@ -33,8 +33,8 @@ import java.util.ArrayList;
 
 public class EpisodesActivity extends BaseScreenActivity {
     public final ArrayList seasons = new ArrayList();
-    public final PosterCache releaser = new PosterCache();
-    public final Handler handler2 = new Handler();
+    public final PosterCache imageLoader = new PosterCache();
+    public final Handler handler = new Handler();
     public final EpisodesAction hidePlayerTask = new EpisodesAction(this, 3);
     public PlayerView playerView;
     public ImageView backdrop;
@@ -174,7 +174,7 @@ public class EpisodesActivity extends BaseScreenActivity {
         rootLayout.addView(footerText, footerLp);
         // The incremented counter tags this load, so results from an older load can be told apart
         // by the task that receives it.
-        int load = ++destroyCount;
+        int load = ++loadToken;
         footerText.setText("Cargando temporadas…");
         // Both loads run off the main thread. The seasons list is filled by that work, and the UI
         // stays empty until then, with the footer showing the loading text.
@@ -312,7 +312,7 @@ public class EpisodesActivity extends BaseScreenActivity {
                 }
                 // The hide task is removed in releasePlayer, so a release before 12 seconds
                 // cancels it.
-                handler2.postDelayed(hidePlayerTask, 12000L);
+                handler.postDelayed(hidePlayerTask, 12000L);
             } catch (Exception error) {
                 releasePlayer();
             }
@@ -324,7 +324,7 @@ public class EpisodesActivity extends BaseScreenActivity {
      * is a no-op on a second call.
      */
     public final void releasePlayer() {
-        handler2.removeCallbacks(hidePlayerTask);
+        handler.removeCallbacks(hidePlayerTask);
         if (playerView != null) {
             playerView.animate().cancel();
             playerView.setAlpha(0.0f);
@@ -371,7 +371,7 @@ public class EpisodesActivity extends BaseScreenActivity {
         releasePlayer();
         // Shuts down the poster cache only when the activity is destroyed, since it lives as long
         // as the activity.
-        releaser.shutdown();
+        imageLoader.shutdown();
         super.onDestroy();
     }
 }

@@ -45,7 +45,7 @@ public class HomeActivity extends BaseActivity {
     public PulseView liveIndicator;
     public PosterCarousel movieCard;
     public PosterCarousel seriesCard;
-    public final Handler handler3 = new Handler();
+    public final Handler handler = new Handler();
     public final HomeActionTask timeoutTask = new HomeActionTask(this, 8);
     public boolean resumed;
     public boolean tsStream;
@@ -89,7 +89,7 @@ public class HomeActivity extends BaseActivity {
                 // The 12 s timeout task is armed only for the m3u8 form. stopPlayback removes it,
                 // so the timeout is bound to this one attempt.
                 if (!z) {
-                    this.handler3.postDelayed(this.timeoutTask, 12000L);
+                    this.handler.postDelayed(this.timeoutTask, 12000L);
                 }
             } catch (Exception unused) {
                 stopPlayback();
@@ -106,7 +106,7 @@ public class HomeActivity extends BaseActivity {
         if (pulseView != null) {
             pulseView.setPulsing(false);
         }
-        this.handler3.removeCallbacks(this.timeoutTask);
+        this.handler.removeCallbacks(this.timeoutTask);
         PlaybackController unregister = this.player;
         if (unregister != null) {
             unregister.release();

@@ -4,37 +4,40 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class IntegrityActivity extends Activity {
     /**
-     * This adds a centered, full-width text row with 12 dp of vertical padding; z selects bold.
+     * Adds a centered, full-width text row with 12 dp of vertical padding, in bold when bold is set.
      */
-    public final TextView addText(LinearLayout linearLayout, String str, int i, int i2, boolean z) {
+    public final TextView addText(LinearLayout column, String text, int sizeSp, int color, boolean bold) {
         TextView textView = new TextView(this);
-        textView.setText(str);
-        textView.setTextSize(i);
-        textView.setTextColor(i2);
-        textView.setGravity(17);
-        textView.setTypeface(Typeface.create("sans-serif", z ? 1 : 0));
-        int i3 = (int) (getResources().getDisplayMetrics().density * 12.0f);
-        textView.setPadding(0, i3, 0, i3);
-        linearLayout.addView(textView, new LinearLayout.LayoutParams(-1, -2));
+        textView.setText(text);
+        textView.setTextSize(sizeSp);
+        textView.setTextColor(color);
+        textView.setGravity(Gravity.CENTER);
+        textView.setTypeface(Typeface.create("sans-serif", bold ? Typeface.BOLD : Typeface.NORMAL));
+        int padding = (int) (getResources().getDisplayMetrics().density * 12.0f);
+        textView.setPadding(0, padding, 0, padding);
+        column.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return textView;
     }
 
-    @Override // android.app.Activity
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        // The value 5894 combines system UI flags so the screen is shown full-screen, with the
-        // bars hidden in immersive mode.
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Full-screen, with the bars hidden in immersive mode.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
-        linearLayout.setGravity(17);
-        int i = (int) (getResources().getDisplayMetrics().density * 24.0f);
-        linearLayout.setPadding(i, i, i, i);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setGravity(Gravity.CENTER);
+        int padding = (int) (getResources().getDisplayMetrics().density * 24.0f);
+        linearLayout.setPadding(padding, padding, padding, padding);
         linearLayout.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-14283758, -16054003, -16250612}));
         setContentView(linearLayout);
         addText(linearLayout, "LANRENIA · INTEGRIDAD DE LA APLICACIÓN", 12, -5402986, false);

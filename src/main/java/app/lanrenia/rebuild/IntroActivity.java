@@ -34,7 +34,7 @@ public class IntroActivity extends BaseActivity {
     public String statusText = "";
     public float progress;
     public File pendingApk;
-    public final Handler handler4 = new Handler(Looper.getMainLooper());
+    public final Handler handler = new Handler(Looper.getMainLooper());
     public final FrameTickRunnable frameTick = new FrameTickRunnable(4, this);
     public Future updateTask;
 
@@ -116,7 +116,7 @@ public class IntroActivity extends BaseActivity {
         statusText = "Buscando actualizaciones…";
         // The delayed task fires after 45 s if the check is slow. onDestroy removes it with the
         // rest of the handler's callbacks.
-        handler4.postDelayed(new IntroUpdateTask(this, 0), SLOW_UPDATE_MS);
+        handler.postDelayed(new IntroUpdateTask(this, 0), SLOW_UPDATE_MS);
         updateTask = ZeusApp.executor.submit(new IntroUpdateTask(this, 1));
     }
 
@@ -158,7 +158,7 @@ public class IntroActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        handler4.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         // An in-flight update check is cancelled with interruption when the activity goes away.
         if (updateTask != null) updateTask.cancel(true);
         animating = false;

@@ -120,6 +120,6 @@ public class LoginActivity extends BaseScreenActivity {
         loginButton.setEnabled(false);
         // The attempt id is the load token deliverResult checks, so only the latest attempt of a
         // live screen delivers its result.
-        ZeusApp.executor.execute(new LoginTask(this, user, password, ++destroyCount));
+        ZeusApp.executor.execute(new LoginTask(this, user, password, ++loadToken));
     }
 }

@@ -64,8 +64,8 @@ import java.util.Map;
 public class TvActivity extends BaseScreenActivity {
     // UI
     public EditText searchField;
-    public ListView channelList;
-    public GradientListView channelGrid;
+    public ListView categoryList;
+    public GradientListView channelList;
     public LinearLayout sidePanel;
     public FrameLayout videoFrame;
     public FrameLayout rootFrame;
@@ -153,24 +153,24 @@ public class TvActivity extends BaseScreenActivity {
         mainParams.topMargin = AppUtils.toDp(this, 14);
         rootLayout.addView(mainLayout, mainParams);
 
-        channelList = new ListView(this);
-        AppUtils.styleList(this, channelList);
+        categoryList = new ListView(this);
+        AppUtils.styleList(this, categoryList);
         GradientDrawable listBg = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{-584052193, -585691626, -435615474});
         listBg.setCornerRadius(AppUtils.toDp(this, 15));
-        channelList.setBackground(listBg);
+        categoryList.setBackground(listBg);
 
-        channelGrid = new GradientListView(this);
-        AppUtils.styleList(this, channelGrid);
-        channelGrid.setBackground(AppUtils.createGradientBackground(this,
+        channelList = new GradientListView(this);
+        AppUtils.styleList(this, channelList);
+        channelList.setBackground(AppUtils.createGradientBackground(this,
                 new int[]{-869980885, -871099368, -586873593}, 15));
         // Weights of 22, 34 and 44 split the width between categories, channels and the player
         // side.
-        mainLayout.addView(channelList, new LinearLayout.LayoutParams(0, -1, 22));
+        mainLayout.addView(categoryList, new LinearLayout.LayoutParams(0, -1, 22));
         LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(0, -1, 34);
         gridParams.leftMargin = AppUtils.toDp(this, 16);
-        mainLayout.addView(channelGrid, gridParams);
+        mainLayout.addView(channelList, gridParams);
 
         sidePanel = AppUtils.createVerticalLayout(this);
         sidePanel.setPadding(AppUtils.toDp(this, 16), 0, 0, 0);
@@ -208,8 +208,8 @@ public class TvActivity extends BaseScreenActivity {
         seekRowParams.topMargin = AppUtils.toDp(this, 8);
         sidePanel.addView(seekRow, seekRowParams);
 
-        channelGrid.setOnItemClickListener(new TvItemClickListener(this, 0));
-        channelList.setOnKeyListener(new TvKeyListener(this));
+        channelList.setOnItemClickListener(new TvItemClickListener(this, 0));
+        categoryList.setOnKeyListener(new TvKeyListener(this));
         searchField.addTextChangedListener(new SearchWatcher(this, 1));
 
         loadChannels();
@@ -370,7 +370,7 @@ public class TvActivity extends BaseScreenActivity {
         loading = true;
         // Each load gets a new token that is passed to the task, so a later load can be told apart
         // from an older one.
-        int token = ++this.destroyCount;
+        int token = ++this.loadToken;
         footerText.setText("Cargando canales de tu cuenta…");
         ZeusApp.executor.execute(new ScreenLoadTask(token, 6, this));
     }
@@ -470,7 +470,7 @@ public class TvActivity extends BaseScreenActivity {
         }
         // Pending bitmap loads for the old adapter are discarded before the list is replaced.
         loader.executor.getQueue().clear();
-        channelGrid.setAdapter(new MediaAdapter(this, 1));
+        channelList.setAdapter(new MediaAdapter(this, 1));
         if (currentChannel == null) footerText.setText("Tu entretenimiento");
     }
 
@@ -530,7 +530,7 @@ public class TvActivity extends BaseScreenActivity {
         // If the selected category became hidden, selection returns to "all", which is row 0.
         if (hiddenCategories.contains(selectedCategory)) {
             selectedCategory = "";
-            channelList.setItemChecked(0, true);
+            categoryList.setItemChecked(0, true);
             filterChannels();
         }
     }
@@ -567,15 +567,15 @@ public class TvActivity extends BaseScreenActivity {
             }
         }
 
-        channelList.setAdapter(new TitleAdapter(this, this, labels));
-        channelList.setOnItemClickListener(new TvItemClickListener(this, 1));
+        categoryList.setAdapter(new TitleAdapter(this, this, labels));
+        categoryList.setOnItemClickListener(new TvItemClickListener(this, 1));
         int position = categoryIds.indexOf(selectedCategory);
         // A single event category that is not listed because the events group is collapsed falls
         // back to the group header row.
         if (position < 0 && AppUtils.isEventTitle(categories.get(selectedCategory))) {
             position = categoryIds.indexOf("zx:events");
         }
-        if (position >= 0) channelList.setItemChecked(position, true);
+        if (position >= 0) categoryList.setItemChecked(position, true);
     }
 
     public final void switchChannel(int direction) {
@@ -626,7 +626,7 @@ public class TvActivity extends BaseScreenActivity {
             // Index 1 puts the frame back directly below statusText, which matches its place in
             // onCreate.
             sidePanel.addView(videoFrame, 1, new LinearLayout.LayoutParams(-1, 0, 1));
-            channelGrid.requestFocus();
+            channelList.requestFocus();
         }
     }
 
@@ -824,14 +824,14 @@ public class TvActivity extends BaseScreenActivity {
         }
     }
 
-    public final void seekPercent(int percentage) {
+    public final void seekToPermille(int permille) {
         if (!canRewind()) return;
         long duration = player.engine.getDuration();
         long windowStart = Math.max(0L, duration - DVR_WINDOW_MS);
-        // The percentage is in thousandths (0..1000, matching the bar's max), not percent. With
+        // permille runs 0..1000, matching the bar's max. With
         // duration 600000, a value of 250 seeks to 420000 + 180000*250/1000 = 465000.
         player.engine.seekTo(windowStart
-                + (duration - windowStart) * percentage / 1000L);
+                + (duration - windowStart) * permille / 1000L);
         updateLiveLabel();
         if (fullscreen) {
             // Seeking from the bar restarts the auto-hide timer so the panel stays up while the

@@ -24,17 +24,17 @@ public class ZeusApp extends Application {
     /** True once a config was fetched from the feed and accepted (AppUtils.fetchVerifiedConfig). */
     public static boolean verified;
     /** Number of started activities. */
-    public static int pendingCount;
+    public static int startedActivities;
     /** Set when the last activity stopped; the next resume runs the return-from-background flow. */
-    public static boolean syncEnabled;
+    public static boolean wentToBackground;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // A new process starts clean (and so does each application instance under test).
-        pendingCount = 0;
+        startedActivities = 0;
         verified = false;
-        syncEnabled = false;
+        wentToBackground = false;
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));
         // The TMDB bases of the last stored config apply from the start; the public defaults
         // stay when nothing is stored or a base is missing.

@@ -36,7 +36,7 @@ public final class ActivityTask implements Runnable {
                 intro.checkingUpdate = false;
                 intro.statusText = "";
                 // Removes the pending 45 s timeout.
-                intro.handler4.removeCallbacksAndMessages(null);
+                intro.handler.removeCallbacksAndMessages(null);
                 // IntroActivity skips the check for the rest of the day (ROOT-locale yyyy-MM-dd).
                 intro.getSharedPreferences("release-config", 0).edit()
                         .putString("appCheckDay", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()))

@@ -163,7 +163,6 @@ public final class ScreenLoadTask implements Runnable {
                         categories = new LinkedHashMap<>();
                     }
                     // Rewrites categoryId and the adult flags in place; returns id -> label.
-                    @SuppressWarnings("unchecked")
                     LinkedHashMap<String, String> labels =
                             CategoryLabels.normalizeCategories(streams, categories, "live");
                     tv.deliverResult(gen, new ScreenLoadTask(gen, 6, tv, streams, labels));

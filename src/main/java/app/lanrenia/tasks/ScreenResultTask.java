@@ -61,7 +61,7 @@ public final class ScreenResultTask implements Runnable {
                 JSONObject release = (JSONObject) payload;
                 // The check itself is over; UpdateConfirmListener marks the screen busy again if
                 // the user accepts, and cancelling leaves it free.
-                act.updateChecked = false;
+                act.busy = false;
                 if (release == null || release.optLong("versionCode") <= APP_VERSION_CODE) {
                     act.footerText.setText("Ya tienes la versión más reciente.");
                     return;
@@ -103,7 +103,7 @@ public final class ScreenResultTask implements Runnable {
                 }
                 String backdrop = TmdbMetadata.imageUrl(details, "backdrop_path", "w780");
                 if (!backdrop.isEmpty()) {
-                    act.releaser.loadPoster(act, act.backdrop, backdrop, false);
+                    act.imageLoader.loadPoster(act, act.backdrop, backdrop, false);
                 }
                 return;
             }

@@ -23,7 +23,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     @Override
     public final void onActivityStarted(Activity activity) {
         // This counts started activities. It goes up in onStarted and down in onStopped.
-        app.pendingCount++;
+        app.startedActivities++;
     }
 
     @Override
@@ -31,10 +31,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         ZeusApp zeus = app;
         // This runs only on the first resume after the app went fully to the background, and
         // clearing the flag keeps it to once per return.
-        if (!zeus.verified || !zeus.syncEnabled) return;
-        zeus.syncEnabled = false;
-        java.util.concurrent.Executor executor = ZeusApp.executor;
-        executor.execute(new BackgroundTask(12, this));
+        if (!zeus.verified || !zeus.wentToBackground) return;
+        zeus.wentToBackground = false;
+        ZeusApp.executor.execute(new BackgroundTask(12, this));
         // Login, intro and screens without a session are not redirected; the background task has
         // already been queued.
         if (activity instanceof LoginActivity || activity instanceof IntroActivity || !AppUtils.hasActiveSession(activity)) return;
@@ -51,10 +50,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     public final void onActivityStopped(Activity activity) {
         ZeusApp zeus = app;
         // The count is clamped at 0 so that an unmatched stop cannot drive it negative.
-        zeus.pendingCount = Math.max(0, zeus.pendingCount - 1);
+        zeus.startedActivities = Math.max(0, zeus.startedActivities - 1);
         // A stop caused by rotation does not count as leaving the app.
-        if (zeus.pendingCount == 0 && !activity.isChangingConfigurations()) {
-            zeus.syncEnabled = true;
+        if (zeus.startedActivities == 0 && !activity.isChangingConfigurations()) {
+            zeus.wentToBackground = true;
         }
     }
 

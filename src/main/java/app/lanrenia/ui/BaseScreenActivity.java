@@ -16,14 +16,14 @@ import android.widget.TextView;
 /**
  * Base of the screens built on the common chrome: setupHeader makes a column (rootLayout) with
  * the logo, the title and the clock on top and a status line (footerText) kept at the bottom.
- * destroyCount tags background loads; deliverResult drops results of older loads and of a
+ * loadToken tags background loads; deliverResult drops results of older loads and of a
  * destroyed screen. showExitDialog is the "where to go" dialog of the TV screen.
  */
 public class BaseScreenActivity extends BaseActivity {
     public LinearLayout rootLayout;
     public TextView footerText;
-    /** Load token: each load takes ++destroyCount, and onDestroy bumps it so late results drop. */
-    public int destroyCount;
+    /** Load token: each load takes ++loadToken, and onDestroy bumps it so late results drop. */
+    public int loadToken;
     /** Bumped when a list refresh replaced the stored catalogue (About, "Actualizar lista"). */
     public static int contentVersion;
 
@@ -97,12 +97,12 @@ public class BaseScreenActivity extends BaseActivity {
     }
 
     /**
-     * Runs r on the UI thread, later, only if token is still the current load (destroyCount) and
+     * Runs r on the UI thread, later, only if token is still the current load (loadToken) and
      * the screen is not finishing. Safe to call from any thread.
      */
     public void deliverResult(int token, Runnable r) {
         resultHandler.post(() -> {
-            if (token == destroyCount && !isFinishing() && !isDestroyed()) r.run();
+            if (token == loadToken && !isFinishing() && !isDestroyed()) r.run();
         });
     }
 
@@ -135,7 +135,7 @@ public class BaseScreenActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        destroyCount++;
+        loadToken++;
         super.onDestroy();
     }
 }

@@ -29,7 +29,7 @@ public final class BitmapLoader {
         imageView.setImageDrawable(new PlaceholderDrawable());
         // The placeholder is set first, so null or non-http urls end up showing it.
         if (url == null || (!url.startsWith("https://") && !url.startsWith("http://"))) return;
-        Bitmap cached = (Bitmap) memoryCache.get(url);
+        Bitmap cached = memoryCache.get(url);
         if (cached != null) { imageView.setImageBitmap(cached); return; }
         WeakReference<ImageView> imageRef = new WeakReference<>(imageView);
         executor.execute(new ImageLoadTask(this, url, activity, imageRef, 0));

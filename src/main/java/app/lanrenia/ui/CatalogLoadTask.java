@@ -40,16 +40,16 @@ public final class CatalogLoadTask implements Runnable {
                 try {
                     // Loads streams and categories; a category failure falls back to an empty map.
                     ArrayList<CatalogItem> streams;
-                    LinkedHashMap<String, String> categories2;
+                    LinkedHashMap<String, String> categories;
                     // A stream failure is not caught here, so it reaches the outer handler and
                     // delivers an error instead of a result.
                     streams = CatalogUtils.loadStreams(activity, activity.kind);
                     try {
-                        categories2 = CatalogUtils.loadCategories(activity, activity.kind);
+                        categories = CatalogUtils.loadCategories(activity, activity.kind);
                     } catch (Exception unused) {
-                        categories2 = new LinkedHashMap<>();
+                        categories = new LinkedHashMap<>();
                     }
-                    LinkedHashMap<String, String> grouped = CategoryLabels.normalizeCategories(streams, categories2, activity.kind);
+                    LinkedHashMap<String, String> grouped = CategoryLabels.normalizeCategories(streams, categories, activity.kind);
                     activity.deliverResult(page, new CatalogResult(activity, grouped, streams, 2));
                 } catch (Exception error) {
                     activity.deliverResult(page, new ScreenResultTask(activity, error, 8));

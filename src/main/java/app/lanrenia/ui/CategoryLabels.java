@@ -21,37 +21,34 @@ public abstract class CategoryLabels {
      * Returns label by group id in source order, sorted for live. Rewrites categoryId on the given
      * channels in place, so channels and groups must come from the same source.
      */
-    public static LinkedHashMap normalizeCategories(ArrayList<CatalogItem> channels, LinkedHashMap<String, String> groups, String xtreamAction) {
-        LinkedHashMap<String, String> sourceGroups = groups;
+    public static LinkedHashMap<String, String> normalizeCategories(ArrayList<CatalogItem> channels, LinkedHashMap<String, String> groups, String kind) {
         // Runs before the loop so adult flags are set from the raw groups, not the rewritten
         // labels.
-        ParentalControl.markAdult(channels, sourceGroups);
+        ParentalControl.markAdult(channels, groups);
         LinkedHashMap<String, String> normalized = new LinkedHashMap<>();
         HashMap<String, String> groupMapping = new HashMap<>();
-        for (Map.Entry<String, String> category : sourceGroups.entrySet()) {
+        for (Map.Entry<String, String> category : groups.entrySet()) {
             String originalId = category.getKey();
-            String category2 = category.getValue();
-            String title = ParentalControl.categoryLabel(category2, xtreamAction);
-            String normalized2 = AppUtils.normalizeText(title);
+            String categoryName = category.getValue();
+            String title = ParentalControl.categoryLabel(categoryName, kind);
+            String text = AppUtils.normalizeText(title);
             // Applied before the table below because its "animé" entry is matched next to \b,
             // which "é" does not close in every case.
-            normalized2 = normalized2.replace("ANIMÉ", "ANIME").replace("Animé", "Anime").replace("animé", "anime");
-            String[][] correctionsArray2 = new String[][]{{"espana", "España"}, {"mexico", "México"}, {"futbol", "Fútbol"}, {"beisbol", "Béisbol"}, {"accion", "Acción"}, {"anim\u00e9", "Anime"}, {"animacion", "Animación"}, {"canada", "Canadá"}, {"peru", "Perú"}, {"panama", "Panamá"}, {"musica", "Música"}, {"religion", "Religión"}, {"republica", "República"}, {"ficcion", "Ficción"}, {"ultimas", "Últimas"}, {"emision", "Emisión"}};
-            int correctionsLength = correctionsArray2.length;
-            for (int iCorr = 0; iCorr < correctionsLength; ++iCorr) {
-                String[] correction = correctionsArray2[iCorr];
+            text = text.replace("ANIMÉ", "ANIME").replace("Animé", "Anime").replace("animé", "anime");
+            String[][] corrections = new String[][]{{"espana", "España"}, {"mexico", "México"}, {"futbol", "Fútbol"}, {"beisbol", "Béisbol"}, {"accion", "Acción"}, {"anim\u00e9", "Anime"}, {"animacion", "Animación"}, {"canada", "Canadá"}, {"peru", "Perú"}, {"panama", "Panamá"}, {"musica", "Música"}, {"religion", "Religión"}, {"republica", "República"}, {"ficcion", "Ficción"}, {"ultimas", "Últimas"}, {"emision", "Emisión"}};
+            for (String[] correction : corrections) {
                 // Whole-word and case-insensitive: "PERU" and "peru" become "Perú", but "peruano"
                 // is left as it is.
-                normalized2 = normalized2.replaceAll("(?iu)\\b" + correction[0] + "\\b", correction[1]);
+                text = text.replaceAll("(?iu)\\b" + correction[0] + "\\b", correction[1]);
             }
             // Removing "PELIS" can leave double spaces, so whitespace is collapsed afterwards.
             // Example: "PELIS  DE  ACCION" becomes "DE Acción".
-            String label = normalized2.replaceAll("(?iu)\\bPELIS\\b", "").replaceAll("(?iu)\\bSAGAS\\b", "SECUELAS").replaceAll("\\s+", " ").trim();
+            String label = text.replaceAll("(?iu)\\bPELIS\\b", "").replaceAll("(?iu)\\bSAGAS\\b", "SECUELAS").replaceAll("\\s+", " ").trim();
             String groupId = originalId;
             // Adult labels are left as they are; a fixed label is applied further down for non-live groups.
             rules:
             if (!ParentalControl.isAdult(label)) {
-                if ("series".equals(xtreamAction)) {
+                if ("series".equals(kind)) {
                     // Only a leading "SERIES " is stripped; "SERIES" alone has no trailing space
                     // and stays.
                     label = label.replaceAll("(?iu)^SERIES\\s+", "").trim();
@@ -81,7 +78,7 @@ public abstract class CategoryLabels {
                 String compact = CatalogItem.normalize(label);
                 // Only movie categories starting "estrenos cam" get this label; other types fall
                 // through to the general rules.
-                if ("movie".equals(xtreamAction) && compact.startsWith("estrenos cam")) {
+                if ("movie".equals(kind) && compact.startsWith("estrenos cam")) {
                     label = "Estrenos (Grabados en el Cine)";
                 } else if (compact.equals("canada usa")) {
                     label = "Canadá";
@@ -90,13 +87,13 @@ public abstract class CategoryLabels {
                 } else if (compact.equals("hbo max")) {
                     label = "HBO Max";
                 } else {
-                    if (!"live".equals(xtreamAction)) {
+                    if (!"live".equals(kind)) {
                         label = label.replace("(", "").replace(")", "");
                         if (CatalogItem.normalize(label).equals("eventos especiales")) {
                             label = "Especiales";
                             break rules;
                         }
-                    } else if (AppUtils.isEventTitle(category2)) {
+                    } else if (AppUtils.isEventTitle(categoryName)) {
                         // Only live event categories have the bar separators replaced with " - ".
                         label = label.replaceAll("[|¦]", " - ").replaceAll("\\s+", " ").trim();
                     }
@@ -158,7 +155,7 @@ public abstract class CategoryLabels {
                                 months.appendReplacement(buffer, months.group().toUpperCase(SPANISH_LOCALE));
                             }
                             months.appendTail(buffer);
-                            label = "live".equals(xtreamAction) ? buffer.toString().replaceAll("(?iu)\\bEVENTOS\\b", "(Eventos)") : buffer.toString();
+                            label = "live".equals(kind) ? buffer.toString().replaceAll("(?iu)\\bEVENTOS\\b", "(Eventos)") : buffer.toString();
                         }
                     } else {
                         label = "Especial 24/7";
@@ -167,10 +164,10 @@ public abstract class CategoryLabels {
             }
             // Checks the raw category name, not the label, so every matching live sports category
             // goes into one shared "zx:sports" group and overrides any label set above.
-            if ("live".equals(xtreamAction) && !AppUtils.isEventTitle(category2) && CatalogItem.normalize(category2).matches(".*\\b(deportes|fifa|lidom|ncaa|nfl|wwe|ufc|tennis|golf|ciclismo)\\b.*")) {
+            if ("live".equals(kind) && !AppUtils.isEventTitle(categoryName) && CatalogItem.normalize(categoryName).matches(".*\\b(deportes|fifa|lidom|ncaa|nfl|wwe|ufc|tennis|golf|ciclismo)\\b.*")) {
                 groupId = "zx:sports";
                 label = "Deportes";
-            } else if (!"live".equals(xtreamAction) && ParentalControl.isAdult(category2)) {
+            } else if (!"live".equals(kind) && ParentalControl.isAdult(categoryName)) {
                 groupId = "zx:adult";
                 label = "Picard\u00eda MX";
             }
@@ -184,6 +181,6 @@ public abstract class CategoryLabels {
             if (!groupMapping.containsKey(channel.categoryId)) continue;
             channel.categoryId = groupMapping.get(channel.categoryId);
         }
-        return "live".equals(xtreamAction) ? AppUtils.sortLiveGroups(normalized) : normalized;
+        return "live".equals(kind) ? AppUtils.sortLiveGroups(normalized) : normalized;
     }
 }

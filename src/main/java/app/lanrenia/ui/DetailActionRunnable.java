@@ -48,8 +48,8 @@ public final class DetailActionRunnable implements Runnable {
                 }
                 return;
             default:
-                detailActivity.overviewView.setText("Disponible en tu cuenta");
-                detailActivity.hintView.setText("No hay informaci\u00f3n adicional disponible ahora. Puedes reproducir este t\u00edtulo con normalidad.");
+                detailActivity.metaView.setText("Disponible en tu cuenta");
+                detailActivity.overviewView.setText("No hay informaci\u00f3n adicional disponible ahora. Puedes reproducir este t\u00edtulo con normalidad.");
                 detailActivity.sourceView.setText("Disponible en tu biblioteca");
                 return;
         }

@@ -76,7 +76,7 @@ public final class DetailLoadRunnable implements Runnable {
                     }
                     meta = meta + "\n" + genresStr;
                 }
-                detailActivity.overviewView.setText(meta);
+                detailActivity.metaView.setText(meta);
                 String overview = details.optString("overview");
                 // An empty overview gets a placeholder. An English one is prefixed to flag its
                 // language.
@@ -87,7 +87,7 @@ public final class DetailLoadRunnable implements Runnable {
                         overview = "Sinopsis en ingl\u00e9s\n\n" + overview;
                     }
                 }
-                detailActivity.hintView.setText(overview);
+                detailActivity.overviewView.setText(overview);
                 String backdropUrl = TmdbMetadata.imageUrl(details, "backdrop_path", "w780");
                 String posterUrl = TmdbMetadata.imageUrl(details, "poster_path", "w500");
                 if (!backdropUrl.isEmpty()) {
@@ -109,7 +109,7 @@ public final class DetailLoadRunnable implements Runnable {
                         castStr.append(cast.optJSONObject(ci).optString("name"));
                         ci++;
                     }
-                    detailActivity.metaView.setText(castStr.toString());
+                    detailActivity.castView.setText(castStr.toString());
                 }
                 return;
             default:

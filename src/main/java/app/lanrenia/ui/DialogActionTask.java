@@ -16,20 +16,20 @@ public final class DialogActionTask implements Runnable {
 
     @Override public final void run() {
         switch (mode) {
-            case 0 -> { Dialog closing = dialog; closing.dismiss();
+            case 0 -> { dialog.dismiss();
                 // Closes every activity of this task.
                 activity.finishAffinity();
             }
-            case 1 -> { Dialog closing = dialog; closing.dismiss();
+            case 1 -> { dialog.dismiss();
                 CatalogUtils.openSection(activity, "live");
             }
-            case 2 -> { Dialog closing = dialog; closing.dismiss();
+            case 2 -> { dialog.dismiss();
                 CatalogUtils.openSection(activity, "movie");
             }
-            case 3 -> { Dialog closing = dialog; closing.dismiss();
+            case 3 -> { dialog.dismiss();
                 CatalogUtils.openSection(activity, "series");
             }
-            default -> { Dialog closing = dialog; closing.dismiss();
+            default -> { dialog.dismiss();
                 // Any other mode opens the section with an empty group.
                 CatalogUtils.openSection(activity, "");
             }

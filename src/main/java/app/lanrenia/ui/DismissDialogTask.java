@@ -2,7 +2,6 @@ package app.lanrenia.ui;
 
 import android.app.Dialog;
 
-import app.lanrenia.rebuild.AccountActivity;
 
 /**
  * Closes the given dialog; every mode does the same thing.
@@ -18,14 +17,12 @@ public final class DismissDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        Dialog d = dialog;
         switch (mode) {
             case 0:
-                int defaultCode = AccountActivity.DEFAULT_CODE;
-                d.dismiss();
+                dialog.dismiss();
                 break;
             default:
-                d.dismiss();
+                dialog.dismiss();
                 break;
         }
     }

@@ -55,7 +55,7 @@ public final class ImageLoadTask implements java.lang.Runnable {
                     try {
                         // The cache is checked again here because another task may have stored the
                         // same url after load() queued this one.
-                        Bitmap bitmap = (Bitmap) BitmapLoader.memoryCache.get(url);
+                        Bitmap bitmap = BitmapLoader.memoryCache.get(url);
                         if (bitmap == null) {
                             connection = (HttpURLConnection) new URL(url).openConnection();
                             connection.setConnectTimeout(3000);

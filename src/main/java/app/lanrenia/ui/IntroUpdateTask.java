@@ -61,7 +61,7 @@ public final class IntroUpdateTask implements Runnable {
                         if (self.resumed && !self.isFinishing()) {
                             self.checkingUpdate = false;
                             self.statusText = "";
-                            self.handler4.removeCallbacksAndMessages(null);
+                            self.handler.removeCallbacksAndMessages(null);
                         }
                     }
                         }

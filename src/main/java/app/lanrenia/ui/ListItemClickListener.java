@@ -42,7 +42,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 // The list checks the tapped row by itself; the current category stays checked
                 // until CatalogAction 3 actually switches (at once, or after the PIN).
                 act.listView.setItemChecked(Math.max(0, categoryIds.indexOf(act.categoryFilter)), true);
-                act.adapter.requestAccess(ParentalControl.isAdult(act.titleIndex.get(category)),
+                act.parental.requestAccess(ParentalControl.isAdult(act.titleIndex.get(category)),
                         new CatalogAction(act, category, position));
                 return;
             }

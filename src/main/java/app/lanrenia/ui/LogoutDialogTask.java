@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,15 +30,13 @@ public final class LogoutDialogTask implements Runnable {
         AccountActivity ac = activity;
         switch (mode) {
             case 0: {
-                int defaultCode = AccountActivity.DEFAULT_CODE;
                 ac.finish();
                 break;
             }
             case 1: {
-                int defaultCode = AccountActivity.DEFAULT_CODE;
                 Dialog dialog = new Dialog(ac);
-                // Feature 1 removes the dialog title bar so only the custom panel shows.
-                dialog.requestWindowFeature(1);
+                // No title bar, so only the custom panel shows.
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 LinearLayout panel = AppUtils.createVerticalLayout(ac);
                 int horizontal = AppUtils.toDp(ac, 28);
                 int vertical = AppUtils.toDp(ac, 26);
@@ -64,18 +63,18 @@ public final class LogoutDialogTask implements Runnable {
                 dialog.setContentView(panel);
                 Window window = dialog.getWindow();
                 // The window can be null, so each window change is guarded.
-                if (!(window == null)) {
+                if (window != null) {
                     // A transparent window background lets the panel's rounded gradient show at
                     // its edges.
                     window.setBackgroundDrawableResource(android.R.color.transparent);
-                    // Flag 2 dims whatever is behind the dialog, here at 72%.
-                    window.addFlags(2);
+                    // Dims whatever is behind the dialog, here at 72%.
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     window.setDimAmount(0.72f);
                 }
                 dialog.show();
                 // The size is set after show() so it applies to the window as it is actually
                 // displayed.
-                if (!(window == null)) {
+                if (window != null) {
                     // Width is capped at 540 dp and keeps 24 dp on each side on narrow screens.
                     int width = Math.min(
                             AppUtils.toDp(ac, 540),
@@ -90,7 +89,6 @@ public final class LogoutDialogTask implements Runnable {
                 ac.statusText.setText(AppUtils.describeAccount(ac));
                 break;
             default: {
-                int defaultCode = AccountActivity.DEFAULT_CODE;
                 ac.footerText.setText("No se pudo actualizar la cuenta ahora.");
                 break;
             }

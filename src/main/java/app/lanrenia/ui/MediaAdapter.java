@@ -41,7 +41,7 @@ public final class MediaAdapter extends BaseAdapter {
                 // Items left on this page, clamped to 0..39, plus one "more" cell when another
                 // page exists. With 100 items: page 1 gives min(39, 61) = 39 + 1 = 40, and page 2
                 // gives 22.
-                int pageItemCount = Math.max(0, Math.min(39, activity.filteredItems.size() - (activity.pageIndex * 39)));
+                int pageItemCount = Math.max(0, Math.min(CatalogActivity.PAGE_SIZE, activity.filteredItems.size() - (activity.pageIndex * CatalogActivity.PAGE_SIZE)));
                 return (activity.hasNextPage() ? 1 : 0) + pageItemCount;
             }
         }
@@ -57,11 +57,11 @@ public final class MediaAdapter extends BaseAdapter {
             case 0: {
                 // Position 39 exists only when the "more" cell was counted, and that cell has no
                 // item.
-                if (position == 39) {
+                if (position == CatalogActivity.PAGE_SIZE) {
                     return null;
                 }
                 CatalogActivity activity = (CatalogActivity) this.owner;
-                return activity.filteredItems.get((activity.pageIndex * 39) + position);
+                return activity.filteredItems.get((activity.pageIndex * CatalogActivity.PAGE_SIZE) + position);
             }
         }
     }
@@ -120,7 +120,7 @@ public final class MediaAdapter extends BaseAdapter {
                     // logo.
                     row.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0F));
                 }
-                CatalogItem item = (CatalogItem) activity.filteredChannels.get(position);
+                CatalogItem item = activity.filteredChannels.get(position);
                 ((TextView) row.getChildAt(0)).setText(String.valueOf(item.number));
                 ((TextView) row.getChildAt(2)).setText(CatalogUtils.channelLabel(item));
                 activity.loader.load(activity, (ImageView) row.getChildAt(1), item.coverUrl);
@@ -131,7 +131,7 @@ public final class MediaAdapter extends BaseAdapter {
                 CatalogActivity activity = (CatalogActivity) this.owner;
                 // The 40th cell is the next-page card; its banner height matches the 170 dp poster
                 // so the grid stays aligned.
-                if (position == 39) {
+                if (position == CatalogActivity.PAGE_SIZE) {
                     card = CatalogUtils.createVerticalLayout(activity);
                     card.setPadding(
                             CatalogUtils.toDp(activity, 5),
@@ -159,7 +159,7 @@ public final class MediaAdapter extends BaseAdapter {
                     card.addView(nextPage);
                     card.setContentDescription("Ver más, siguiente página");
                 } else {
-                    CatalogItem item = (CatalogItem) activity.filteredItems.get((activity.pageIndex * 39) + position);
+                    CatalogItem item = activity.filteredItems.get((activity.pageIndex * CatalogActivity.PAGE_SIZE) + position);
                     card = CatalogUtils.createVerticalLayout(activity);
                     card.setPadding(CatalogUtils.toDp(activity, 5), CatalogUtils.toDp(activity, 5), CatalogUtils.toDp(activity, 5), CatalogUtils.toDp(activity, 8));
                     card.setBackground(CatalogUtils.createButtonBackground(activity));
@@ -199,12 +199,11 @@ public final class MediaAdapter extends BaseAdapter {
                     // on the download pool, which receives the label and image view it may update.
                     posterCache.loadPoster(activity, poster, coverUrl, false);
                     posterCache.downloadPool.execute(new DetailLoadTask(posterCache, kind, item, ratingLabel, activity, coverUrl, poster));
-                    Pattern pattern = ContentLabels.yearBracketPattern;
                     String normalTitle = CatalogUtils.normalizeText(item.title);
-                    Pattern pattern2 = ContentLabels.yearBracketPattern;
+                    Pattern yearPattern = ContentLabels.yearBracketPattern;
                     // The year brackets are removed from the displayed title, but if that leaves
                     // nothing, the normalized title is kept.
-                    String cleanTitle = pattern2.matcher(normalTitle).replaceAll("").trim();
+                    String cleanTitle = yearPattern.matcher(normalTitle).replaceAll("").trim();
                     if (cleanTitle.isEmpty()) {
                         cleanTitle = normalTitle;
                     }
@@ -229,12 +228,12 @@ public final class MediaAdapter extends BaseAdapter {
                     );
                     // This matches the raw title, not the normalized one; the last bracketed match
                     // wins, and item.year is used only when none is found.
-                    Matcher yearMatcher = pattern2.matcher(item.title);
+                    Matcher yearMatcher = yearPattern.matcher(item.title);
                     String parsedYear = "";
                     while (yearMatcher.find()) parsedYear = yearMatcher.group(1);
                     String fallbackYear = parsedYear.isEmpty() ? item.year : parsedYear;
                     if (!fallbackYear.isEmpty()) activity.addBadge(metadataRow, fallbackYear);
-                    String categoryName = (String) activity.titleIndex.get(item.categoryId);
+                    String categoryName = activity.titleIndex.get(item.categoryId);
                     activity.addBadge(metadataRow, ContentLabels.label(activity.kind, categoryName));
                     int metadataHeight = CatalogUtils.toDp(activity, 24);
                     card.addView(metadataRow, new LinearLayout.LayoutParams(-1, metadataHeight));

@@ -25,20 +25,20 @@ public final class PlaybackControlsKeyListener implements View.OnKeyListener
     }
 
     @Override
-    public final boolean onKey(View view, int k, KeyEvent keyevent)
+    public final boolean onKey(View view, int keyCode, KeyEvent event)
     {
         switch (mode)
         {
             case 0:
             {
                 // Down key: focus the seek bar, or the fallback view while the seek bar is disabled.
-                if (k != 20)
+                if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN)
                 {
                     return false;
                 }
-                // Action 1 is ACTION_UP. Returning true for both down and up consumes the key so
+                // Returning true for both down and up consumes the key so
                 // default focus search does not also move focus.
-                if (keyevent.getAction() == 1)
+                if (event.getAction() == KeyEvent.ACTION_UP)
                 {
                     SeekBar seekBar = (SeekBar) owner;
                     if (seekBar.isEnabled())
@@ -55,14 +55,14 @@ public final class PlaybackControlsKeyListener implements View.OnKeyListener
             {
                 // Down key focuses the fallback view, up key the pause button.
                 TvActivity activity = (TvActivity) owner;
-                // 19 is KEYCODE_DPAD_UP; all other keys pass through unhandled.
-                if (k != 20 && k != 19)
+                // All other keys pass through unhandled.
+                if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN && keyCode != KeyEvent.KEYCODE_DPAD_UP)
                 {
                     return false;
                 }
-                if (keyevent.getAction() == 1)
+                if (event.getAction() == KeyEvent.ACTION_UP)
                 {
-                    View target = k != 20 ? activity.pauseButton : fallbackView;
+                    View target = keyCode != KeyEvent.KEYCODE_DPAD_DOWN ? activity.pauseButton : fallbackView;
                     target.requestFocusFromTouch();
                 }
                 return true;

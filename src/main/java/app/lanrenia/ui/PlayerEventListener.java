@@ -494,7 +494,7 @@ public final class PlayerEventListener implements Player.Listener {
                     EpisodesActivity episodesActivity = (EpisodesActivity) this.host;
                     // The pending hide is removed before fading in, so it cannot fade the player
                     // back out right after it appears.
-                    episodesActivity.handler2.removeCallbacks(episodesActivity.hidePlayerTask);
+                    episodesActivity.handler.removeCallbacks(episodesActivity.hidePlayerTask);
                     // Fades in to full opacity over 450 ms.
                     episodesActivity.playerView.animate().alpha(1.0F).setDuration(450L).start();
                     return;
@@ -504,7 +504,7 @@ public final class PlayerEventListener implements Player.Listener {
                     HomeActivity homeActivity = (HomeActivity) this.host;
                     // Cancelling the timeout keeps a preview that has started from being treated
                     // as one that failed to load.
-                    homeActivity.handler3.removeCallbacks(homeActivity.timeoutTask);
+                    homeActivity.handler.removeCallbacks(homeActivity.timeoutTask);
                     return;
                 }
             case 2:

@@ -112,7 +112,7 @@ public final class PosterCache {
         if (!url.startsWith("http")) {
             return;
         }
-        Bitmap cached = (Bitmap) memoryCache.get(url);
+        Bitmap cached = memoryCache.get(url);
         if (cached != null) {
             image.setImageBitmap(cached);
             return;

@@ -16,7 +16,6 @@ public final class RunnableClickListener implements android.view.View.OnClickLis
 
     @Override
     public final void onClick(android.view.View v) {
-        Runnable action = this.action;
         switch (type) {
             case 1:
                 action.run();

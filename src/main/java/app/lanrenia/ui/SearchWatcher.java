@@ -48,7 +48,7 @@ public final class SearchWatcher implements TextWatcher {
         switch (this.mode) {
             case 0 -> {
                 CatalogActivity activity = (CatalogActivity) this.owner;
-                DelayedUiTask pendingSearch = activity.loader;
+                DelayedUiTask pendingSearch = activity.pendingSearch;
                 Handler uiHandler = activity.uiHandler;
                 // Cancelling the pending task before posting a new one means only the last
                 // keystroke within 350 ms starts a search.
@@ -56,7 +56,7 @@ public final class SearchWatcher implements TextWatcher {
                     uiHandler.removeCallbacks(pendingSearch);
                 }
                 DelayedUiTask task = new DelayedUiTask(9, this);
-                activity.loader = task;
+                activity.pendingSearch = task;
                 // The stored task reference is what the next keystroke cancels, so it must be
                 // saved before posting.
                 uiHandler.postDelayed(task, 350);

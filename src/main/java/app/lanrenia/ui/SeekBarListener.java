@@ -18,7 +18,7 @@ public final class SeekBarListener implements android.widget.SeekBar.OnSeekBarCh
     @Override
     public final void onProgressChanged(android.widget.SeekBar seek, int progress, boolean fromUser) {
         if (fromUser && !this.tracking) {
-            this.activity.seekPercent(progress);
+            this.activity.seekToPermille(progress);
         }
     }
 
@@ -33,6 +33,6 @@ public final class SeekBarListener implements android.widget.SeekBar.OnSeekBarCh
     public final void onStopTrackingTouch(android.widget.SeekBar seek) {
         this.tracking = false;
         // A single seek is made to the position where the drag ended.
-        this.activity.seekPercent(seek.getProgress());
+        this.activity.seekToPermille(seek.getProgress());
     }
 }

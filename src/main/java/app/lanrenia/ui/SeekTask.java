@@ -3,22 +3,22 @@ package app.lanrenia.ui;
 import app.lanrenia.rebuild.TvActivity;
 
 /**
- * Runnable that seeks the activity to a fixed position when run.
+ * Runnable that seeks the activity by a fixed offset when run.
  */
 public final class SeekTask implements Runnable
 {
     public final TvActivity activity;
-    public final long position;
+    public final long offsetMs;
 
-    public SeekTask(TvActivity activity, long position)
+    public SeekTask(TvActivity activity, long offsetMs)
     {
         this.activity = activity;
-        this.position = position;
+        this.offsetMs = offsetMs;
     }
 
     @Override
     public final void run()
     {
-        activity.seekBy(position);
+        activity.seekBy(offsetMs);
     }
 }

@@ -24,16 +24,13 @@ public final class TagPredicate implements Predicate
         switch (kind)
         {
             default:
-                object = (SeekBar)object;
-                return Boolean.TRUE.equals(((SeekBar) (object)).getTag());
+                return Boolean.TRUE.equals(((SeekBar) object).getTag());
 
             case 1:
-                object = (TextView)object;
-                return Boolean.TRUE.equals(((TextView) (object)).getTag());
+                return Boolean.TRUE.equals(((TextView) object).getTag());
 
             case 0:
-                object = (TextView)object;
-                return Boolean.TRUE.equals(((TextView) (object)).getTag());
+                return Boolean.TRUE.equals(((TextView) object).getTag());
         }
     }
 }

@@ -28,13 +28,12 @@ public final class TitleAdapter extends ArrayAdapter<String>
         View view = super.getView(position, convert, parent);
         // A new row keeps the layout's padding in its tag, so a recycled event row can get it back.
         if (convert == null) view.setTag(new int[]{view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom()});
-        view = (TextView)view;
-        TextView item;
-        AppUtils.styleBodyText((TextView) (item = ((TextView)view)));
+        TextView item = (TextView) view;
+        AppUtils.styleBodyText(item);
         item.setMaxLines(2);
         // position indexes categoryIds, which maps to categories; the bounds check avoids
         // errors when the lists differ in size.
-        if (position < activity.categoryIds.size() && AppUtils.isEventTitle((String)activity.categories.get(activity.categoryIds.get(position))))
+        if (position < activity.categoryIds.size() && AppUtils.isEventTitle(activity.categories.get(activity.categoryIds.get(position))))
         {
             // Larger left padding indents event rows; the text size is reset by styleBodyText above.
             item.setPadding(AppUtils.toDp(activity, 28), AppUtils.toDp(activity, 12), AppUtils.toDp(activity, 12), AppUtils.toDp(activity, 12));
@@ -45,6 +44,6 @@ public final class TitleAdapter extends ArrayAdapter<String>
             int[] padding = (int[]) item.getTag();
             item.setPadding(padding[0], padding[1], padding[2], padding[3]);
         }
-        return ((View) (item));
+        return item;
     }
 }

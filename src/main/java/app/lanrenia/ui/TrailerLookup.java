@@ -34,7 +34,7 @@ public abstract class TrailerLookup {
         // Languages are tried in order, and the first one that yields any usable key wins, even if
         // a later language has a better one.
         String[] languages = {"es-ES", "es-MX", "en-US"};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < languages.length; i++) {
             JSONArray results = TmdbMetadata.requestJson(videosPath + "?language=" + languages[i]).optJSONArray("results");
             String bestKey = "";
             if (results != null) {
@@ -50,7 +50,7 @@ public abstract class TrailerLookup {
                             // unofficial trailer (10) and an official trailer (30) beats both.
                             int score = 0;
                             if (videoType.equals("Trailer")) {
-                                score = 0 + 10;
+                                score = 10;
                             }
                             if (video.optBoolean("official")) {
                                 score += 20;

@@ -16,24 +16,23 @@ public final class TvActions implements Runnable {
 
     @Override
     public final void run() {
-        TvActivity activity = this.activity;
         switch (this.mode) {
             case 0 -> {
-                // Fades the overlay out over 220 ms, then mode 8 sets it to GONE (8) so it stops
+                // Fades the overlay out over 220 ms, then mode 8 sets it to GONE so it stops
                 // taking space and touches.
-                View progressView = activity.infoOverlay;
-                if (progressView != null) {
-                    progressView.animate().alpha(0.0F).setDuration(220).withEndAction(new TvActions(activity, 8)).start();
+                View overlay = activity.infoOverlay;
+                if (overlay != null) {
+                    overlay.animate().alpha(0.0F).setDuration(220).withEndAction(new TvActions(activity, 8)).start();
                 }
                 return;
             }
             case 1 -> activity.tryFallback();
             case 2 -> {
-                View logoView = activity.controlsPanel;
+                View panel = activity.controlsPanel;
                 // The panel stays visible while it holds focus, so D-pad users are not left on a
                 // hidden view.
-                if (logoView != null && !logoView.hasFocus()) {
-                    activity.controlsPanel.setVisibility(8);
+                if (panel != null && !panel.hasFocus()) {
+                    activity.controlsPanel.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -43,7 +42,7 @@ public final class TvActions implements Runnable {
             case 6 -> activity.switchChannel(1);
             case 7 -> activity.goLive();
             case 8 -> {
-                activity.infoOverlay.setVisibility(8);
+                activity.infoOverlay.setVisibility(View.GONE);
                 return;
             }
             case 9 -> {

@@ -23,10 +23,9 @@ public final class TvItemClickListener implements AdapterView.OnItemClickListene
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (this.mode) {
             case 0 -> {
-                TvActivity activity = this.activity;
                 // Tapping the channel that is already playing enters fullscreen instead of
                 // restarting playback.
-                CatalogItem item = (CatalogItem) activity.filteredChannels.get(position);
+                CatalogItem item = activity.filteredChannels.get(position);
                 if (activity.currentChannel == item) {
                     activity.setFullscreen(true);
                 } else {
@@ -34,9 +33,8 @@ public final class TvItemClickListener implements AdapterView.OnItemClickListene
                 }
             }
             default -> {
-                TvActivity activity = this.activity;
-                ArrayList<String> channels = activity.categoryIds;
-                String category = channels.get(position);
+                ArrayList<String> categoryIds = activity.categoryIds;
+                String category = categoryIds.get(position);
                 // Group state is reset only when a different group is chosen, so re-tapping the
                 // same group keeps it.
                 if (!category.equals(activity.selectedCategory)) {
@@ -50,16 +48,16 @@ public final class TvItemClickListener implements AdapterView.OnItemClickListene
                     activity.searchField.setText("");
                     activity.filterChannels();
                     activity.buildCategories();
-                    activity.channelList.requestFocus();
+                    activity.categoryList.requestFocus();
                     // Focus and selection are restored to the events entry after both lists are
                     // rebuilt.
-                    activity.channelList.setSelection(channels.indexOf(category));
+                    activity.categoryList.setSelection(categoryIds.indexOf(category));
                 } else {
-                    boolean premium = activity.hiddenCategories.contains(category);
+                    boolean adult = activity.hiddenCategories.contains(category);
                     DownloadTask action = new DownloadTask(activity, category, position, 6);
                     // Other groups open through the parental gate, which receives whether the group
                     // is adult and the action to run.
-                    activity.parental.requestAccess(premium, action);
+                    activity.parental.requestAccess(adult, action);
                 }
             }
         }

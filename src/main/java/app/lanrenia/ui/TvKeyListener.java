@@ -16,11 +16,9 @@ public final class TvKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View source, int keyCode, KeyEvent event) {
         boolean handled = false;
-        TvActivity activity = this.activity;
-        // 22 is KEYCODE_DPAD_RIGHT and 0 is ACTION_DOWN; only the press is consumed, and all other
-        // keys return false so normal handling continues.
-        if (keyCode == 22 && event.getAction() == 0) {
-            activity.channelGrid.requestFocus();
+        // Only the press is consumed; all other keys return false so normal handling continues.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
+            activity.channelList.requestFocus();
             handled = true;
         }
         return handled;

@@ -23,10 +23,9 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
         CreditsActivity act = this.activity;
         // The dialog marks the activity busy, and the new request id makes results from any
         // earlier check stale.
-        act.updateChecked = true;
+        act.busy = true;
         act.footerText.setText("Descargando actualización…");
-        int req = ++act.destroyCount;
-        java.util.concurrent.Executor executor = ZeusApp.executor;
-        executor.execute(new DownloadTask(act, info, req, 4));
+        int req = ++act.loadToken;
+        ZeusApp.executor.execute(new DownloadTask(act, info, req, 4));
     }
 }

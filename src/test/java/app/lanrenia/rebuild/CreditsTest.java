@@ -103,14 +103,14 @@ public class CreditsTest {
 
     String press(String button) {
         TestEnv.view(about, button).performClick();
-        TestEnv.waitFor(button, () -> !about.updateChecked);
+        TestEnv.waitFor(button, () -> !about.busy);
         return footer();
     }
 
     String confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestEnv.idle(100);
-        TestEnv.waitFor("download", () -> !about.updateChecked);
+        TestEnv.waitFor("download", () -> !about.busy);
         return footer();
     }
 

@@ -32,7 +32,7 @@ public class DetailTest {
         Intent next = shadowOf(cat).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
-        TestEnv.waitFor("details", () -> !detail.overviewView.getText().toString().startsWith("Cargando"));
+        TestEnv.waitFor("details", () -> !detail.metaView.getText().toString().startsWith("Cargando"));
         TestEnv.idle(500);
         return detail;
     }
@@ -76,17 +76,17 @@ public class DetailTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent().putExtra("kind", "series").putExtra("title", "X")).setup().get();
         // The screen's own lookup ends first, so its fallback is not posted into the next test.
-        TestEnv.waitFor("details", () -> !detail.overviewView.getText().toString().startsWith("Cargando"));
+        TestEnv.waitFor("details", () -> !detail.metaView.getText().toString().startsWith("Cargando"));
         new DetailLoadRunnable(detail, new JSONObject("{\"name\":\"Serie\",\"first_air_date\":\"2019\","
                 + "\"vote_average\":0,\"number_of_seasons\":3,\"genres\":[{\"name\":\"A\"},{\"name\":\"B\"},"
                 + "{\"name\":\"C\"},{\"name\":\"D\"},{\"name\":\"E\"}]}"), 0).run();
-        assertEquals("2019  ·  3 temporadas\nA · B · C · D", detail.overviewView.getText().toString());
-        assertEquals("Sin sinopsis disponible.", detail.hintView.getText().toString());
+        assertEquals("2019  ·  3 temporadas\nA · B · C · D", detail.metaView.getText().toString());
+        assertEquals("Sin sinopsis disponible.", detail.overviewView.getText().toString());
         new DetailLoadRunnable(detail, new JSONObject("{\"title\":\"Peli\",\"release_date\":\"20\","
                 + "\"vote_average\":8.46,\"runtime\":0,\"overview\":\"Hola\",\"_overview_language\":\"es-ES\"}"), 0).run();
         assertEquals("Peli", detail.titleView.getText().toString());
-        assertEquals("  ·  ★ 8.5", detail.overviewView.getText().toString());
-        assertEquals("Hola", detail.hintView.getText().toString());
+        assertEquals("  ·  ★ 8.5", detail.metaView.getText().toString());
+        assertEquals("Hola", detail.overviewView.getText().toString());
     }
 
     @Test

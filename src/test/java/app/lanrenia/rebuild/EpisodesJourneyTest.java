@@ -35,7 +35,7 @@ public class EpisodesJourneyTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent(ctx, DetailActivity.class)
                 .putExtra("kind", "series").putExtra("title", "La Casa de Papel").putExtra("id", "301")
                 .putExtra("tmdb", "71446").putExtra("ext", "mp4")).setup().get();
-        TestEnv.waitFor("details", () -> !detail.overviewView.getText().toString().startsWith("Cargando"));
+        TestEnv.waitFor("details", () -> !detail.metaView.getText().toString().startsWith("Cargando"));
         // TMDB's aired seasons, without the specials.
         String shown = TestEnv.screen(detail);
         assertTrue(shown, shown.contains("SERIES · TU BIBLIOTECA\nLa casa de papel\n2017  ·  ★ 8.2  ·  2 temporadas\n"));

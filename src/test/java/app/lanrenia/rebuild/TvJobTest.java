@@ -41,9 +41,9 @@ public class TvJobTest {
         assertTrue(shown, shown.contains("Todos los países\nEventos ▸\nCanales adultos\nDeportes\n"));
         assertTrue(shown, shown.contains("1\nESPN HD\n2\nFox Sports\n") && shown.contains("Selecciona un canal"));
 
-        TestEnv.click(tv.channelList, tv.categoryIds.indexOf("2"));
+        TestEnv.click(tv.categoryList, tv.categoryIds.indexOf("2"));
         assertEquals("3: CNN en Español | 4: DW Español | ", channels(tv));
-        TestEnv.click(tv.channelGrid, 0);
+        TestEnv.click(tv.channelList, 0);
         TestEnv.display(tv.player);
         waitInRealTime("first frame", () -> "103".equals(tv.getSharedPreferences("last-tv", 0).getString("demo", "")));
         assertTrue(TestEnv.uri(tv.player).endsWith("/live/demo/demo123/103.m3u8"));

@@ -65,22 +65,22 @@ public class TvRulesTest {
         assertEquals("1: ESPN HD | 2: Fox Sports | 3: CNN en Español | 4: DW Español | 5: PPV 01 | UFC 300: Pereira vs. Hill"
                 + " | 6: PPV 02 | Boxeo: Canelo vs. Munguía | 7: Las Estrellas | ", channels(tv));
 
-        TestEnv.click(tv.channelList, 1);
+        TestEnv.click(tv.categoryList, 1);
         assertEquals("[, zx:events, 3, 5, zx:sports, 4, 2]", tv.categoryIds.toString());
         // An indented event row that is recycled for a plain category gets the plain padding back.
-        ListAdapter rows = tv.channelList.getAdapter();
-        View event = rows.getView(2, null, tv.channelList);
-        int plain = rows.getView(4, null, tv.channelList).getPaddingLeft();
+        ListAdapter rows = tv.categoryList.getAdapter();
+        View event = rows.getView(2, null, tv.categoryList);
+        int plain = rows.getView(4, null, tv.categoryList).getPaddingLeft();
         assertTrue(event.getPaddingLeft() > plain);
-        assertEquals(plain, rows.getView(4, event, tv.channelList).getPaddingLeft());
+        assertEquals(plain, rows.getView(4, event, tv.categoryList).getPaddingLeft());
         String events = "5: PPV 01 | UFC 300: Pereira vs. Hill | 6: PPV 02 | Boxeo: Canelo vs. Munguía | ";
         assertEquals(events, channels(tv));
-        TestEnv.click(tv.channelList, 2);
+        TestEnv.click(tv.categoryList, 2);
         assertEquals("3", tv.selectedCategory);
         assertEquals(events, channels(tv));
-        TestEnv.click(tv.channelList, 1);
+        TestEnv.click(tv.categoryList, 1);
         assertEquals("[, zx:events, 5, zx:sports, 4, 2]", tv.categoryIds.toString());
-        TestEnv.click(tv.channelList, tv.categoryIds.indexOf("zx:sports"));
+        TestEnv.click(tv.categoryList, tv.categoryIds.indexOf("zx:sports"));
         assertEquals("1: ESPN HD | 2: Fox Sports | ", channels(tv));
 
         // A search looks at every category; accents, case and "f1"/"formula 1" do not matter.
@@ -105,7 +105,7 @@ public class TvRulesTest {
         TestEnv.signIn(RuntimeEnvironment.getApplication());
         TvActivity tv = open();
         int adultRow = tv.categoryIds.indexOf("5");
-        TestEnv.click(tv.channelList, adultRow);
+        TestEnv.click(tv.categoryList, adultRow);
         AlertDialog pin = ShadowAlertDialog.getLatestAlertDialog();
         EditText field = (EditText) pin.getCurrentFocus();
         field.setText("1234");
@@ -117,11 +117,11 @@ public class TvRulesTest {
         pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(pin.isShowing());
         assertEquals("8: Canal Noche | ", channels(tv));
-        TestEnv.click(tv.channelGrid, 0);
+        TestEnv.click(tv.channelList, 0);
         assertEquals("8: Canal Noche", tv.statusText.getText().toString());
 
         // Another category locks again and drops the adult channel; playing it then asks for the PIN.
-        TestEnv.click(tv.channelList, 0);
+        TestEnv.click(tv.categoryList, 0);
         assertFalse(tv.parental.unlocked);
         assertNull(tv.currentChannel);
         assertEquals("Selecciona un canal", tv.statusText.getText().toString());
@@ -142,16 +142,16 @@ public class TvRulesTest {
         TestEnv.addVideoDecoder();
         TvActivity tv = open();
         // 102's .m3u8 is 404: the error swaps to the .ts form, which plays.
-        TestEnv.click(tv.channelGrid, 1);
+        TestEnv.click(tv.channelList, 1);
         TestEnv.waitFor("ts form", () -> TestEnv.uri(tv.player).endsWith("/102.ts") && tv.player.engine.getPlaybackState() == 3);
         assertEquals("EN DIRECTO", tv.footerText.getText().toString());
         // 101's .m3u8 plays, but no frame is shown (no display): after 15 s the .ts form.
-        TestEnv.click(tv.channelGrid, 0);
+        TestEnv.click(tv.channelList, 0);
         TestEnv.idle(14000);
         assertTrue(TestEnv.uri(tv.player).endsWith("/101.m3u8"));
         TestEnv.waitFor("timer", () -> TestEnv.uri(tv.player).endsWith("/101.ts"));
         // A first frame cancels the timer and stores the channel.
-        TestEnv.click(tv.channelGrid, 2);
+        TestEnv.click(tv.channelList, 2);
         TestEnv.display(tv.player);
         TvJobTest.waitInRealTime("first frame", () -> "103".equals(tv.getSharedPreferences("last-tv", 0).getString("demo", "")));
         TestEnv.idle(16000);
@@ -159,7 +159,7 @@ public class TvRulesTest {
 
         // An expired account gets 403 for both forms: one fallback, then the message, and no more tries.
         AppUtils.saveSession(app, "caducado", "caducado123", 1704067200L, "m3u8");
-        TestEnv.click(tv.channelGrid, 3);
+        TestEnv.click(tv.channelList, 3);
         TestEnv.waitFor("message", () -> "Canal no disponible en estos momentos.".contentEquals(tv.footerText.getText()));
         assertTrue(TestEnv.uri(tv.player).endsWith("/live/caducado/caducado123/104.ts"));
         TestEnv.idle(16000);
@@ -172,7 +172,7 @@ public class TvRulesTest {
     public void seekStaysInsideTheLast180Seconds() throws Exception {
         TestEnv.signIn(RuntimeEnvironment.getApplication());
         TvActivity tv = open();
-        TestEnv.click(tv.channelGrid, 0);
+        TestEnv.click(tv.channelList, 0);
         // A 200 s playlist of the stand-in's segment: the rewind window is 20 s .. 200 s.
         StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:3\n");
         String segment = AppUtils.buildStreamUrl(tv, tv.currentChannel).replaceFirst("\\.m3u8$", ".ts");
@@ -190,7 +190,7 @@ public class TvRulesTest {
         assertEquals(20000L, tv.player.engine.getCurrentPosition());
         TestEnv.view(tv, "+15 s").performClick();
         assertEquals(35000L, tv.player.engine.getCurrentPosition());
-        tv.seekPercent(500);
+        tv.seekToPermille(500);
         assertEquals(110000L, tv.player.engine.getCurrentPosition());
         tv.updateSeekControls();
         assertEquals(500, tv.seekBars.get(tv.seekBars.size() - 1).getProgress());
