@@ -20,6 +20,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public class EpisodesActivity extends BaseScreenActivity {
         backdrop = new ImageView(this);
         backdrop.setScaleType(ImageView.ScaleType.CENTER_CROP);
         root.addView(backdrop, new FrameLayout.LayoutParams(-1, -1));
-        playerView = (PlayerView) getLayoutInflater().inflate(2131296284, root, false);
+        playerView = (PlayerView) getLayoutInflater().inflate(R.layout.widget_video_player, root, false);
         // The player starts fully transparent over the backdrop and is only revealed by playback.
         // releasePlayer resets it to transparent.
         playerView.setAlpha(0.0f);
@@ -83,9 +84,9 @@ public class EpisodesActivity extends BaseScreenActivity {
         rootLayout.setPadding(CatalogUtils.toDp(this, 28), CatalogUtils.toDp(this, 18), CatalogUtils.toDp(this, 28), CatalogUtils.toDp(this, 20));
         root.addView(rootLayout, new FrameLayout.LayoutParams(-1, -1));
         LinearLayout top = new LinearLayout(this);
-        top.setGravity(16);
+        top.setGravity(Gravity.CENTER_VERTICAL);
         ImageView logo = new ImageView(this);
-        logo.setImageResource(2131034218);
+        logo.setImageResource(R.drawable.logo);
         logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
         top.addView(logo, new LinearLayout.LayoutParams(CatalogUtils.toDp(this, 70), CatalogUtils.toDp(this, 44)));
         top.addView(new android.widget.Space(this), new LinearLayout.LayoutParams(0, 1, 1.0f));
@@ -94,8 +95,8 @@ public class EpisodesActivity extends BaseScreenActivity {
         this.dateText = CatalogUtils.createLabel(this, "", 10);
         this.timeText = CatalogUtils.createLabel(this, "", 20);
         this.timeText.setTypeface(CatalogUtils.getBodyTypeface(this, true));
-        this.dateText.setGravity(5);
-        this.timeText.setGravity(5);
+        this.dateText.setGravity(Gravity.RIGHT);
+        this.timeText.setGravity(Gravity.RIGHT);
         timeBox.addView(this.dateText);
         timeBox.addView(this.timeText);
         top.addView(timeBox);
@@ -108,7 +109,7 @@ public class EpisodesActivity extends BaseScreenActivity {
         contentLp.bottomMargin = CatalogUtils.toDp(this, 12);
         rootLayout.addView(content, contentLp);
         LinearLayout infoColumn = CatalogUtils.createVerticalLayout(this);
-        infoColumn.setGravity(16);
+        infoColumn.setGravity(Gravity.CENTER_VERTICAL);
         content.addView(infoColumn, new LinearLayout.LayoutParams(0, -1, 67.0f));
         content.addView(new android.widget.Space(this), new LinearLayout.LayoutParams(0, 1, 33.0f));
         titleView = CatalogUtils.createLabel(this, CatalogUtils.normalizeText(getIntent().getStringExtra("title")), getResources().getConfiguration().screenHeightDp < 500 ? 30 : 36);
@@ -140,7 +141,7 @@ public class EpisodesActivity extends BaseScreenActivity {
         LinearLayout.LayoutParams nextLp = new LinearLayout.LayoutParams(-2, CatalogUtils.toDp(this, 38));
         nextLp.leftMargin = CatalogUtils.toDp(this, 12);
         buttonRow.addView(nextButton, nextLp);
-        nextButton.setVisibility(8);
+        nextButton.setVisibility(View.GONE);
         // The section height is 40% of screen height on short screens (<500dp) and 43% otherwise,
         // clamped to 165..280 dp. For example, 400dp gives 160, clamped to 165, and 720dp gives
         // 309, clamped to 280.
@@ -167,7 +168,7 @@ public class EpisodesActivity extends BaseScreenActivity {
         sections.addView(episodeSection, episodeLp);
         footerText = CatalogUtils.createLabel(this, "", 11);
         footerText.setTextColor(-6250336);
-        footerText.setGravity(21);
+        footerText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         footerText.setPadding(CatalogUtils.toDp(this, 8), 0, CatalogUtils.toDp(this, 10), 0);
         LinearLayout.LayoutParams footerLp = new LinearLayout.LayoutParams(-1, CatalogUtils.toDp(this, 24));
         footerLp.topMargin = CatalogUtils.toDp(this, 16);
@@ -270,7 +271,7 @@ public class EpisodesActivity extends BaseScreenActivity {
             lastId = "";
         }
         playButton.setEnabled(currentEpisode != null);
-        nextButton.setVisibility(8);
+        nextButton.setVisibility(View.GONE);
         if (currentEpisode == null) return;
         boolean currentSeen = CatalogUtils.isEpisodeSeen(this, seriesId, currentEpisode.streamId);
         // The next episode is simply the following entry in the flattened list, so it may belong
@@ -290,7 +291,7 @@ public class EpisodesActivity extends BaseScreenActivity {
                 primaryLabel = "▶ " + nextLabel;
             } else {
                 nextButton.setText(nextLabel);
-                nextButton.setVisibility(0);
+                nextButton.setVisibility(View.VISIBLE);
             }
         }
         playButton.setText(primaryLabel);

@@ -18,6 +18,7 @@ import app.lanrenia.ui.PosterCarousel;
 import app.lanrenia.ui.PulseView;
 import app.lanrenia.ui.RunnableClickListener;
 
+import androidx.media3.common.C;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -57,38 +58,36 @@ public class HomeActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    public final void startPlayback(boolean z) {
+    public final void startPlayback(boolean useTs) {
         // Playback starts only while the activity is resumed and a channel is set. A request with
-        // z true is ignored while tsStream is already true; any other request replaces the current
+        // useTs true is ignored while tsStream is already true; any other request replaces the current
         // player.
-        if (resumed && channel != null && (!z || !tsStream)) {
+        if (resumed && channel != null && (!useTs || !tsStream)) {
             // The previous player and its pending timeout are released first, so only one
             // controller is ever held and an old timeout cannot fire against the new one.
             stopPlayback();
             // This records the stream form the new player uses, which is what the guard above
             // checks on the next call.
-            tsStream = z;
+            tsStream = useTs;
             player = new PlaybackController(this, this.playerView, new PlayerEventListener(this, 1));
             ExoPlayer corePlayer = player.engine;
             // The current track selection parameters are copied and changed through a builder,
             // then set back as a whole.
             TrackSelectionParameters.Builder builder = corePlayer.getTrackSelectionParameters().buildUpon();
-            // Track type 1 is disabled for the preview player.
-            builder.setTrackTypeDisabled(1, true);
+            // The preview player plays no audio.
+            builder.setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, true);
             corePlayer.setTrackSelectionParameters(builder.build());
             try {
-                PlaybackController playbackController = player;
-                String buildStreamUrl = AppUtils.buildStreamUrl(this, this.channel);
-                String str = buildStreamUrl;
-                // When z is false the URL's trailing ".ts" is swapped for ".m3u8", so "…/42.ts"
+                String url = AppUtils.buildStreamUrl(this, this.channel);
+                // When useTs is false the URL's trailing ".ts" is swapped for ".m3u8", so "…/42.ts"
                 // becomes "…/42.m3u8". A URL without that suffix is passed through unchanged.
-                if (!z) {
-                    str = buildStreamUrl.replaceFirst("\\.ts$", ".m3u8");
+                if (!useTs) {
+                    url = url.replaceFirst("\\.ts$", ".m3u8");
                 }
-                playbackController.load(str, true);
+                player.load(url, true);
                 // The 12 s timeout task is armed only for the m3u8 form. stopPlayback removes it,
                 // so the timeout is bound to this one attempt.
-                if (!z) {
+                if (!useTs) {
                     this.handler.postDelayed(this.timeoutTask, 12000L);
                 }
             } catch (Exception unused) {
@@ -107,9 +106,9 @@ public class HomeActivity extends BaseActivity {
             pulseView.setPulsing(false);
         }
         this.handler.removeCallbacks(this.timeoutTask);
-        PlaybackController unregister = this.player;
-        if (unregister != null) {
-            unregister.release();
+        PlaybackController current = this.player;
+        if (current != null) {
+            current.release();
             this.player = null;
         }
     }

@@ -2,6 +2,7 @@ package app.lanrenia.rebuild;
 
 import app.lanrenia.tasks.ScreenResultTask;
 import app.lanrenia.tasks.ScreenLoadTask;
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.ExoPlayer;
 
 
@@ -111,7 +112,7 @@ public class TvActivity extends BaseScreenActivity {
      * This is the media3 TIME_UNSET value, which getCurrentLiveOffset returns when the distance
      * behind the live edge is unknown.
      */
-    private static final long TIME_UNSET = -9223372036854775807L;
+    private static final long TIME_UNSET = C.TIME_UNSET;
 
     public PlaybackController player;
     public PlayerView playerView;

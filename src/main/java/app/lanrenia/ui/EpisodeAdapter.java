@@ -1,6 +1,7 @@
 package app.lanrenia.ui;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -22,11 +23,11 @@ public final class EpisodeAdapter extends BaseAdapter {
     public final EpisodesActivity activity;
     public final ArrayList items;
 
-    public EpisodeAdapter(EpisodesActivity episodesActivity, ArrayList arrayList, int i) {
+    public EpisodeAdapter(EpisodesActivity activity, ArrayList items, int mode) {
         super();
-        this.mode = i;
-        this.activity = episodesActivity;
-        this.items = arrayList;
+        this.mode = mode;
+        this.activity = activity;
+        this.items = items;
     }
 
     /**
@@ -85,7 +86,7 @@ public final class EpisodeAdapter extends BaseAdapter {
                         int dp2 = AppUtils.toDp(activity, 6);
                         int dp3 = AppUtils.toDp(activity, 12);
                         linearLayout.setPadding(dp, dp2, dp3, AppUtils.toDp(activity, 6));
-                        linearLayout.setGravity(16);
+                        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                         int cardHeight = activity.cardHeight;
                         // cardHeight is in dp and converted here. Width -1 fills the list.
                         int height = AppUtils.toDp(activity, cardHeight);
@@ -143,7 +144,6 @@ public final class EpisodeAdapter extends BaseAdapter {
                 {
                     boolean reusable = view instanceof LinearLayout;
                     String empty = "";
-                    int visible = 0;
                     EpisodesActivity activity = this.activity;
                     LinearLayout linearLayout;
                     if (reusable) {
@@ -154,7 +154,7 @@ public final class EpisodeAdapter extends BaseAdapter {
                         int dp2 = AppUtils.toDp(activity, 6);
                         int dp3 = AppUtils.toDp(activity, 12);
                         linearLayout.setPadding(dp, dp2, dp3, AppUtils.toDp(activity, 6));
-                        linearLayout.setGravity(16);
+                        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                         int cardHeight = activity.cardHeight;
                         int height = AppUtils.toDp(activity, cardHeight);
                         linearLayout.setLayoutParams(new AbsListView.LayoutParams(-1, height));
@@ -168,17 +168,17 @@ public final class EpisodeAdapter extends BaseAdapter {
                         createLabel2.setPadding(0, AppUtils.toDp(activity, 5), 0, 0);
                         linearLayout.addView(createLabel2);
                     }
-                    CatalogItem movieItem = (CatalogItem) this.items.get(i);
+                    CatalogItem episode = (CatalogItem) this.items.get(i);
                     // Seen state is looked up with the series id from the activity intent's "id"
                     // extra and the item's streamId.
-                    boolean watched = AppUtils.isEpisodeSeen(activity, activity.getIntent().getStringExtra("id"), movieItem.streamId);
-                    ((TextView) linearLayout.getChildAt(0)).setText(movieItem.episodeNum + " - " + TextFormatter.extractEpisodeTitle(movieItem.title));
-                    // The "Ver de nuevo" line is shown only for seen episodes. 8 hides it without
+                    boolean watched = AppUtils.isEpisodeSeen(activity, activity.getIntent().getStringExtra("id"), episode.streamId);
+                    ((TextView) linearLayout.getChildAt(0)).setText(episode.episodeNum + " - " + TextFormatter.extractEpisodeTitle(episode.title));
+                    // The "Ver de nuevo" line is shown only for seen episodes; GONE hides it without
                     // keeping its space.
-                    linearLayout.getChildAt(1).setVisibility(!watched ? 8 : visible);
+                    linearLayout.getChildAt(1).setVisibility(!watched ? View.GONE : View.VISIBLE);
                     // Screen readers hear the title, plus ", visto, ver de nuevo" for seen
                     // episodes, without the episode number.
-                    linearLayout.setContentDescription(new StringBuilder().append(TextFormatter.extractEpisodeTitle(movieItem.title))
+                    linearLayout.setContentDescription(new StringBuilder().append(TextFormatter.extractEpisodeTitle(episode.title))
                             .append(watched ? ", visto, ver de nuevo" : empty).toString());
                     return linearLayout;
                 }

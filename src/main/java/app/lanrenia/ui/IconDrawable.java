@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -12,7 +13,7 @@ import android.graphics.drawable.Drawable;
  */
 public final class IconDrawable extends Drawable  {
     public final int iconType;
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public IconDrawable(int iconType) {
         this.iconType = iconType;
@@ -74,8 +75,8 @@ public final class IconDrawable extends Drawable  {
 
     @Override
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT, since the icon has transparent areas.
-        return -3;
+        // The icon has transparent areas.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import app.lanrenia.rebuild.IntroActivity;
+import app.lanrenia.rebuild.R;
 
 public final class IntroView extends View {
     /** Actividad propietaria que utiliza este componente visual. */
@@ -22,7 +23,7 @@ public final class IntroView extends View {
     public IntroView(IntroActivity activity) {
         super(activity); this.activity = activity;
         // mutate keeps setAlpha and setBounds from changing other users of the same drawable.
-        icon = activity.getDrawable(2131034218).mutate();
+        icon = activity.getDrawable(R.drawable.logo).mutate();
         setContentDescription("Bienvenido a LanreNia");
     }
 

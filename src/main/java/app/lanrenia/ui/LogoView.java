@@ -4,14 +4,16 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
+import app.lanrenia.rebuild.R;
+
 /**
- * The LanreNia logo (drawable 2131034218), scaled to fit its box. A decorative logo (header,
+ * The LanreNia logo (R.drawable.logo), scaled to fit its box. A decorative logo (header,
  * background watermark) is hidden from accessibility; the others read "LanreNia".
  */
 public final class LogoView extends ImageView {
     public LogoView(Context context, boolean decorative) {
         super(context);
-        setImageResource(2131034218);
+        setImageResource(R.drawable.logo);
         setScaleType(ImageView.ScaleType.FIT_CENTER);
         if (decorative) {
             setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);

@@ -2,6 +2,7 @@ package app.lanrenia.ui;
 
 import android.graphics.PorterDuff;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -88,8 +89,7 @@ public final class MediaAdapter extends BaseAdapter {
                     row = (LinearLayout) convertView;
                 } else {
                     row = new LinearLayout(activity);
-                    // Gravity 16 is CENTER_VERTICAL.
-                    row.setGravity(16);
+                    row.setGravity(Gravity.CENTER_VERTICAL);
                     int leftPadding = CatalogUtils.toDp(activity, 10);
                     int topPadding = CatalogUtils.toDp(activity, 8);
                     int rightPadding = CatalogUtils.toDp(activity, 10);
@@ -97,7 +97,7 @@ public final class MediaAdapter extends BaseAdapter {
                     row.setMinimumHeight(CatalogUtils.toDp(activity, 52));
                     row.setBackground(CatalogUtils.createSelectorBackground(activity));
                     TextView badgeView = CatalogUtils.createLabel(activity, "", 12);
-                    badgeView.setGravity(17);
+                    badgeView.setGravity(Gravity.CENTER);
                     badgeView.setTypeface(CatalogUtils.getBodyTypeface(badgeView.getContext(), true));
                     badgeView.setBackground(CatalogUtils.createRoundedBackground(activity, -10282200));
                     int badgeWidth = CatalogUtils.toDp(activity, 46);
@@ -107,8 +107,8 @@ public final class MediaAdapter extends BaseAdapter {
                     row.addView(badgeView, badgeParams);
                     ImageView logoView = new ImageView(activity);
                     logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO; the title already names the channel.
-                    logoView.setImportantForAccessibility(2);
+                    // The title already names the channel.
+                    logoView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                     int logoWidth = CatalogUtils.toDp(activity, 42);
                     int logoHeight = CatalogUtils.toDp(activity, 34);
                     LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(logoWidth, logoHeight);
@@ -143,7 +143,7 @@ public final class MediaAdapter extends BaseAdapter {
                     card.setClipToOutline(true);
                     TextView showMore = CatalogUtils.createLabel(activity, "Ver más  ›", 22);
                     showMore.setTypeface(CatalogUtils.getBebasTypeface(activity));
-                    showMore.setGravity(17);
+                    showMore.setGravity(Gravity.CENTER);
                     showMore.setBackground(CatalogUtils.createGradientBackground(activity, new int[]{-584052193, -585889005}, 12));
                     int bannerHeight = CatalogUtils.toDp(activity, 170);
                     card.addView(showMore, new LinearLayout.LayoutParams(-1, bannerHeight));
@@ -181,9 +181,8 @@ public final class MediaAdapter extends BaseAdapter {
                     int ratingPadBottom = CatalogUtils.toDp(activity, 3);
                     ratingLabel.setPadding(ratingPadStart, ratingPadTop, ratingPadEnd, ratingPadBottom);
                     ratingLabel.setBackground(CatalogUtils.createRoundedBackground(activity, -585820901));
-                    // Gravity 53 is TOP|RIGHT, which puts the rating in the poster's top-right
-                    // corner.
-                    FrameLayout.LayoutParams ratingParams = new FrameLayout.LayoutParams(-2, -2, 53);
+                    // Puts the rating in the poster's top-right corner.
+                    FrameLayout.LayoutParams ratingParams = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT);
                     int ratingMarginStart = CatalogUtils.toDp(activity, 5);
                     int ratingMarginTop = CatalogUtils.toDp(activity, 5);
                     int ratingMarginEnd = CatalogUtils.toDp(activity, 5);

@@ -1,5 +1,6 @@
 package app.lanrenia.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -389,7 +390,7 @@ public final class PlayerEventListener implements Player.Listener {
             case 0:
                 // In the episodes screen, state 4 releases the player. Every other state is
                 // ignored.
-                if (state == 4) {
+                if (state == Player.STATE_ENDED) {
                     ((EpisodesActivity) this.host).releasePlayer();
                 }
                 return;
@@ -400,11 +401,11 @@ public final class PlayerEventListener implements Player.Listener {
                     TvActivity tvActivity = (TvActivity) this.host;
                     // State 3 shows the live label. State 2 shows the loading text instead. Any
                     // other state leaves the TV screen as it is.
-                    if (state == 3) {
+                    if (state == Player.STATE_READY) {
                         tvActivity.updateLiveLabel();
                         break;
                     }
-                    if (state == 2) {
+                    if (state == Player.STATE_BUFFERING) {
                         tvActivity.footerText.setText("Cargando emisi\u00f3n\u2026");
                     }
                     break;
@@ -414,12 +415,12 @@ public final class PlayerEventListener implements Player.Listener {
                     WatchActivity watchActivity = (WatchActivity) this.host;
                     // State 3 clears the status text and schedules a task 3000 ms later on the
                     // player view's message queue.
-                    if (state == 3) {
+                    if (state == Player.STATE_READY) {
                         watchActivity.statusView.setText("");
                         // A new task is posted every time state 3 arrives, so repeated ready
                         // transitions queue several delayed tasks.
                         watchActivity.playerView.postDelayed(new DelayedUiTask(11, this), 3000L);
-                    } else if (state == 4) {
+                    } else if (state == Player.STATE_ENDED) {
                         // Resetting the position to 0 makes the next start of this episode begin
                         // from the beginning.
                         watchActivity.resumePosition = 0L;
@@ -433,12 +434,12 @@ public final class PlayerEventListener implements Player.Listener {
                         // The resume key is group and streamId joined with no separator, for
                         // example "a" + "12" -> "a12". The entry is removed only if whoever stored
                         // it built the key the same way.
-                        watchActivity.getSharedPreferences("resume", 0).edit()
+                        watchActivity.getSharedPreferences("resume", Context.MODE_PRIVATE).edit()
                                 .remove(watchActivity.currentEpisode.group + watchActivity.currentEpisode.streamId).apply();
                         // The status text's parent is made visible so the end message is shown
                         // even when that container was hidden.
                         watchActivity.statusView.setText("Finalizado");
-                        ((View) watchActivity.statusView.getParent()).setVisibility(0);
+                        ((View) watchActivity.statusView.getParent()).setVisibility(View.VISIBLE);
                     }
                     return;
                 }
@@ -520,7 +521,7 @@ public final class PlayerEventListener implements Player.Listener {
                         // The last channel is stored per account under the "user" value. If no
                         // user is saved, the key is the empty string, so every such case shares
                         // one entry.
-                        tvActivity.getSharedPreferences("last-tv", 0).edit()
+                        tvActivity.getSharedPreferences("last-tv", Context.MODE_PRIVATE).edit()
                                 .putString(AppUtils.getAccountPrefs(tvActivity).getString("user", ""), channel.streamId)
                                 .apply();
                     }
@@ -602,7 +603,7 @@ public final class PlayerEventListener implements Player.Listener {
                     TvActivity tvActivity = (TvActivity) this.host;
                     // Code 1002 restarts the live stream on the same source instead of moving on.
                     // Every other code tries the next source first.
-                    if (errorCode == 1002) {
+                    if (errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
                         tvActivity.goLive();
                     } else if (!tvActivity.tryFallback()) {
                         tvActivity.footerText.setText("Canal no disponible en estos momentos.");
@@ -625,9 +626,9 @@ public final class PlayerEventListener implements Player.Listener {
                     TextView statusView = watchActivity.statusView;
                     int errorCode = error.errorCode;
                     String message;
-                    if (errorCode == 2004) {
+                    if (errorCode == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS) {
                         message = "El proveedor rechaz\u00f3 el enlace. Comprueba la cuenta y su l\u00edmite de conexiones.";
-                    } else if (errorCode == 4005) {
+                    } else if (errorCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED) {
                         message = "Este dispositivo no admite el formato de v\u00eddeo del canal.";
                     } else {
                         // Example: code 2001 gives "No se pudo reproducir. Código
@@ -848,8 +849,8 @@ public final class PlayerEventListener implements Player.Listener {
                     statusView.setText(message);
                     // The retry button and the status container are shown for every error in this
                     // screen, including the two with specific messages.
-                    watchActivity.retryButton.setVisibility(0);
-                    ((View) watchActivity.statusView.getParent()).setVisibility(0);
+                    watchActivity.retryButton.setVisibility(View.VISIBLE);
+                    ((View) watchActivity.statusView.getParent()).setVisibility(View.VISIBLE);
                     return;
                 }
         }
