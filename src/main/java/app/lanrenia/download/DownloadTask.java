@@ -102,7 +102,7 @@ public final class DownloadTask implements Runnable {
     /** Opens the system installer for the verified APK, or waits for the install permission. */
     private static void install(CreditsActivity act, File apk) {
         act.busy = false;
-        if (Build.VERSION.SDK_INT >= 26 && !act.getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !act.getPackageManager().canRequestPackageInstalls()) {
             // CreditsActivity.onResume installs downloadedApk once the permission is granted.
             act.downloadedApk = apk;
             act.footerText.setText("Permite instalar aplicaciones de esta fuente para continuar.");

@@ -14,13 +14,13 @@ import android.os.Message;
 
 import java.util.ArrayList;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.extractor.metadata.MetadataDecoder;
 import androidx.media3.common.Metadata;
 import androidx.media3.extractor.metadata.MetadataInputBuffer;
 
 import androidx.media3.common.util.Assertions;
-import androidx.media3.common.util.Util;
 
 
 /**
@@ -31,7 +31,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     public final MetadataDecoderFactory decoderFactory;
     public MetadataDecoder decoder;
     public boolean inputEnded;
-    public long outputStreamOffsetUs;
+    public long subsampleOffsetUs;
     public final MetadataOutput output;
     public Metadata pendingMetadata;
     public final MetadataInputBuffer buffer;
@@ -40,7 +40,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     public final Handler outputHandler;
 
     public MetadataRenderer(MetadataOutput output, Looper looper) {
-        super(5);
+        super(C.TRACK_TYPE_METADATA);
         MetadataDecoderFactory factory = MetadataDecoderFactory.DEFAULT;
         this.output = output;
         // A null looper means no handler, so render() dispatches metadata directly on the calling
@@ -50,7 +50,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
         this.buffer = new MetadataInputBuffer();
         // Sentinel for "no stream offset yet". toRendererTime rejects it, so a stream must have
         // started first.
-        this.streamOffsetUs = -9223372036854775807L;
+        this.streamOffsetUs = C.TIME_UNSET;
     }
 
     /**
@@ -91,8 +91,8 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
      * Both values must be set. Example: offset 1_000_000 and timeUs 1_500_000 give 500_000.
      */
     public final long toRendererTime(long timeUs) {
-        Assertions.checkArgument(timeUs != -9223372036854775807L);
-        Assertions.checkArgument(this.streamOffsetUs != -9223372036854775807L);
+        Assertions.checkArgument(timeUs != C.TIME_UNSET);
+        Assertions.checkArgument(this.streamOffsetUs != C.TIME_UNSET);
         return timeUs - this.streamOffsetUs;
     }
 
@@ -133,7 +133,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
     public void onDisabled() {
         this.pendingMetadata = null;
         this.decoder = null;
-        this.streamOffsetUs = -9223372036854775807L;
+        this.streamOffsetUs = C.TIME_UNSET;
     }
 
     @Override
@@ -163,7 +163,6 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
 
     @Override
     public void render(long positionUs, long elapsedRealtimeUs) {
-        int sdkInt;
         int loop = 1;
         while (loop != 0) {
             // New input is read only when nothing is pending, so at most one Metadata waits for
@@ -176,31 +175,30 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                 int readResult = readSource(formatHolder, buf, 0);
                 // -4 means a sample was read into buf, and -5 means a format was read into
                 // formatHolder.
-                if (readResult == -4) {
+                if (readResult == C.RESULT_BUFFER_READ) {
                     // Flag 4 marks end of input.
                     if (buf.isEndOfStream()) {
                         this.inputEnded = true;
                     } else if (buf.timeUs >= getLastResetPositionUs()) {
-                        buf.subsampleOffsetUs = this.outputStreamOffsetUs;
+                        buf.subsampleOffsetUs = this.subsampleOffsetUs;
                         buf.flip();
-                        sdkInt = Util.SDK_INT;
                         Metadata decodedMetadata = this.decoder.decode(buf);
                         if (decodedMetadata != null) {
-                            ArrayList filterResult = new ArrayList(decodedMetadata.length());
+                            ArrayList<Metadata.Entry> filterResult = new ArrayList<>(decodedMetadata.length());
                             decodeEntries(decodedMetadata, filterResult);
                             // Nothing is queued when flattening leaves no entries.
                             if (!filterResult.isEmpty()) {
                                 long bufferPts = buf.timeUs;
                                 this.pendingMetadata = new Metadata(
                                         toRendererTime(bufferPts),
-                                        (Metadata.Entry[]) filterResult.toArray(new Metadata.Entry[0]));
+                                        filterResult.toArray(new Metadata.Entry[0]));
                             }
                         }
                     }
-                } else if (readResult == -5) {
-                    Format readFmt = (Format) formatHolder.format;
+                } else if (readResult == C.RESULT_FORMAT_READ) {
+                    Format readFmt = formatHolder.format;
                     readFmt.getClass();
-                    this.outputStreamOffsetUs = readFmt.subsampleOffsetUs;
+                    this.subsampleOffsetUs = readFmt.subsampleOffsetUs;
                 }
             }
             Metadata pending = this.pendingMetadata;

@@ -24,7 +24,7 @@ public final class PlaybackController {
     public final ExoPlayer engine;
 
     public PlaybackController(Context context, PlayerView playerView, Player.Listener listener) {
-        engine = new ExoPlayer.Builder(context, new RenderersFactory(context)).build();
+        engine = new ExoPlayer.Builder(context, new MetadataRenderersFactory(context)).build();
         engine.addListener(listener);
         playerView.setPlayer(engine);
     }
@@ -49,8 +49,8 @@ public final class PlaybackController {
      * The stock renderers, except that timed metadata goes through app.lanrenia.metadata's
      * MetadataRenderer (two of them, as DefaultRenderersFactory adds two of its own).
      */
-    private static final class RenderersFactory extends DefaultRenderersFactory {
-        RenderersFactory(Context context) {
+    private static final class MetadataRenderersFactory extends DefaultRenderersFactory {
+        MetadataRenderersFactory(Context context) {
             super(context);
         }
 

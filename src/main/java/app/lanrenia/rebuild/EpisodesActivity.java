@@ -14,6 +14,7 @@ import app.lanrenia.ui.BaseScreenActivity;
 import app.lanrenia.ui.CatalogUtils;
 
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -249,7 +250,7 @@ public class EpisodesActivity extends BaseScreenActivity {
      */
     public final void refreshPlayback() {
         String seriesId = getIntent().getStringExtra("id");
-        SharedPreferences preferences = getSharedPreferences("episode-progress-v1", 0);
+        SharedPreferences preferences = getSharedPreferences("episode-progress-v1", Context.MODE_PRIVATE);
         String lastId = preferences.getString(CatalogUtils.progressKey(this, seriesId, "") + ":last", "");
         ArrayList allEpisodes = new ArrayList();
         for (Object value : seasons) {

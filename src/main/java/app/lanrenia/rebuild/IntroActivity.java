@@ -7,6 +7,7 @@ import app.lanrenia.ui.BaseActivity;
 import app.lanrenia.ui.IntroUpdateTask;
 import app.lanrenia.ui.IntroView;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -62,7 +63,7 @@ public class IntroActivity extends BaseActivity {
     public final void installUpdate() {
         // On API 26 and later, installing needs the unknown-sources permission. The user is sent
         // to its settings, and the install resumes in onActivityResult with request 701.
-        if (Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) {
             statusText = "Confirma el permiso de instalación para actualizar";
             splashView.invalidate();
             try {
@@ -92,7 +93,7 @@ public class IntroActivity extends BaseActivity {
         if (request == 701) {
             // If permission is still missing when the user returns, the update is dropped and the
             // intro ends.
-            if (Build.VERSION.SDK_INT >= 26 && !getPackageManager().canRequestPackageInstalls()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getPackageManager().canRequestPackageInstalls()) {
                 pendingApk = null;
                 finishIntro();
             } else {
@@ -107,11 +108,11 @@ public class IntroActivity extends BaseActivity {
         splashView = new IntroView(this);
         setContentView(splashView);
         if (saved != null) elapsed = saved.getLong("elapsed", 0);
-        String feed = getSharedPreferences("release-config", 0).getString("feed", "https://updates.example/lanrenia.json");
+        String feed = getSharedPreferences("release-config", Context.MODE_PRIVATE).getString("feed", "https://updates.example/lanrenia.json");
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date());
         // The update check is skipped when the feed is empty or a check already ran today, using
         // the ROOT-locale date such as "2024-01-31".
-        if (feed.isEmpty() || today.equals(getSharedPreferences("release-config", 0).getString("appCheckDay", ""))) return;
+        if (feed.isEmpty() || today.equals(getSharedPreferences("release-config", Context.MODE_PRIVATE).getString("appCheckDay", ""))) return;
         checkingUpdate = true;
         statusText = "Buscando actualizaciones…";
         // The delayed task fires after 45 s if the check is slow. onDestroy removes it with the

@@ -7,6 +7,7 @@ import app.lanrenia.ui.CatalogItem;
 import app.lanrenia.ui.PlayerEventListener;
 import app.lanrenia.ui.WatchActionTask;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class WatchActivity extends BaseActivity {
         currentEpisode.title = title != null ? title : "";
         String ext = intent.getStringExtra("ext");
         if (ext != null && !ext.isEmpty()) currentEpisode.containerExtension = ext;
-        resumePosition = getSharedPreferences("resume", 0).getLong(resumeKey(), 0L);
+        resumePosition = getSharedPreferences("resume", Context.MODE_PRIVATE).getLong(resumeKey(), 0L);
 
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(0xff000000);
@@ -206,7 +207,7 @@ public class WatchActivity extends BaseActivity {
         long position = current.engine.getCurrentPosition();
         if (position <= 0L) return;
         resumePosition = position;
-        getSharedPreferences("resume", 0).edit().putLong(resumeKey(), position).apply();
+        getSharedPreferences("resume", Context.MODE_PRIVATE).edit().putLong(resumeKey(), position).apply();
         if (seriesId != null) AppUtils.saveProgress(this, seriesId, currentEpisode.streamId, position, false);
     }
 
@@ -254,7 +255,7 @@ public class WatchActivity extends BaseActivity {
         savePosition();
         releasePlayer();
         currentEpisode = episodes.get(target);
-        resumePosition = getSharedPreferences("resume", 0).getLong(resumeKey(), 0L);
+        resumePosition = getSharedPreferences("resume", Context.MODE_PRIVATE).getLong(resumeKey(), 0L);
         ended = false;
         startPlayback();
     }

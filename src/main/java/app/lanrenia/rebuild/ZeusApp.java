@@ -1,6 +1,7 @@
 package app.lanrenia.rebuild;
 
 import android.app.Application;
+import android.content.Context;
 
 import app.lanrenia.ui.ActivityLifecycleTracker;
 import app.lanrenia.ui.TmdbMetadata;
@@ -38,7 +39,7 @@ public class ZeusApp extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));
         // The TMDB bases of the last stored config apply from the start; the public defaults
         // stay when nothing is stored or a base is missing.
-        String stored = getSharedPreferences("release-config", 0).getString("config", "");
+        String stored = getSharedPreferences("release-config", Context.MODE_PRIVATE).getString("config", "");
         if (!stored.isEmpty()) {
             try {
                 TmdbMetadata.configure(new JSONObject(stored));

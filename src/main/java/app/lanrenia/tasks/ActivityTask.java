@@ -1,5 +1,7 @@
 package app.lanrenia.tasks;
 
+import android.content.Context;
+
 import app.lanrenia.rebuild.IntroActivity;
 
 import java.io.File;
@@ -38,7 +40,7 @@ public final class ActivityTask implements Runnable {
                 // Removes the pending 45 s timeout.
                 intro.handler.removeCallbacksAndMessages(null);
                 // IntroActivity skips the check for the rest of the day (ROOT-locale yyyy-MM-dd).
-                intro.getSharedPreferences("release-config", 0).edit()
+                intro.getSharedPreferences("release-config", Context.MODE_PRIVATE).edit()
                         .putString("appCheckDay", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()))
                         .apply();
                 if (installer != null) {

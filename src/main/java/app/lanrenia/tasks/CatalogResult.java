@@ -16,14 +16,14 @@ import java.util.Map;
 public final class CatalogResult implements Runnable {
     public final CatalogActivity activity;
     /** Category id to display label, in provider order (CategoryLabels.normalizeCategories). */
-    public final LinkedHashMap<String, String> grouped;
+    public final LinkedHashMap<String, String> categoryLabels;
     public final ArrayList<CatalogItem> streams;
     public final int mode;
 
-    public CatalogResult(CatalogActivity activity, LinkedHashMap<String, String> grouped,
+    public CatalogResult(CatalogActivity activity, LinkedHashMap<String, String> categoryLabels,
                          ArrayList<CatalogItem> streams, int mode) {
         this.activity = activity;
-        this.grouped = grouped;
+        this.categoryLabels = categoryLabels;
         this.streams = streams;
         this.mode = mode;
     }
@@ -36,9 +36,9 @@ public final class CatalogResult implements Runnable {
                 act.allItems.clear();
                 act.allItems.addAll(streams);
                 act.titleIndex.clear();
-                act.titleIndex.putAll(grouped);
+                act.titleIndex.putAll(categoryLabels);
                 // A category that vanished in a reload falls back to "all".
-                if (!grouped.containsKey(act.categoryFilter)) {
+                if (!categoryLabels.containsKey(act.categoryFilter)) {
                     act.categoryFilter = "";
                 }
 
@@ -46,7 +46,7 @@ public final class CatalogResult implements Runnable {
                 ArrayList<String> labels = new ArrayList<>();
                 ids.add("");
                 labels.add("Todas las categorías");
-                for (Map.Entry<String, String> entry : grouped.entrySet()) {
+                for (Map.Entry<String, String> entry : categoryLabels.entrySet()) {
                     ids.add(entry.getKey());
                     labels.add(entry.getValue());
                 }

@@ -1,6 +1,7 @@
 package app.lanrenia.tasks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.lanrenia.rebuild.AccountActivity;
@@ -136,7 +137,7 @@ public final class ScreenLoadTask implements Runnable {
                 HomeActivity home = (HomeActivity) host;
                 try {
                     // Written by the TV player (PlayerEventListener) per account user.
-                    String lastId = home.getSharedPreferences("last-tv", 0)
+                    String lastId = home.getSharedPreferences("last-tv", Context.MODE_PRIVATE)
                             .getString(AppUtils.getAccountPrefs(home).getString("user", ""), "");
                     if (lastId.isEmpty()) {
                         return;
@@ -238,7 +239,7 @@ public final class ScreenLoadTask implements Runnable {
                 // removed so a later reload does not switch channels.
                 if (tv.getIntent().getBooleanExtra("resume_last", false)) {
                     tv.getIntent().removeExtra("resume_last");
-                    String lastId = tv.getSharedPreferences("last-tv", 0)
+                    String lastId = tv.getSharedPreferences("last-tv", Context.MODE_PRIVATE)
                             .getString(AppUtils.getAccountPrefs(tv).getString("user", ""), "");
                     for (CatalogItem channel : tv.allChannels) {
                         if (channel.streamId.equals(lastId)) {

@@ -1,6 +1,7 @@
 package app.lanrenia.ui;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.lanrenia.animation.CarouselAnimListener;
@@ -52,7 +53,7 @@ public final class CarouselTask implements Runnable {
                 HomeActivity activity = pc.activity;
                 // Runs off the UI thread, so parsePosters hands its result back through
                 // runOnUiThread.
-                SharedPreferences prefs = activity.getSharedPreferences("home-tmdb", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("home-tmdb", Context.MODE_PRIVATE);
                 String category = pc.category;
                 String cached = prefs.getString(category, "");
                 try {

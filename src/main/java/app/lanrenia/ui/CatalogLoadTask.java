@@ -49,8 +49,8 @@ public final class CatalogLoadTask implements Runnable {
                     } catch (Exception unused) {
                         categories = new LinkedHashMap<>();
                     }
-                    LinkedHashMap<String, String> grouped = CategoryLabels.normalizeCategories(streams, categories, activity.kind);
-                    activity.deliverResult(page, new CatalogResult(activity, grouped, streams, 2));
+                    LinkedHashMap<String, String> categoryLabels = CategoryLabels.normalizeCategories(streams, categories, activity.kind);
+                    activity.deliverResult(page, new CatalogResult(activity, categoryLabels, streams, 2));
                 } catch (Exception error) {
                     activity.deliverResult(page, new ScreenResultTask(activity, error, 8));
                 }

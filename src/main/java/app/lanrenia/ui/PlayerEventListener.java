@@ -336,7 +336,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onPlaybackSuppressionReasonChanged(int value) {
+    public final void onPlaybackSuppressionReasonChanged(int reason) {
         int mode = this.mode;
     }
 
@@ -376,7 +376,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onRepeatModeChanged(int value) {
+    public final void onRepeatModeChanged(int repeatMode) {
         int mode = this.mode;
     }
 
@@ -457,7 +457,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onIsLoadingChanged(boolean flag) {
+    public final void onIsLoadingChanged(boolean isLoading) {
         int mode = this.mode;
     }
 
@@ -465,7 +465,7 @@ public final class PlayerEventListener implements Player.Listener {
      * Only the TV screen refreshes its controls on this event. The other modes ignore it.
      */
     @Override
-    public final void onTimelineChanged(Timeline timeline, int value) {
+    public final void onTimelineChanged(Timeline timeline, int reason) {
         switch (mode) {
             case 0:
             case 1:
@@ -479,7 +479,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onTracksChanged(Tracks info) {
+    public final void onTracksChanged(Tracks tracks) {
         int mode = this.mode;
     }
 
@@ -533,12 +533,12 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onAvailableCommandsChanged(Player.Commands states) {
+    public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
         int mode = this.mode;
     }
 
     @Override
-    public final void onMetadata(Metadata item) {
+    public final void onMetadata(Metadata metadata) {
         int mode = this.mode;
     }
 
@@ -559,17 +559,17 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onMediaItemTransition(MediaItem group, int reason) {
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
         int mode = this.mode;
     }
 
     @Override
-    public final void onShuffleModeEnabledChanged(boolean flag) {
+    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
         int mode = this.mode;
     }
 
     @Override
-    public final void onCues(List<Cue> list) {
+    public final void onCues(List<Cue> cues) {
         int mode = this.mode;
     }
 
@@ -857,22 +857,22 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(boolean flag, int index) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         int mode = this.mode;
     }
 
     @Override
-    public final void onDeviceVolumeChanged(int index, boolean flag) {
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
         int mode = this.mode;
     }
 
     @Override
-    public final void onVolumeChanged(float value) {
+    public final void onVolumeChanged(float volume) {
         int mode = this.mode;
     }
 
     @Override
-    public final void onSkipSilenceEnabledChanged(boolean flag) {
+    public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
         int mode = this.mode;
     }
 
@@ -887,7 +887,7 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onSurfaceSizeChanged(int first, int second) {
+    public final void onSurfaceSizeChanged(int width, int height) {
         int mode = this.mode;
     }
 }
