@@ -16,10 +16,7 @@ import java.io.File;
  * downloaded APK waiting in downloadedApk.
  */
 public class CreditsActivity extends BaseScreenActivity {
-    /**
-     * Both buttons use CreditsStatusUpdater. Only the mode number differs: 0 for refresh, 2 for
-     * update.
-     */
+    /** Set while a refresh or update job runs, so a second one does not start. */
     public boolean busy;
     public File downloadedApk;
 
@@ -32,6 +29,7 @@ public class CreditsActivity extends BaseScreenActivity {
         rootLayout.addView(AppUtils.createLabel(this, "Tu televisión, películas y series en un solo lugar.", 17));
         rootLayout.addView(AppUtils.createLabel(this, "Versión 1.15.9-crimson", 12));
 
+        // Both buttons use CreditsStatusUpdater: mode 0 refreshes the lists, mode 2 looks for an update.
         TextView refresh = AppUtils.createMenuButton(this, "Actualizar lista", new CreditsStatusUpdater(this, 0));
         LinearLayout.LayoutParams refreshParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.toDp(this, 46));
