@@ -173,8 +173,7 @@ public final class MetadataRenderer extends BaseRenderer implements Handler.Call
                 FormatHolder formatHolder = getFormatHolder();
                 formatHolder.clear();
                 int readResult = readSource(formatHolder, buf, 0);
-                // -4 means a sample was read into buf, and -5 means a format was read into
-                // formatHolder.
+                // Either a sample was read into buf or a format into formatHolder.
                 if (readResult == C.RESULT_BUFFER_READ) {
                     // Flag 4 marks end of input.
                     if (buf.isEndOfStream()) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
  * details are filled in by a background task started at the end of onCreate.
  */
 public final class AccountActivity extends BaseScreenActivity {
-    public static final int DEFAULT_CODE = 0;
     public TextView statusText;
 
     @Override

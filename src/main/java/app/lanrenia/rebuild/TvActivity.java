@@ -108,11 +108,6 @@ public class TvActivity extends BaseScreenActivity {
      * The rewind window is the last 180 s of the stream.
      */
     private static final long DVR_WINDOW_MS = 3 * 60 * 1000L;
-    /**
-     * This is the media3 TIME_UNSET value, which getCurrentLiveOffset returns when the distance
-     * behind the live edge is unknown.
-     */
-    private static final long TIME_UNSET = C.TIME_UNSET;
 
     public PlaybackController player;
     public PlayerView playerView;
@@ -846,8 +841,9 @@ public class TvActivity extends BaseScreenActivity {
         if (player == null) return;
         // Distance behind the live edge: wall-clock time minus window start minus content position.
         long delay = player.engine.getCurrentLiveOffset();
-        // Both an unknown delay (TIME_UNSET) and a delay of 20 s or less count as live.
-        String label = delay != TIME_UNSET && delay > 20000
+        // Both an unknown delay (C.TIME_UNSET, what getCurrentLiveOffset returns when the distance
+        // behind the live edge is unknown) and a delay of 20 s or less count as live.
+        String label = delay != C.TIME_UNSET && delay > 20000
                 ? "Reproducción con retraso · Al directo para volver" : "EN DIRECTO";
         footerText.setText(label);
         updateSeekControls();
